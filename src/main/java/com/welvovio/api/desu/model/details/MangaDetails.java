@@ -1,0 +1,24 @@
+package com.welvovio.api.desu.model.details;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Envelope whose "response" key holds the Manga.
+ */
+public final class MangaDetails {
+
+    @SerializedName(
+            value = "response"
+    )
+    private Manga manga;
+
+    public final Manga getManga() {
+        Manga manga = this.manga;
+        // A missing response gives a fresh, unstored Manga with UNDEFINED statuses.
+        return manga == null ? new Manga() : manga;
+    }
+
+    public final void setManga(Manga manga) {
+        this.manga = manga;
+    }
+}

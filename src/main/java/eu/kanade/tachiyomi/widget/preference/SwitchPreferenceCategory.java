@@ -1,0 +1,83 @@
+package eu.kanade.tachiyomi.widget.preference;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.CompoundButton;
+
+import androidx.preference.PreferenceCategory;
+
+import defpackage.Intrinsics;
+
+import eu.kanade.tachiyomi.R;
+
+public final class SwitchPreferenceCategory extends PreferenceCategory implements CompoundButton.OnCheckedChangeListener {
+    public boolean checked;
+    public boolean initialized;
+
+    public SwitchPreferenceCategory(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet, R.attr.switchPreferenceCompatStyle);
+        Intrinsics.checkParameterIsNotNull(context, "context");
+    }
+
+    @Override
+    public Object onGetDefaultValue(TypedArray typedArray, int i) {
+        Intrinsics.checkParameterIsNotNull(typedArray, "a");
+        return Boolean.valueOf(typedArray.getBoolean(i, false));
+    }
+
+    public final boolean isChecked() {
+        return this.checked;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        // Reported as always enabled, so the switch stays usable whatever state any dependency is
+        // in.
+        return true;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        Intrinsics.checkParameterIsNotNull(compoundButton, "buttonView");
+        // A vetoed change flips the button back so it keeps showing the stored state; checked
+        // stays unchanged.
+        if (!callChangeListener(Boolean.valueOf(z))) {
+            compoundButton.setChecked(!z);
+        } else {
+            setChecked(z);
+        }
+    }
+
+    @Override
+    public void onAttached() {
+        super.onAttached();
+        // Each attach offers the opposite of the current state to the change listener and applies
+        // it only if accepted.
+        boolean z = !isChecked();
+        if (callChangeListener(Boolean.valueOf(z))) {
+            setChecked(z);
+        }
+    }
+
+    // Persists the state on first call or on change; dependents are notified only on change
+    public final void setChecked(boolean z) {
+        boolean z2 = this.checked != z;
+        if (!z2 && this.initialized) {
+            return;
+        }
+        this.checked = z;
+        this.initialized = true;
+        persistBoolean(z);
+        if (z2) {
+            notifyDependencyChange(shouldDisableDependents());
+            notifyChanged();
+        }
+    }
+
+    @Override
+    public boolean shouldDisableDependents() {
+        // Because this returns false, setChecked always tells dependents they should stay enabled.
+        return false;
+    }
+}
