@@ -1,4 +1,4 @@
-package com.welvovio.apps.anilabx3.views;
+package com.welvovio.apps.anilabx3.interfaces;
 
 import android.view.View;
 
