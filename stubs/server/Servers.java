@@ -1,0 +1,17 @@
+// Stand-in for the outside servers the app talks to (README, "Stand-ins"): each part is a plain JDK
+// com.sun.net.httpserver server on a free local port, answering from its data file in stubs/server/data.
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Servers {
+
+    /**
+     * Starts every part; returns the settings (SharedPreferences key -> base URL on 127.0.0.1) that point the
+     * app at them. The device's "servers" command and the tests set these before they use the app.
+     */
+    public static Map<String, String> start() throws Exception {
+        Map<String, String> settings = new LinkedHashMap<>();
+        return settings;
+    }
+}
