@@ -232,7 +232,7 @@ public abstract class Response {
 
             InputStream inputStream = respConn.getInputStream();
 
-            FileOutputStream outputStream = new FileOutputStream(url);
+            FileOutputStream outputStream = new FileOutputStream(fileName);
 
             int bytesRead;
             byte[] buffer = new byte[4096];

@@ -737,7 +737,7 @@ public class GULinks {
         if (posSlash < 0) {
             return url.substring(posHost);
         }
-        return url.substring(0, posSlash);
+        return url.substring(posHost, posSlash);
     }
 
     public static String getHostName(String url) {

@@ -60,7 +60,7 @@ public class BaseContentServiceItem {
         for (int i=0;i<contentLinks.size();i++){
             LinkItem item = contentLinks.get(i);
             if (item.getName().equals("default")){
-                contentLinks.remove(i);
+                contentLinks.remove(i--);
             }
         }
         return contentLinks;

@@ -1,0 +1,27 @@
+package com.welvovio.nigmax.core.items.content.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A playable link of a video host, under its quality name ("720", "default", ...).
+ */
+public class LinkItem {
+    private final String name;
+    private final List<String> linkParts = new ArrayList<>();
+    private final boolean direct;
+
+    public LinkItem(String name, String link, boolean direct) {
+        this.name = name;
+        this.linkParts.add(link);
+        this.direct = direct;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<String> getLinkPartsList() {
+        return linkParts;
+    }
+}
