@@ -1,5 +1,6 @@
 // Stand-in for the outside servers the app talks to (README, "Stand-ins"): each part is a plain JDK
 // com.sun.net.httpserver server on a free local port, answering from its data file in stubs/server/data.
+package server;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
