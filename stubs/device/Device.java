@@ -1,5 +1,6 @@
 // Stand-in for the phone: runs the app under Robolectric, with its own manifest and resources, and drives it
 // by typed commands, one per line (README, "The stand-in device"). It holds no app logic.
+package device;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
+
+import server.Servers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
