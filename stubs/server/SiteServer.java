@@ -1,7 +1,9 @@
-// Stand-in for the sites the parser templates read (README, "Stand-ins"): a small manga site served from
-// data/site.json, with a sign-in form whose session cookie the locked chapters require. It hands out its
-// template at /templates/<name>.json with its own address in place of $site$, the way a parser catalog
-// hands templates out.
+// Stand-in for the sites the parser templates read (README, "Stand-ins"), served from data/site.json: a
+// small manga site, with a sign-in form whose session cookie the locked chapters require; an anime site
+// (catalog, GET and POST search, filter, anime pages with their seasons, translations and episodes,
+// episode pages pointing at a video host); and that video host's pages listing quality links. It hands out
+// its templates at /templates/<name>.json with its own address in place of $site$, the way a parser
+// catalog hands templates out.
 package server;
 
 import com.google.gson.Gson;
@@ -14,14 +16,18 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -65,6 +71,15 @@ public class SiteServer {
         http.stop(0);
     }
 
+    /** Fetches the template of that name from the site, as the app gets it, into a file in dir. */
+    public File template(String name, File dir) throws IOException {
+        File file = new File(dir, name);
+        try (InputStream in = new URL(base + "/templates/" + name).openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
     void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
@@ -80,21 +95,31 @@ public class SiteServer {
             redirect(exchange, "/");
         } else if (path.endsWith(".png")) {
             send(exchange, 200, "image/png", image(path));
-        } else if (parts[0].equals("manga") && (parts[1].equals("catalog") || parts[1].equals("search"))) {
+        } else if (path.equals("/anime/guarded")) {
+            page(exchange, "<div class=\"g-recaptcha\" data-sitekey=\"stand-in\"></div>");
+        } else if (parts.length == 2 && parts[1].matches("catalog|search|filter")) {
+            if (exchange.getRequestMethod().equals("POST")) {
+                query.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            }
             String q = query.getOrDefault("q", "").toLowerCase();
             JsonArray found = new JsonArray();
-            for (JsonElement manga : data.getAsJsonArray("mangas")) {
-                if (text(manga, "title").toLowerCase().contains(q)) found.add(manga);
+            for (JsonElement item : data.getAsJsonArray(parts[0] + "s")) {
+                if (text(item, "title").toLowerCase().contains(q) && matches(item, query, "status")
+                        && (!query.containsKey("genre") || item.getAsJsonObject().getAsJsonArray("genres").toString().toLowerCase()
+                        .contains("\"" + query.get("genre").toLowerCase() + "\""))) found.add(item);
             }
             int page = Integer.parseInt(query.getOrDefault("page", "1"));
             StringBuilder html = new StringBuilder("<div id=\"list\">");
             for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < found.size() && i < page * PAGE_SIZE; i++) {
-                JsonObject manga = found.get(i).getAsJsonObject();
-                html.append("<div class=\"item\" data-id=\"").append(manga.get("id")).append("\"><a href=\"/manga/")
-                        .append(manga.get("id")).append("\" class=\"title\">").append(text(manga, "title")).append("</a><img src=\"/covers/")
-                        .append(manga.get("id")).append(".png\"></div>");
+                JsonObject item = found.get(i).getAsJsonObject();
+                html.append("<div class=\"item\" data-id=\"").append(item.get("id")).append("\"><a href=\"/").append(parts[0]).append("/")
+                        .append(item.get("id")).append("\" class=\"title\">").append(text(item, "title")).append("</a><img src=\"/covers/")
+                        .append(parts[0]).append(item.get("id")).append(".png\"><span class=\"aired\">").append(text(item, "aired"))
+                        .append("</span></div>");
             }
             page(exchange, html.append("</div><!--end-->").toString());
+        } else if (parts[0].equals("anime") || parts[0].equals("video")) {
+            anime(exchange, parts, query);
         } else if (parts[0].equals("manga")) {
             JsonObject manga = find(data.getAsJsonArray("mangas"), parts[1]);
             if (manga == null) {
@@ -121,6 +146,58 @@ public class SiteServer {
             }
         } else {
             page(exchange, "<h1>" + text(data, "name") + "</h1>" + (sessions.contains(String.valueOf(session(exchange))) ? "<a href=\"/logout\">Sign out</a>" : ""));
+        }
+    }
+
+    static boolean matches(JsonElement item, Map<String, String> query, String key) {
+        return !query.containsKey(key) || text(item, key).equalsIgnoreCase(query.get(key));
+    }
+
+    /** An anime page with its files tree (only the season and translation asked for), an episode page, or a host page. */
+    void anime(HttpExchange exchange, String[] parts, Map<String, String> query) throws IOException {
+        JsonObject anime = find(data.getAsJsonArray("animes"), parts[1]);
+        if (anime == null) {
+            page(exchange, 404, "<h1>Not found</h1>");
+        } else if (parts[0].equals("video")) {
+            String referer = exchange.getRequestHeaders().getFirst("Referer");
+            if (referer == null || !referer.startsWith(base)) {
+                page(exchange, 403, "<h1>Embedding not allowed</h1>");
+                return;
+            }
+            StringBuilder html = new StringBuilder("<div class=\"player\" data-wait=\"").append(text(anime, "wait_ms")).append("\"><ul>");
+            for (JsonElement quality : anime.getAsJsonArray("qualities")) {
+                html.append("<li><a class=\"quality\" href=\"/files/").append(String.join("-", parts)).append("-")
+                        .append(quality.getAsString()).append(".mp4\">").append(quality.getAsString()).append("</a></li>");
+            }
+            page(exchange, html.append("</ul></div>").toString());
+        } else if (parts.length > 2) {
+            page(exchange, "<h1>Episode " + parts[5] + "</h1><iframe class=\"player\" data-host=\"Stand-in video\" src=\"/video/"
+                    + parts[1] + "/" + parts[3] + "/" + parts[4] + "/" + parts[5] + "\"></iframe>");
+        } else {
+            StringBuilder html = new StringBuilder("<h1 class=\"title\">").append(text(anime, "title")).append("</h1>")
+                    .append("<img class=\"cover\" src=\"/covers/anime").append(anime.get("id")).append(".png\">")
+                    .append("<div class=\"description\">").append(text(anime, "description")).append("</div>")
+                    .append("<span class=\"status\">").append(text(anime, "status")).append("</span><div class=\"seasons\">");
+            String at = "/anime/" + anime.get("id");
+            for (JsonElement seasonElement : anime.getAsJsonArray("seasons")) {
+                JsonObject season = seasonElement.getAsJsonObject();
+                if (!matches(season, query, "season")) continue;
+                String seasonLink = at + "?season=" + season.get("season").getAsString();
+                html.append("<div class=\"season\"><a href=\"").append(seasonLink).append("\">").append(text(season, "name")).append("</a>");
+                for (JsonElement translationElement : season.getAsJsonArray("translations")) {
+                    JsonObject translation = translationElement.getAsJsonObject();
+                    if (!matches(translation, query, "translation")) continue;
+                    html.append("<div class=\"translation\"><a href=\"").append(seasonLink).append("&translation=")
+                            .append(text(translation, "translation")).append("\">").append(text(translation, "name")).append("</a>");
+                    for (int e = 1; e <= translation.get("episodes").getAsInt(); e++) {
+                        html.append("<a class=\"episode\" href=\"").append(at).append("/episode/").append(text(season, "season")).append("/")
+                                .append(text(translation, "translation")).append("/").append(e).append("\">Episode ").append(e).append("</a>");
+                    }
+                    html.append("</div>");
+                }
+                html.append("</div>");
+            }
+            page(exchange, html.append("</div><!--seasons-->").toString());
         }
     }
 

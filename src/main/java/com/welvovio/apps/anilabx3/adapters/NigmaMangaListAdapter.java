@@ -86,7 +86,7 @@ public class NigmaMangaListAdapter {
 
     genreList.addAll(mangaImpl.getTags());
 
-    info.setGenres(GUArray.getArrayOrNull(GUArray.toUppercaseFirstInList(genreList)));
+    info.setGenres(GUArray.getArrayOrNull(GUString.toUppercaseFirstInList(genreList)));
     info.setMangaStatus(mangaImpl.getStatus());
 
     List<String> authorsList = new ArrayList<>();

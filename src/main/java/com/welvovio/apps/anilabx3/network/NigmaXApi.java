@@ -85,8 +85,10 @@ public class NigmaXApi {
                 // first value.
                 if (async) emitter.onSuccess(nigmaAnimeListAdapter.getNigmaConvertedMovieList(list, page, parser.getParserId()));
 
-                if (list == null)
+                if (list == null) {
                     emitter.onError(new RuntimeException());
+                    return;
+                }
                 // A list shorter than 20 becomes one page of its own length, so page 2 of a
                 // 12-item list asks for 12..24 and ends up empty.
                 if (list.size() > 0 && list.size() < itemsPerPage)
@@ -104,9 +106,9 @@ public class NigmaXApi {
                 } catch (IndexOutOfBoundsException e) {
                     list.clear();
                 }
-            } else if (page < categories.size()) {
+            } else if (page <= categories.size()) {
                 // With several catalog URLs, each page is one URL: page n reads categories[n-1]. A
-                // page that is not below categories.size() keeps the empty list.
+                // page past the last URL keeps the empty list.
                 list = parser.getAnimeListComplete(categories.get(page - 1));
             }
             if (list == null || list.isEmpty())
@@ -128,8 +130,10 @@ public class NigmaXApi {
 
                 if (async) emitter.onSuccess(nigmaMangaListAdapter.getNigmaConvertedList(list, page, parser.getParserId()));
 
-                if (list == null)
+                if (list == null) {
                     emitter.onError(new RuntimeException());
+                    return;
+                }
                 if (list.size() > 0 && list.size() < itemsPerPage)
                     itemsPerPage = list.size();
                 try {
@@ -140,7 +144,7 @@ public class NigmaXApi {
                 } catch (IndexOutOfBoundsException e) {
                     list.clear();
                 }
-            } else if (page < categories.size()) {
+            } else if (page <= categories.size()) {
                 list = parser.getMangaListComplete(categories.get(page - 1));
             }
             if (list == null || list.isEmpty())

@@ -66,7 +66,6 @@ public class WebViewLoader {
 
             webSettings.setAllowFileAccess(true);
 
-            webSettings.setAppCacheEnabled(true);
             webSettings.setSaveFormData(true);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

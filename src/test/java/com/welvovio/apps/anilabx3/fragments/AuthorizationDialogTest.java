@@ -15,7 +15,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.welvovio.apps.anilabx3.R;
 import com.welvovio.apps.anilabx3.activities.MainActivity;
 import com.welvovio.nigmax.core.parser.CustomMangaParser;
-import com.welvovio.nigmax.core.parser.MangaEngineTest;
 import com.welvovio.nigmax.core.parser.ParserType;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -47,7 +46,7 @@ public class AuthorizationDialogTest {
     @Before
     public void setUp() throws Exception {
         site = SiteServer.start();
-        parser = CustomMangaParser.fromFile(MangaEngineTest.template(site, folder.getRoot()), ParserType.MANGA);
+        parser = CustomMangaParser.fromFile(site.template("manga.json", folder.getRoot()), ParserType.MANGA);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

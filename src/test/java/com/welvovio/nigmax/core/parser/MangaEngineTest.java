@@ -15,8 +15,6 @@ import com.welvovio.nigmax.core.parser.test.CustomMangaParserTest;
 import com.welvovio.nigmax.core.parser.test.TestResult;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,18 +39,10 @@ public class MangaEngineTest {
     private SiteServer site;
     private CustomMangaParser parser;
 
-    public static File template(SiteServer site, File dir) throws Exception {
-        File file = new File(dir, "manga.json");
-        try (InputStream in = new URL(site.base + "/templates/manga.json").openStream()) {
-            Files.copy(in, file.toPath());
-        }
-        return file;
-    }
-
     @Before
     public void setUp() throws Exception {
         site = SiteServer.start();
-        parser = CustomMangaParser.fromFile(template(site, folder.getRoot()), ParserType.MANGA);
+        parser = CustomMangaParser.fromFile(site.template("manga.json", folder.getRoot()), ParserType.MANGA);
     }
 
     @After
@@ -82,7 +72,7 @@ public class MangaEngineTest {
         assertEquals(2, page2.size());
         assertEquals("Harbor Lights", page2.get(0).getTitle());
         assertEquals(site.base + "/manga/3", page2.get(0).getMangaLink());
-        assertEquals(site.base + "/covers/3.png", page2.get(0).getImageLink());
+        assertEquals(site.base + "/covers/manga3.png", page2.get(0).getImageLink());
 
         ArrayList<BaseMangaItem> found = parser.getMangaSearchComplete("harbor", 1);
         assertEquals(2, found.size());

@@ -14,7 +14,7 @@ import org.json2.JSONObject;
  * chapter fields relative to it.
  */
 public class AddChapter {
-	private int index = 0;
+	int index = 0;
 	private int start = 0;
 	private int end = 0;
 	private HashMap<String, String> headers;

@@ -3,12 +3,13 @@ package com.welvovio.nigmax.core.parser.engine;
 import org.json2.JSONObject;
 
 /**
- * One episode-adding step of an anime template.
+ * One way of finding the episodes of a translation; a template may give several for pages of
+ * different layouts, and the first that finds episodes is used.
  */
 public class AddEpisodeFunc {
-	final JSONObject json;
+	final AddEpisode addEpisode;
 
 	public AddEpisodeFunc(JSONObject json) {
-		this.json = json;
+		addEpisode = new AddEpisode(json);
 	}
 }

@@ -1,0 +1,145 @@
+package com.welvovio.apps.anilabx3.adapters;
+
+import com.welvovio.apps.anilabx3.managers.Utils;
+import com.welvovio.apps.anilabx3.models.Episode;
+import com.welvovio.apps.anilabx3.models.Images;
+import com.welvovio.apps.anilabx3.models.Info;
+import com.welvovio.apps.anilabx3.models.Movie;
+import com.welvovio.apps.anilabx3.models.MovieFull;
+import com.welvovio.apps.anilabx3.models.MovieList;
+import com.welvovio.apps.anilabx3.models.ParseLink;
+import com.welvovio.apps.anilabx3.models.Season;
+import com.welvovio.apps.anilabx3.models.Translation;
+import com.welvovio.apps.anilabx3.models.orm.HistoryInfo;
+import com.welvovio.nigmax.core.items.anime.BaseAnimeItem;
+import com.welvovio.nigmax.core.items.anime.BaseEpisodeItem;
+import com.welvovio.nigmax.core.items.anime.BaseSeasonItem;
+import com.welvovio.nigmax.core.items.anime.BaseTranslationItem;
+import com.welvovio.nigmax.core.items.content.BaseContentServiceItem;
+import com.welvovio.nigmax.core.items.content.model.ContentServiceConfig;
+import com.welvovio.nigmax.core.items.content.model.LinkItem;
+import com.welvovio.nigmax.core.items.manga.MangaGenre;
+import com.welvovio.nigmax.core.utils.GUArray;
+import com.welvovio.nigmax.core.utils.GUString;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The anime twin of NigmaMangaListAdapter: parser anime items into the app's models.
+ */
+public class NigmaAnimeListAdapter {
+
+  public MovieList getNigmaConvertedMovieList(List<BaseAnimeItem> list, Integer page, long service) {
+    MovieList movieList = new MovieList();
+    movieList.setStatus("success");
+    movieList.setPage(page);
+    if (list == null) {
+      return movieList;
+    }
+    for (BaseAnimeItem animeImpl : list) {
+      Movie movie = new Movie();
+      movie.setId(-1L);
+      movie.setMovieService(service);
+      movie.setTitle(animeImpl.getTitle());
+      movie.setAdditionalTitle(animeImpl.getAdditionalTitle());
+      movie.setMovieId(animeImpl.getAhash());
+      movie.setMovieLink(animeImpl.getAnimeLink());
+      movie.setInfo(info(animeImpl));
+      movieList.getMovies().add(movie);
+    }
+    return movieList;
+  }
+
+  public MovieFull getNigmaConvertedMovieDetails(BaseAnimeItem animeImpl, long service, boolean episodesOrder, Long id) {
+    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    String now = dateFormat.format(new Date());
+
+    Info info = info(animeImpl);
+    List<String> genreList = new ArrayList<>();
+    for (MangaGenre genre : animeImpl.getGenreList()) {
+      genreList.add(genre.name());
+    }
+    genreList.addAll(animeImpl.getTags());
+    info.setGenres(GUArray.getArrayOrNull(GUString.toUppercaseFirstInList(genreList)));
+    info.setStatus(animeImpl.getStatus().name().toLowerCase());
+    info.setType(GUString.toUppercaseFirst(animeImpl.getContentType().name()));
+    info.setOnline(true);
+    info.setScreenshots(new ArrayList<>());
+    info.setFilesOrder(episodesOrder);
+
+    Movie movie = new Movie();
+    movie.setId(id);
+    movie.setMovieService(service);
+    movie.setMovieId(animeImpl.getAhash());
+    movie.setMovieLink(animeImpl.getAnimeLink());
+    movie.setTitle(animeImpl.getTitle());
+    movie.setAdditionalTitle(animeImpl.getAdditionalTitle());
+    movie.setDescription(animeImpl.getDescription());
+    movie.setInfo(info);
+    movie.setCreatedAt(now);
+    movie.setUpdatedAt(now);
+
+    HistoryInfo historyInfo = Utils.getHistoryInfo(movie.getMovieId());
+    if (historyInfo != null && historyInfo.getShikimoriId() != 0) {
+      movie.setShikimoriId(historyInfo.getShikimoriId());
+    }
+
+    MovieFull movieFull = new MovieFull();
+    movieFull.setStatus("success");
+    movieFull.setMovie(movie);
+    return movieFull;
+  }
+
+  /** The seasons in their order, each with its translations, each with one row per episode. */
+  public ArrayList<Season> getNigmaConvertedMovieFiles(BaseAnimeItem animeImpl) {
+    ArrayList<Season> seasons = new ArrayList<>();
+    for (BaseSeasonItem seasonItem : animeImpl.getSeasons().values()) {
+      Season season = new Season();
+      season.setSeasonName(seasonItem.getSeasonName());
+      season.setSeasonLink(seasonItem.getSeasonLink());
+      for (BaseTranslationItem translationItem : seasonItem.getTranslations().values()) {
+        Translation translation = new Translation();
+        translation.setTranslationName(translationItem.getTranslationName());
+        translation.setTranslationLink(translationItem.getTranslationLink());
+        for (BaseEpisodeItem episodeItem : translationItem.getEpisodes().values()) {
+          Episode episode = new Episode();
+          episode.setPart(episodeItem.getTitle());
+          episode.setSeasonPart(seasonItem.getSeasonName());
+          episode.setLink(episodeItem.getLinkDir());
+          ArrayList<Episode> row = new ArrayList<>();
+          row.add(episode);
+          translation.getEpisodes().add(row);
+        }
+        season.getTranslations().add(translation);
+      }
+      seasons.add(season);
+    }
+    return seasons;
+  }
+
+  /** The host page's link and its video links by quality ("default" ones dropped when others exist). */
+  public ParseLink getNigmaConvertedServiceLink(BaseContentServiceItem item, ContentServiceConfig config) {
+    ParseLink parseLink = new ParseLink();
+    parseLink.setOriginalLink(item.getContentServiceLink());
+    for (LinkItem link : item.getContentLinksFiltered()) {
+      parseLink.getQualityLinks().put(link.getName(), link.getLinkPartsList().get(0));
+    }
+    if (config.getVideoHeaders() != null) {
+      parseLink.setHeadersForVideo(config.getVideoHeaders());
+    }
+    return parseLink;
+  }
+
+  private static Info info(BaseAnimeItem animeImpl) {
+    Images images = new Images();
+    images.setOriginal(animeImpl.getImageLink());
+    images.setThumbnail(animeImpl.getImageLink());
+    Info info = new Info();
+    info.setImages(images);
+    return info;
+  }
+}

@@ -1,0 +1,164 @@
+package com.welvovio.apps.anilabx3.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.welvovio.apps.anilabx3.activities.MainActivity;
+import com.welvovio.apps.anilabx3.activities.web.WebViewActivity;
+import com.welvovio.apps.anilabx3.models.Movie;
+import com.welvovio.apps.anilabx3.models.MovieFull;
+import com.welvovio.apps.anilabx3.models.MovieList;
+import com.welvovio.apps.anilabx3.models.ParseLink;
+import com.welvovio.apps.anilabx3.models.Season;
+import com.welvovio.apps.anilabx3.models.manga.Chapter;
+import com.welvovio.nigmax.core.parser.ContentServiceParser;
+import com.welvovio.nigmax.core.parser.CustomAnimeParser;
+import com.welvovio.nigmax.core.parser.CustomMangaParser;
+import com.welvovio.nigmax.core.parser.ParserType;
+import com.welvovio.nigmax.core.parser.engine.AnimeListFilteredComplete;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.SiteServer;
+
+/** NigmaXApi as its callers use it, on the stand-in site. */
+@RunWith(RobolectricTestRunner.class)
+public class NigmaXApiTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private SiteServer site;
+    private CustomAnimeParser anime;
+
+    @Before
+    public void setUp() throws Exception {
+        site = SiteServer.start();
+        anime = CustomAnimeParser.fromFile(site.template("anime.json", folder.getRoot()));
+    }
+
+    @After
+    public void tearDown() {
+        site.stop();
+    }
+
+    private static List<String> titles(MovieList list) {
+        return list.getMovies().stream().map(Movie::getTitle).collect(Collectors.toList());
+    }
+
+    @Test
+    public void animeCatalogPagesSearchAndFilter() throws Exception {
+        assertEquals(Arrays.asList("Star Relay", "Quiet Forest"), titles(NigmaXApi.getList(anime, "main", 1, false, false).blockingGet()));
+        MovieList last = NigmaXApi.getList(anime, "main", 2, false, false).blockingGet();
+        assertEquals(Arrays.asList("Star Garden", "Iron Tide"), titles(last));
+        assertEquals(site.base + "/anime/4", last.getMovies().get(1).getMovieLink());
+        assertTrue(NigmaXApi.getList(anime, "main", 3, false, false).test().assertError(RuntimeException.class).isTerminated());
+
+        assertEquals(Arrays.asList("Star Relay", "Star Garden"), titles(NigmaXApi.getSearchResult(anime, 1, "star").blockingGet()));
+        File post = new File(folder.getRoot(), "anime-post.json");
+        Files.write(post.toPath(), new String(Files.readAllBytes(new File(anime.filePath).toPath()))
+                .replace("\"query_type\": \"GET\"", "\"query_type\": \"POST\"").getBytes());
+        CustomAnimeParser posting = CustomAnimeParser.fromFile(post);
+        assertEquals(Arrays.asList("Quiet Forest"), titles(NigmaXApi.getSearchResult(posting, 1, "forest").blockingGet()));
+
+        AnimeListFilteredComplete.AnimeListFilter filter = new AnimeListFilteredComplete.AnimeListFilter();
+        filter.values.put("genre", "Action");
+        filter.values.put("status", "ongoing");
+        assertEquals(Arrays.asList("Star Relay", "Star Garden"), titles(NigmaXApi.getFilteredResult("", 1, filter, anime).blockingGet()));
+        assertEquals(Arrays.asList("Iron Tide"), titles(NigmaXApi.getFilteredResult("", 2, filter, anime).blockingGet()));
+    }
+
+    @Test
+    public void animeDetailsFilesEpisodeAndVideoHost() throws Exception {
+        String link = site.base + "/anime/1";
+        MovieFull details = NigmaXApi.getDetails(anime, link, 5L).blockingGet();
+        assertEquals("Star Relay", details.getMovie().getTitle());
+        assertEquals("Couriers between the stars.", details.getMovie().getDescription());
+        assertEquals("ongoing", details.getMovie().getInfo().getStatus());
+        assertEquals(5L, (long) details.getMovie().getId());
+
+        ArrayList<Season> seasons = NigmaXApi.getAnimeFiles(anime, link).blockingGet();
+        assertEquals(Arrays.asList("Season 1", "Season 2"), seasons.stream().map(Season::getSeasonName).collect(Collectors.toList()));
+        assertEquals(3, seasons.get(0).getTranslations().get(0).getEpisodes().size());
+        assertEquals(3, NigmaXApi.checkNewFiles(anime, link));
+
+        seasons.get(1).getTranslations().clear();
+        NigmaXApi.getTranslationsFromSeason(seasons, 1, link, anime).blockingGet();
+        assertEquals("Dub", seasons.get(1).getTranslations().get(0).getTranslationName());
+        NigmaXApi.getFilesFromTranslation(seasons, 0, 1, link, anime).blockingGet();
+        assertEquals("Sub", seasons.get(0).getTranslations().get(1).getTranslationName());
+        assertEquals(2, seasons.get(0).getTranslations().get(1).getEpisodes().size());
+        String episode = seasons.get(0).getTranslations().get(1).getEpisodes().get(1).get(0).getLink();
+        assertEquals(site.base + "/anime/1/episode/1/2/2", episode);
+
+        String host = NigmaXApi.getAnimeContentLink(anime, episode).blockingGet();
+        assertEquals(site.base + "/video/1/1/2/2", host);
+        ContentServiceParser video = ContentServiceParser.fromFile(site.template("video.json", folder.getRoot()));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ParseLink parsed = NigmaXApi.getContentServiceLink(activity, host, anime, video, null).blockingGet();
+        assertEquals(Arrays.asList("360", "720"), parsed.getQualities());
+        assertEquals(site.base + "/files/video-1-1-2-2-720.mp4", parsed.getQualityLink("720"));
+        assertEquals(site.base + "/", parsed.getHeadersForVideo().get("Referer"));
+
+        int[] waited = {0};
+        ParseLink slow = NigmaXApi.getContentServiceLink(site.base + "/video/2/1/1/1", anime, video, new ArrayList<>(), ms -> waited[0] = ms);
+        assertEquals(Arrays.asList("480"), slow.getQualities());
+        assertEquals(150, waited[0]);
+        assertTrue(NigmaXApi.getAnimeFiles(anime, site.base + "/anime/99").test().assertError(RuntimeException.class).isTerminated());
+    }
+
+    @Test
+    public void mangaThroughTheSameApi() throws Exception {
+        CustomMangaParser manga = CustomMangaParser.fromFile(site.template("manga.json", folder.getRoot()), ParserType.MANGA);
+        assertEquals(Arrays.asList("Snow Courier"), titles(NigmaXApi.getList(manga, "main", 3, false, false).blockingGet()));
+        assertEquals(Arrays.asList("Blue Harbor", "Harbor Lights"), titles(NigmaXApi.getSearchResult(manga, 1, "harbor").blockingGet()));
+
+        MovieFull details = NigmaXApi.getDetails(manga, site.base + "/manga/1", 1L).blockingGet();
+        assertEquals("Blue Harbor", details.getMovie().getTitle());
+        assertEquals(Arrays.asList("Adventure", "Drama", "Sea"), details.getMovie().getInfo().getGenres());
+        assertEquals(Arrays.asList("Ann Lee"), details.getMovie().getInfo().getAuthors());
+
+        ArrayList<ArrayList<Chapter>> chapters = NigmaXApi.getMangaChapters(manga, site.base + "/manga/1").blockingGet();
+        assertEquals(2, chapters.size());
+        assertEquals(site.base + "/manga/1/chapter/2", chapters.get(1).get(0).getLink());
+
+        // A one-page catalog that can't be had fails once, with nothing left over
+        File broken = new File(folder.getRoot(), "broken.json");
+        Files.write(broken.toPath(), new String(Files.readAllBytes(new File(manga.filePath).toPath()))
+                .replace("/manga/catalog?page=\", \"append\": \"$i$\", \"from\": 1, \"to\": 3", "/manga/missing\"").getBytes());
+        List<Throwable> undelivered = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        NigmaXApi.getList(CustomMangaParser.fromFile(broken, ParserType.MANGA), "main", 1, false, false).test().assertError(RuntimeException.class);
+        RxJavaPlugins.reset();
+        assertEquals(new ArrayList<>(), undelivered);
+    }
+
+    @Test
+    public void guardPageStartsTheCaptchaScreenAndStopsTheParse() {
+        assertNull(anime.getAnimeListComplete(site.base + "/anime/guarded"));
+        Intent captcha = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), captcha.getComponent().getClassName());
+        assertEquals(anime.getHost(), captcha.getStringExtra(WebViewActivity.EXTRA_URI));
+    }
+}
