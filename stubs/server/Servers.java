@@ -12,6 +12,7 @@ public class Servers {
      */
     public static Map<String, String> start() throws Exception {
         Map<String, String> settings = new LinkedHashMap<>();
+        settings.put(com.welvovio.api.shikimori.ShikimoriApi.MIRROR_SETTING, ShikimoriServer.start().base);
         return settings;
     }
 }

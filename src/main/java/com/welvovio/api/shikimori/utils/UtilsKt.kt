@@ -22,5 +22,5 @@ fun fixShikimoriUrl(url: String?): String =
  */
 fun clearCredentials() {
     ShikimoriApi.credentials.nickname = ""
-    ShikimoriApi.credentials.apiAccessToken = null
+    ShikimoriApi.credentials.apiAccessToken = ""
 }

@@ -29,7 +29,7 @@ import com.welvovio.apps.anilabx3.R;
 import com.welvovio.apps.anilabx3.interfaces.OnItemClickListener;
 import com.welvovio.apps.anilabx3.managers.GlideApp;
 import com.welvovio.apps.anilabx3.managers.Utils;
-import com.welvovio.apps.anilabx3.network.ShikimoriLibHelper;
+import com.welvovio.apps.anilabx3.network.ShikimoriLibApi;
 import com.welvovio.nigmax.core.items.AlphanumComparator;
 
 import java.util.ArrayList;
@@ -228,7 +228,7 @@ public class ShikimoriLibraryAdapter extends RecyclerView.Adapter<ShikimoriLibra
         // 0 is taken as "no date", and getNextEpisodeAt() must not be null.
         if (anime.getNextEpisodeAt().getTime() != 0) {
             animeViewHolder.animeEpisodesAired.setVisibility(View.VISIBLE);
-            animeViewHolder.animeEpisodesAired.setText(ShikimoriLibHelper.convertShikimoriDateToReadableFormat(anime.getNextEpisodeAt(), "dd MMM HH:mm"));
+            animeViewHolder.animeEpisodesAired.setText(ShikimoriLibApi.convertShikimoriDateToReadableFormat(anime.getNextEpisodeAt(), "dd MMM HH:mm"));
         }
 
         animeViewHolder.animeSeason.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import com.welvovio.api.shikimori.model.anime.data.Topic;
 import com.welvovio.apps.anilabx3.R;
 import com.welvovio.apps.anilabx3.interfaces.OnItemClickListener;
 import com.welvovio.apps.anilabx3.managers.GlideApp;
-import com.welvovio.apps.anilabx3.network.ShikimoriLibHelper;
+import com.welvovio.apps.anilabx3.network.ShikimoriLibApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class ShikimoriNewsAdapter extends RecyclerView.Adapter<NewsViewHolder> {
         holder.newsCommentsNum.setText(String.valueOf(topic.getCommentsCount()));
 
         // Shown as e.g. "dd.MM | HH:mm".
-        String date = ShikimoriLibHelper.convertShikimoriDateToReadableFormat(topic.getCreatedAt(), "dd.MM | HH:mm");
+        String date = ShikimoriLibApi.convertShikimoriDateToReadableFormat(topic.getCreatedAt(), "dd.MM | HH:mm");
         holder.newsDateTime.setText(date);
 
         // Avatar is circle-cropped, with a half-size thumbnail loaded first.

@@ -3,7 +3,7 @@ package com.welvovio.api.shikimori.model.anime.data
 import com.welvovio.api.shikimori.utils.Utils
 import java.io.Serializable
 
-class Genres : Serializable {
+class Genre : Serializable {
     var id: Int = 0
 
     /**
