@@ -35,6 +35,7 @@ import java.util.stream.StreamSupport;
 public class ShikimoriServer {
 
     static final List<String> STATUSES = List.of("planned", "watching", "rewatching", "completed", "on_hold", "dropped");
+    static final List<String> USER = List.of("id", "nickname", "avatar", "image");
     static final List<String> BRIEF = List.of("id", "name", "russian", "image", "url", "kind", "score", "status",
             "episodes", "episodes_aired", "volumes", "chapters", "aired_on", "released_on");
 
@@ -105,7 +106,7 @@ public class ShikimoriServer {
             send(exchange, 200, "{\"api_access_token\":\"" + token + "\"}");
         } else if (path.equals("/api/users/whoami")) {
             if (user == null) send(exchange, 401, "{\"error\":\"not signed in\"}");
-            else send(exchange, 200, brief(user, List.of("id", "nickname", "avatar", "image")));
+            else send(exchange, 200, brief(user, USER));
         } else if ((m = match("/api/users/(\\d+)(/\\w+)?", path)) != null) {
             JsonObject owner = byId("users", m.group(1));
             if (owner == null) send(exchange, 404, "{\"error\":\"no such user\"}");
@@ -236,10 +237,9 @@ public class ShikimoriServer {
                     for (String status : List.of("planned", "watching", "completed", "on_hold", "dropped")) {
                         JsonObject count = new JsonObject();
                         count.addProperty("name", status);
-                        count.addProperty("size", select("rates", r -> r.get("user_id").getAsInt() == id(owner)
-                                && r.get("target_type").getAsString().equals(kind)
-                                && (r.get("status").getAsString().equals(status) || status.equals("watching")
-                                && r.get("status").getAsString().equals("rewatching"))).size());
+                        // Rewatched titles count as watched ones
+                        count.addProperty("size", ratesOf(id(owner), kind, r -> r.get("status").getAsString().equals(status)
+                                || status.equals("watching") && r.get("status").getAsString().equals("rewatching")).size());
                         count.addProperty("type", kind);
                         counts.add(count);
                     }
@@ -252,7 +252,7 @@ public class ShikimoriServer {
             case "/friends":
                 JsonArray friends = new JsonArray();
                 for (JsonElement friend : owner.getAsJsonArray("friends")) {
-                    friends.add(brief(byId("users", friend.getAsString()), List.of("id", "nickname", "avatar", "image")));
+                    friends.add(brief(byId("users", friend.getAsString()), USER));
                 }
                 return friends;
             case "/favourites":
@@ -262,11 +262,9 @@ public class ShikimoriServer {
                 String kind = part.equals("/anime_rates") ? "Anime" : "Manga";
                 String status = query.get("status");
                 JsonArray list = new JsonArray();
-                for (JsonElement r : page(select("rates", rate -> rate.get("user_id").getAsInt() == id(owner)
-                        && rate.get("target_type").getAsString().equals(kind)
-                        && (status == null || rate.get("status").getAsString().equals(status))), query, null)) {
+                for (JsonElement r : page(ratesOf(id(owner), kind, rate -> status == null || rate.get("status").getAsString().equals(status)), query, null)) {
                     JsonObject entry = rate(r.getAsJsonObject());
-                    entry.add("user", brief(owner, List.of("id", "nickname", "avatar", "image")));
+                    entry.add("user", brief(owner, USER));
                     String titles = kind.equals("Anime") ? "animes" : "mangas";
                     entry.add(kind.toLowerCase(), brief(byId(titles, r.getAsJsonObject().get("target_id").getAsString()), BRIEF));
                     entry.add(kind.equals("Anime") ? "manga" : "anime", JsonNull.INSTANCE);
@@ -286,8 +284,7 @@ public class ShikimoriServer {
                 JsonObject full = title.deepCopy();
                 for (String key : List.of("roles", "related", "similar")) full.remove(key);
                 String kind = titles.equals("animes") ? "Anime" : "Manga";
-                List<JsonObject> rates = user == null ? List.of() : select("rates", r -> r.get("user_id").getAsInt() == id(user)
-                        && r.get("target_type").getAsString().equals(kind) && r.get("target_id").getAsInt() == id(title));
+                List<JsonObject> rates = user == null ? List.of() : ratesOf(id(user), kind, r -> r.get("target_id").getAsInt() == id(title));
                 full.add("user_rate", rates.isEmpty() ? JsonNull.INSTANCE : rate(rates.get(0)));
                 return full;
             case "/roles":
@@ -343,8 +340,7 @@ public class ShikimoriServer {
                 send(exchange, 422, "{\"errors\":[\"no such title\"]}");
                 return;
             }
-            List<JsonObject> existing = select("rates", r -> r.get("user_id").getAsInt() == id(user)
-                    && r.get("target_type").getAsString().equals(type) && r.get("target_id").getAsInt() == sent.get("target_id").getAsInt());
+            List<JsonObject> existing = ratesOf(id(user), type, r -> r.get("target_id").getAsInt() == sent.get("target_id").getAsInt());
             if (existing.isEmpty()) {
                 rate = new JsonObject();
                 rate.addProperty("id", ++lastRateId);
@@ -393,6 +389,10 @@ public class ShikimoriServer {
     JsonObject userBy(String nickname, String password) {
         return select("users", u -> u.get("nickname").getAsString().equals(nickname)
                 && u.get("password").getAsString().equals(password)).stream().findFirst().orElse(null);
+    }
+
+    List<JsonObject> ratesOf(int userId, String kind, Predicate<JsonObject> test) {
+        return select("rates", r -> r.get("user_id").getAsInt() == userId && r.get("target_type").getAsString().equals(kind) && test.test(r));
     }
 
     List<JsonObject> select(String list, Predicate<JsonObject> test) {

@@ -166,10 +166,10 @@ object ShikimoriApi {
 
     /** One page (from 1) of the user's anime list of that status. */
     fun getAnimeUserRates(userId: Int, status: LibraryStatus, page: Int, limit: Int): ArrayList<UserLibraryRate> =
-        get("api/users/$userId/anime_rates", "status" to status.name.lowercase(), "page" to page, "limit" to limit)
+        userRates(userId, "anime_rates", status, page, limit)
 
     fun getMangaUserRates(userId: Int, status: LibraryStatus, page: Int, limit: Int): ArrayList<UserLibraryRate> =
-        get("api/users/$userId/manga_rates", "status" to status.name.lowercase(), "page" to page, "limit" to limit)
+        userRates(userId, "manga_rates", status, page, limit)
 
     fun createUserRate(
         userId: Int, targetId: Int, targetType: TargetType, episodes: Int, score: Int, volumes: Int, rewatches: Int,
@@ -197,7 +197,7 @@ object ShikimoriApi {
     )
 
     fun updateUserRateStatus(userRateId: Int, status: LibraryStatus): UserRate = fetch(
-        Request.Builder().url(url("api/v2/user_rates/$userRateId")).patch(userRate("status" to status.name.lowercase()))
+        Request.Builder().url(url("api/v2/user_rates/$userRateId")).patch(userRate("status" to status.apiName))
     )
 
     fun deleteUserRate(userRateId: Int) {
@@ -249,6 +249,12 @@ object ShikimoriApi {
     /** The roles that are characters: the people who worked on the title are left out. */
     private fun characters(kind: String, id: Int): ArrayList<Role> =
         get<ArrayList<Role>>("api/$kind/$id/roles").filterTo(ArrayList()) { it.character != null }
+
+    private fun userRates(userId: Int, list: String, status: LibraryStatus, page: Int, limit: Int): ArrayList<UserLibraryRate> =
+        get("api/users/$userId/$list", "status" to status.apiName, "page" to page, "limit" to limit)
+
+    private val LibraryStatus.apiName: String
+        get() = name.lowercase()
 
     private val StatusType.apiName: String
         get() = name.replace(Regex("(?<=.)(?=[A-Z])"), "_").lowercase()
