@@ -130,7 +130,7 @@ public class SiteServer {
                 JsonObject chapter = find(manga.getAsJsonArray("chapters"), parts[3]);
                 if (chapter == null) {
                     page(exchange, 404, "<h1>Not found</h1>");
-                } else if (chapter.has("locked") && !sessions.contains(String.valueOf(session(exchange)))) {
+                } else if (chapter.has("locked") && !signedIn(exchange)) {
                     redirect(exchange, "/login");
                 } else if (parts.length == 4) {
                     StringBuilder html = new StringBuilder("<h1>" + text(chapter, "title") + "</h1><div class=\"pages\">");
@@ -145,7 +145,7 @@ public class SiteServer {
                 }
             }
         } else {
-            page(exchange, "<h1>" + text(data, "name") + "</h1>" + (sessions.contains(String.valueOf(session(exchange))) ? "<a href=\"/logout\">Sign out</a>" : ""));
+            page(exchange, "<h1>" + text(data, "name") + "</h1>" + (signedIn(exchange) ? "<a href=\"/logout\">Sign out</a>" : ""));
         }
     }
 
@@ -260,6 +260,10 @@ public class SiteServer {
             }
         }
         return null;
+    }
+
+    boolean signedIn(HttpExchange exchange) {
+        return sessions.contains(String.valueOf(session(exchange)));
     }
 
     static Map<String, String> form(String text) {

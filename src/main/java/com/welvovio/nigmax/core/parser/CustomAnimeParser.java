@@ -9,7 +9,6 @@ import com.welvovio.nigmax.core.parser.engine.AnimeComplete;
 import com.welvovio.nigmax.core.parser.engine.AnimeListComplete;
 import com.welvovio.nigmax.core.parser.engine.AnimeListFilteredComplete;
 import com.welvovio.nigmax.core.parser.engine.AnimeSearchComplete;
-import com.welvovio.nigmax.core.parser.engine.BasicCompleteMethod;
 import com.welvovio.nigmax.core.parser.engine.EpisodeComplete;
 
 import java.io.File;
@@ -75,14 +74,6 @@ public class CustomAnimeParser extends ParserClass {
 	@Override
 	public boolean isEpisodesOrder() {
 		return episodesOrder;
-	}
-
-	@Override
-	public BasicCompleteMethod getCompleteMethod(String procName) {
-		for (BasicCompleteMethod method : completeMethods) {
-			if (method.getProcName().equals(procName)) return method;
-		}
-		return null;
 	}
 
 	@Override

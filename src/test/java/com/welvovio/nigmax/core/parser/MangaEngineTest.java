@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json2.JSONArray;
+import org.json2.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -109,8 +110,8 @@ public class MangaEngineTest {
                 "chapter_complete", "page_complete"), result.passed);
 
         TestResult wrong = new TestResult();
-        JSONArray tests = new JSONArray2("[{\"proc\": \"manga_complete\", \"link\": \"" + site.base
-                + "/manga/1\", \"assert\": {\"title\": \"Other\"}}, {\"proc\": \"no_such\"}]").array;
+        JSONArray tests = (JSONArray) new JSONObject("{\"tests\": [{\"proc\": \"manga_complete\", \"link\": \"" + site.base
+                + "/manga/1\", \"assert\": {\"title\": \"Other\"}}, {\"proc\": \"no_such\"}]}").get("tests");
         assertFalse(new CustomMangaParserTest(parser, tests).run(wrong));
         assertEquals(Arrays.asList("manga_complete", "no_such"), wrong.failed);
     }
@@ -132,14 +133,5 @@ public class MangaEngineTest {
 
         auth.logOut();
         assertFalse(parser.getChapterCompleteFromString(locked, parser.loadPage(locked.getLinkDir())));
-    }
-
-    /** A JSON array text as the org.json2 type the engine reads. */
-    static class JSONArray2 {
-        final JSONArray array;
-
-        JSONArray2(String text) {
-            array = (JSONArray) new org.json2.JSONObject("{\"a\": " + text + "}").get("a");
-        }
     }
 }

@@ -4,6 +4,7 @@ import com.welvovio.nigmax.core.items.BaseItemFabric;
 import com.welvovio.nigmax.core.items.helpers.JSONHelper;
 import com.welvovio.nigmax.core.items.manga.BaseChapterItem;
 import com.welvovio.nigmax.core.items.manga.BaseMangaItem;
+import com.welvovio.nigmax.core.items.manga.MangaGenre;
 import com.welvovio.nigmax.core.parser.CustomMangaParser;
 import com.welvovio.nigmax.core.parser.test.TestResult;
 import com.welvovio.nigmax.core.utils.GULinks;
@@ -70,10 +71,12 @@ public class MangaComplete extends BasicCompleteMethod {
 			addGenre.reset(s);
 			while (addGenre.next(s)) {
 				String uniq = addGenre.getUniq(s);
-				if (uniq != null && BaseMangaItem.getMangaGenreFromString(uniq) != null) {
-					manga.addGenre(BaseMangaItem.getMangaGenreFromString(uniq));
-				} else if (GUString.isNotEmpty(addGenre.getTitle(s))) {
-					tags.add(GUString.fromHtmlToString(addGenre.getTitle(s)).trim());
+				MangaGenre genre = uniq == null ? null : BaseMangaItem.getMangaGenreFromString(uniq);
+				String name = GUString.fromHtmlToString(addGenre.getTitle(s)).trim();
+				if (genre != null) {
+					manga.addGenre(genre);
+				} else if (!name.isEmpty()) {
+					tags.add(name);
 				}
 			}
 			if (!tags.isEmpty()) manga.setTagsLine(String.join(",", tags));
