@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -69,7 +70,12 @@ public class AniLabXIntent {
 		try {
 			// This registers on the given context, not the application context, so it must be
 			// unregistered through that same context.
-			context.registerReceiver(receiver, intentFilter);
+			// Android 14 refuses a receiver that does not say whether other apps may reach it (the flag came
+			// with 13): these are the app's own.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+				context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			else
+				context.registerReceiver(receiver, intentFilter);
 			return true;
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());

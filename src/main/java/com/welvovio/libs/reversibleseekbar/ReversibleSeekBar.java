@@ -5,9 +5,9 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import defpackage.ku611u6dau65c;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
-public class ReversibleSeekBar extends ku611u6dau65c {
+public class ReversibleSeekBar extends AppCompatSeekBar {
 
     public boolean reverse;
 

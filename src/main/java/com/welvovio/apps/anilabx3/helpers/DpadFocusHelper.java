@@ -17,7 +17,7 @@ public class DpadFocusHelper {
      */
     public static void correctFocusForTab(TabLayout tabLayout, int selectedTabPos) {
         View tab = ((ViewGroup) tabLayout.getChildAt(0))
-                .getChildAt(selectedTabPos - 1);
+                .getChildAt(selectedTabPos);
         if (MoviesFragment.currentRequestType == MoviesFragment.RequestType.ANIME_LIBRARY.id)
             tab.setNextFocusRightId(R.id.action_share);
         else

@@ -1,7 +1,15 @@
 package com.welvovio.apps.anilabx3.managers;
 
+import android.content.Context;
+import android.provider.Settings;
+
 import com.welvovio.apps.anilabx3.models.orm.HistoryInfo;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /**
@@ -39,5 +47,15 @@ public final class Utils {
     public static HistoryInfo getHistoryInfo(String movieId) {
         HistoryInfo historyInfo = HistoryInfo.find(movieId);
         return historyInfo != null ? historyInfo : new HistoryInfo(movieId);
+    }
+
+    /** Writes the text to the file at that path (UTF-8), in place of what it held; missing folders are made. */
+    public static void saveStringToFile(String path, StringBuilder text) throws IOException {
+        FileUtils.writeStringToFile(new File(path), text.toString(), StandardCharsets.UTF_8);
+    }
+
+    /** The phone's id for this app (Android's ANDROID_ID). */
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

@@ -186,14 +186,16 @@ public class WebVTTParser {
             long startMilliseconds = start % 1000;
             long startSeconds = (start / 1000) % 60;
             long startMinutes = (start / (1000 * 60)) % 60;
+            long startHours = start / (1000 * 60 * 60);
 
             long endMilliseconds = end % 1000;
             long endSeconds = (end / 1000) % 60;
             long endMinutes = (end / (1000 * 60)) % 60;
+            long endHours = end / (1000 * 60 * 60);
 
             builder.append(String.format("%s --> %s",
-                    String.format("%02d:%02d.%03d", startMinutes, startSeconds, startMilliseconds),
-                    String.format("%02d:%02d.%03d", endMinutes, endSeconds, endMilliseconds)));
+                    String.format("%02d:%02d:%02d.%03d", startHours, startMinutes, startSeconds, startMilliseconds),
+                    String.format("%02d:%02d:%02d.%03d", endHours, endMinutes, endSeconds, endMilliseconds)));
         }
 
         builder.append("\n");

@@ -2,16 +2,16 @@ package com.welvovio.apps.anilabx3.source.plugin;
 
 import android.os.SystemClock;
 
-import defpackage.HttpUrl;
-import defpackage.Intrinsics;
-import defpackage.Interceptor;
-import defpackage.Response;
-import defpackage.Unit;
-
 import java.io.IOException;
-import java.security.NoSuchAlgorithmException;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 /**
  * Limits requests to one host to at most permits starts per period; requests to other hosts pass
@@ -33,7 +33,7 @@ public final class SpecificHostRateLimitInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(Interceptor.Chain chain) throws IOException, InterruptedException, NoSuchAlgorithmException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         Intrinsics.checkNotNullParameter(chain, "chain");
         if (!Intrinsics.areEqual(chain.request().url().host(), this.host)) {
             Response proceed = chain.proceed(chain.request());
@@ -67,7 +67,12 @@ public final class SpecificHostRateLimitInterceptor implements Interceptor {
                 // Stores the delayed start time, so the next caller measures its window from when
                 // this request actually runs.
                 this.requestQueue.add(Long.valueOf(elapsedRealtime + j));
-                Thread.sleep(j);
+                try {
+                    Thread.sleep(j);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
+                }
                 Unit unit = Unit.INSTANCE;
             } else {
                 this.requestQueue.add(Long.valueOf(elapsedRealtime));

@@ -1,9 +1,10 @@
 package com.welvovio.nephila.core.items.model;
 
-import defpackage.JsonObject;
-import defpackage.JsonUtils;
+import com.welvovio.nigmax.core.items.helpers.JSONHelper;
 
 import lombok.Getter;
+
+import org.json2.JSONObject;
 
 @Getter
 public class ParserAuthor {
@@ -12,22 +13,22 @@ public class ParserAuthor {
     private String email;
     private boolean allowContact;
 
-    public ParserAuthor(JsonObject root) {
-        name = JsonUtils.getString(root, "name");
-        email = JsonUtils.getString(root, "email");
-        allowContact = JsonUtils.getBoolean(root, "allow_contact", true);
+    public ParserAuthor(JSONObject root) {
+        name = JSONHelper.getStringSafe(root, "name");
+        email = JSONHelper.getStringSafe(root, "email");
+        allowContact = JSONHelper.getBooleanSafe(root, "allow_contact", true);
     }
 
     /**
-     * Returns null both for null input and for any value that is not a JsonObject, such as a
+     * Returns null both for null input and for any value that is not a JSONObject, such as a
      * string or an array.
      */
     public static ParserAuthor createAuthor(Object valueAuthor) {
         ParserAuthor result = null;
         if (valueAuthor == null) {
             return null;
-        } else if (valueAuthor instanceof JsonObject) {
-            result = new ParserAuthor((JsonObject) valueAuthor);
+        } else if (valueAuthor instanceof JSONObject) {
+            result = new ParserAuthor((JSONObject) valueAuthor);
         }
 
         return result;

@@ -1,9 +1,12 @@
 package com.welvovio.nigmax.core.items.helpers;
 
+import com.welvovio.nigmax.core.items.anime.BaseAnimeItem;
 import com.welvovio.nigmax.core.utils.GUFiles;
+import com.welvovio.nigmax.core.utils.GUString;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.TreeMap;
 
 import org.json2.JSONArray;
 import org.json2.JSONException;
@@ -73,6 +76,37 @@ public class JSONHelper {
 	public static JSONObject getObjectSafe(JSONObject json, String key, JSONObject def) {
 		Object value = json.opt(key);
 		return value instanceof JSONObject ? (JSONObject) value : def;
+	}
+
+	/** The string under the first of the keys that holds one, else def. */
+	public static String getStringOrDefault(JSONObject json, String def, String... keys) {
+		for (String key : keys) {
+			String value = getStringSafe(json, key);
+			if (value != null) return value;
+		}
+		return def;
+	}
+
+	/**
+	 * The array of entries under key as a name-to-value map, or null when the key holds no array. An entry's
+	 * nameValueKey gives its name and value at once, else nameKey and valueKey give them. Names sort
+	 * alphabetically, or else in natural order ("2" before "10"). An entry without a name is left out, and so,
+	 * with skipEmpty, is one with an empty value.
+	 */
+	public static TreeMap<String, String> getNameValueMap(JSONObject json, String key, String nameValueKey, String nameKey,
+			String valueKey, boolean alphabeticalOrder, boolean skipEmpty) {
+		JSONArray array = getArraySafe(json, key);
+		if (array == null) return null;
+		TreeMap<String, String> map = alphabeticalOrder ? new TreeMap<>() : new TreeMap<>(BaseAnimeItem.mapComparatorByNature);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject entry = array.getJSONObject(i);
+			String name = getStringSafe(entry, nameValueKey);
+			String value = name != null ? name : getStringSafe(entry, valueKey);
+			if (name == null) name = getStringSafe(entry, nameKey);
+			if (name == null || skipEmpty && GUString.isEmpty(value)) continue;
+			map.put(name, value);
+		}
+		return map;
 	}
 
 	/** An object of strings as a map, or null when the key is absent. */

@@ -1,9 +1,8 @@
 package com.welvovio.nephila.core.items.model.filters;
 
+import com.welvovio.nigmax.core.items.helpers.JSONHelper;
+
 import defpackage.FormData;
-import defpackage.JsonArray;
-import defpackage.JsonObject;
-import defpackage.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +11,9 @@ import java.util.TreeMap;
 import lombok.Getter;
 import lombok.Setter;
 
+import org.json2.JSONArray;
 import org.json2.JSONException;
+import org.json2.JSONObject;
 
 @Getter
 public class BaseFilter {
@@ -23,37 +24,38 @@ public class BaseFilter {
     private TreeMap<String, String> filters;
     private List<FormData.Entry> formData;
 
-    public BaseFilter(JsonObject fObject, boolean alphabeticalOrder) {
-        filterLink = JsonUtils.getString(fObject, "link");
-        requestType = JsonUtils.getStringOrDefault(fObject, "GET", "query_type", "method");
+    public BaseFilter(JSONObject fObject, boolean alphabeticalOrder) {
+        filterLink = JSONHelper.getStringSafe(fObject, "link");
+        requestType = JSONHelper.getStringOrDefault(fObject, "GET", "query_type", "method");
 
-        filters = JsonUtils.getNameValueMap(fObject, "filters", "n_v", "name", "value", alphabeticalOrder, true);
+        filters = JSONHelper.getNameValueMap(fObject, "filters", "n_v", "name", "value", alphabeticalOrder, true);
         // An empty map replaces null, so callers can read filters without a null check.
         if (filters == null) {
             filters = new TreeMap<>();
         }
 
-        JsonObject fd = JsonUtils.getJsonObject(fObject, "form_data");
+        JSONObject fd = JSONHelper.getObjectSafe(fObject, "form_data");
         // formData stays null when "form_data" is absent, unlike filters, which become an empty
         // map.
         if (fd != null) {
             formData = new ArrayList<>();
-            JsonArray nList = fd.names();
-            for (int i = 0; i < nList.length(); i++) {
+            JSONArray nList = fd.names();
+            // An empty "form_data" has no names: the list stays empty.
+            for (int i = 0; nList != null && i < nList.length(); i++) {
                 String name = nList.getString(i);
                 Object nFrom = fd.opt(name);
                 // Only string and object entries are kept. Numbers, booleans, arrays and nulls are
                 // skipped without notice.
                 if (nFrom instanceof String) {
                     formData.add(new FormData.Entry(name, (String) nFrom));
-                } else if (nFrom instanceof JsonObject) {
-                    formData.add(new FormData.Entry(name, (JsonObject) nFrom));
+                } else if (nFrom instanceof JSONObject) {
+                    formData.add(new FormData.Entry(name, (JSONObject) nFrom));
                 }
             }
         }
     }
 
-    public static BaseFilter createFilters(JsonObject root, String key) {
+    public static BaseFilter createFilters(JSONObject root, String key) {
         return createFilters(root, key, false);
     }
 
@@ -61,13 +63,13 @@ public class BaseFilter {
      * Returns null when root is null, when the key is missing, or when a JSONException occurs. The
      * exception is printed, not rethrown.
      */
-    public static BaseFilter createFilters(JsonObject root, String key, boolean alphabeticalOrder) {
+    public static BaseFilter createFilters(JSONObject root, String key, boolean alphabeticalOrder) {
         if (root == null) {
             return null;
         }
 
         try {
-            JsonObject fObject = JsonUtils.getJsonObject(root, key);
+            JSONObject fObject = JSONHelper.getObjectSafe(root, key);
             if (fObject == null) {
                 return null;
             }

@@ -2,16 +2,18 @@ package com.welvovio.nephila.core.items.model.filters;
 
 import com.google.gson.annotations.SerializedName;
 
+import com.welvovio.nigmax.core.items.AlphanumComparator;
+
 import defpackage.ChoiceMode;
 import defpackage.FilterType;
-import defpackage.StringCompare;
-import defpackage.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 import lombok.Getter;
 import lombok.Setter;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class Filter {
 
@@ -90,7 +92,7 @@ public class Filter {
      * Compares by getName(), so an entry's n_v takes part in the sort when it is set.
      */
     public static int compareByName(FilterValues filterValues, FilterValues t1) {
-        return StringCompare.compare(filterValues.getName(), t1.getName());
+        return AlphanumComparator.compareStrings(filterValues.getName(), t1.getName());
     }
 
     public void addValue(FilterValues filterValues) {

@@ -3,9 +3,6 @@ package com.welvovio.nephila.core.items.model.filters;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import defpackage.EnumUtils;
-import defpackage.StringUtils;
-
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
@@ -13,6 +10,9 @@ import java.util.stream.Collectors;
 
 import lombok.Getter;
 import lombok.Setter;
+
+import org.apache.commons.lang3.EnumUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class FilterValues {
 

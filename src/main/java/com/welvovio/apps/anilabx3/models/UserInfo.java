@@ -1,0 +1,13 @@
+package com.welvovio.apps.anilabx3.models;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * The user of the app's own account (not Shikimori's), as its server describes them.
+ */
+@Getter
+@Setter
+public class UserInfo {
+    private String noAdsToken;
+}
