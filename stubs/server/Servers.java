@@ -14,6 +14,7 @@ public class Servers {
     public static Map<String, String> start() throws Exception {
         Map<String, String> settings = new LinkedHashMap<>();
         settings.put(com.welvovio.api.shikimori.ShikimoriApi.MIRROR_SETTING, ShikimoriServer.start().base);
+        settings.put(com.welvovio.apps.anilabx3.activities.RepositoryActivity.REPOSITORY_SETTING, SiteServer.start().base + "/templates/");
         return settings;
     }
 }

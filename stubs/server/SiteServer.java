@@ -3,7 +3,8 @@
 // (catalog, GET and POST search, filter, anime pages with their seasons, translations and episodes,
 // episode pages pointing at a video host); and that video host's pages listing quality links. It hands out
 // its templates at /templates/<name>.json with its own address in place of $site$, the way a parser
-// catalog hands templates out.
+// catalog hands templates out, and lists them at /templates/ (name, title, engine type), as the parser
+// repository that the app's repository screen reads.
 package server;
 
 import com.google.gson.Gson;
@@ -84,7 +85,17 @@ public class SiteServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         String[] parts = path.substring(1).split("/");
-        if (path.startsWith("/templates/")) {
+        if (path.equals("/templates/")) {
+            JsonArray templates = new JsonArray();
+            for (JsonElement entry : data.getAsJsonArray("templates")) {
+                JsonObject template = entry.getAsJsonObject().deepCopy();
+                template.addProperty("title", text(new Gson().fromJson(Files.readString(Paths.get(DATA + text(entry, "name"))), JsonObject.class), "title"));
+                templates.add(template);
+            }
+            JsonObject list = new JsonObject();
+            list.add("templates", templates);
+            send(exchange, 200, "application/json", list.toString().getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/templates/")) {
             String text = new String(Files.readAllBytes(Paths.get(DATA + parts[1])), StandardCharsets.UTF_8);
             send(exchange, 200, "application/json", text.replace("$site$", base).getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/login")) {

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import com.amaze.filemanager.filesystem.HFile;
 import com.welvovio.apps.anilabx3.AniLabXApplication;
-import com.welvovio.apps.anilabx3.utils.GUFile;
+import com.welvovio.nigmax.core.utils.GUFiles;
 import com.welvovio.nigmax.core.items.anime.BaseAnimeItem;
 import com.welvovio.nigmax.core.parser.ParserClass;
 import com.welvovio.nigmax.core.utils.GULinks;
@@ -97,13 +97,13 @@ public class StorageHelper {
 
     public static String getParserDirByType(String engine) {
         String FileName = StorageHelper.DataParserDir + engine + File.separator;
-        GUFile.createDirIfNotExist(FileName);
+        GUFiles.createDirIfNotExist(FileName);
         return FileName;
     }
 
     public static String getMainDownloadDir() {
         if (!MainDownloadDir.isEmpty() && new HFile(MainDownloadDir).exists())
-            return GUFile.addPathSlash(MainDownloadDir);
+            return GULinks.addPathSlash(MainDownloadDir);
         else
             return getAppDir();
     }
@@ -115,7 +115,7 @@ public class StorageHelper {
 
     public static String getAnimeDir(ParserClass manager, BaseAnimeItem mItem) {
         String Uniq = mItem.getUniq();
-        if (GUString.isEmpty(Uniq)) Uniq = GUFile.createValidFileName(mItem.getTitle());
+        if (GUString.isEmpty(Uniq)) Uniq = GUFiles.createValidFileName(mItem.getTitle());
         String outputDir = getMainDownloadDir() + manager.directoryName;
         return GULinks.addPathSlashToEnd(GULinks.addPathSlashToEnd(outputDir) + Uniq);
     }
@@ -145,17 +145,17 @@ public class StorageHelper {
 
     public static void clearZip() {
         HFile file = new HFile(ZipDir);
-        GUFile.deleteDirectory(file);
+        GUFiles.deleteDirectory(file);
         file.mkdirs();
     }
 
     private void clearCache() {
         HFile file = new HFile(CacheDir);
-        GUFile.deleteDirectory(file);
+        GUFiles.deleteDirectory(file);
         file.mkdirs();
 
         file = new HFile(TempDir);
-        GUFile.deleteDirectory(file);
+        GUFiles.deleteDirectory(file);
         file.mkdirs();
     }
 
@@ -177,14 +177,14 @@ public class StorageHelper {
 
         if (canWriteToExternalStorage) {
             Log.d(TAG, "-init-dir-");
-            GUFile.createDirIfNotExist(MainAppDir);
-            GUFile.createDirIfNotExist(CacheDir);
-            GUFile.createDirIfNotExist(ImagesDir);
-            GUFile.createDirIfNotExist(TempDir);
-            GUFile.createDirIfNotExist(DatabaseDir);
-            GUFile.createDirIfNotExist(DownloadsDir);
-            GUFile.createDirIfNotExist(StorageHelper.DataParserDir);
-            GUFile.deleteDirectory(new HFile(ParserDir));
+            GUFiles.createDirIfNotExist(MainAppDir);
+            GUFiles.createDirIfNotExist(CacheDir);
+            GUFiles.createDirIfNotExist(ImagesDir);
+            GUFiles.createDirIfNotExist(TempDir);
+            GUFiles.createDirIfNotExist(DatabaseDir);
+            GUFiles.createDirIfNotExist(DownloadsDir);
+            GUFiles.createDirIfNotExist(StorageHelper.DataParserDir);
+            GUFiles.deleteDirectory(new HFile(ParserDir));
             createNomediaFile(StorageHelper.MainAppDir, false);
 
             for (String mainDir : AdditionalDirs.keySet()) {

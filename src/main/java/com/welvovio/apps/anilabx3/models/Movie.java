@@ -1,16 +1,32 @@
 package com.welvovio.apps.anilabx3.models;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
 import lombok.Getter;
 import lombok.Setter;
 
 /**
- * A title as a source site shows it: in a list, or with its details.
+ * A title as a source site shows it: in a list, or with its details. Fragment arguments take it as a
+ * Serializable, an Intent as a Parcelable (the parcel holds it serialized).
  */
 @Getter
 @Setter
-public class Movie implements Serializable {
+public class Movie implements Serializable, Parcelable {
+    public static final Creator<Movie> CREATOR = new Creator<Movie>() {
+        @Override
+        public Movie createFromParcel(Parcel in) {
+            return (Movie) in.readSerializable();
+        }
+
+        @Override
+        public Movie[] newArray(int size) {
+            return new Movie[size];
+        }
+    };
+
     private Long id;
     private long movieService;
     private String movieId;
@@ -22,4 +38,14 @@ public class Movie implements Serializable {
     private String updatedAt;
     private Info info;
     private int shikimoriId;
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
 }

@@ -176,7 +176,7 @@ public class NigmaXApi {
         });
     }
 
-    static Single<MovieList> getSearchResult(ParserClass parser, Integer page, String query) {
+    public static Single<MovieList> getSearchResult(ParserClass parser, Integer page, String query) {
         switch (parser.getParserType()) {
             case ANIME:
                 return NigmaXApi.getAnimeSearchResult(parser, page, query);
@@ -236,7 +236,7 @@ public class NigmaXApi {
         });
     }
 
-    static Single<MovieFull> getDetails(ParserClass parser, String link, Long orderId) {
+    public static Single<MovieFull> getDetails(ParserClass parser, String link, Long orderId) {
         switch (parser.getParserType()) {
             case ANIME:
                 return NigmaXApi.getAnimeDetails(parser, link, orderId);

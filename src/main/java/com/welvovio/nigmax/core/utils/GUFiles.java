@@ -28,6 +28,12 @@ public class GUFiles {
         return dir.delete() || !dir.exists();
     }
 
+    /** Makes the directory with its parents when it is missing; true when it is there. */
+    public static boolean createDirIfNotExist(String path) {
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
     /** The file's text (UTF-8), or null when it can't be read. */
     public static String getStringFromFile(File file) {
         try {
