@@ -402,13 +402,14 @@ public class Device {
         return v;
     }
 
-    /** A tap lands on the view, or the first clickable view inside it, or the clickable view around it. */
+    /** A tap lands on the view, or the first clickable view inside it, or the clickable view around it; not on a disabled one. */
     static void tap(View v, boolean longPress) {
         View target = first(v, x -> longPress ? x.isLongClickable() : x.isClickable());
         for (View up = v; target == null && up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
             if (longPress ? up.isLongClickable() : up.isClickable()) target = up;
         }
         target = target == null ? v : target;
+        if (!target.isEnabled()) throw new IllegalStateException("the view is disabled: the tap does nothing");
         if (longPress) target.performLongClick(); else target.performClick();
     }
 

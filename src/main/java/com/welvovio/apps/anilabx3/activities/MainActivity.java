@@ -1,15 +1,20 @@
 package com.welvovio.apps.anilabx3.activities;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.welvovio.apps.anilabx3.R;
+import com.welvovio.apps.anilabx3.fragments.shikimori.ShikimoriLoginFragment;
 
 import defpackage.BaseActivity;
 
 /**
- * The launcher screen: a toolbar as the support action bar above the container the screens replace.
+ * The launcher screen: a toolbar as the support action bar above the container the screens replace. It starts
+ * with the Shikimori login screen; the toolbar's items open the screens.
  */
 public class MainActivity extends BaseActivity {
 
@@ -25,6 +30,28 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        if (savedInstanceState == null) {
+            showScreen(ShikimoriLoginFragment.newInstance());
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.shikimori_account) {
+            showScreen(ShikimoriLoginFragment.newInstance());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void showScreen(Fragment screen) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, screen).commit();
     }
 
     /** Height taken by the toolbar above the container. */

@@ -123,6 +123,7 @@ public class ShikimoriLibApi {
           SharedPreferences.Editor editorPrefs = AniLabXApplication.prefs.edit();
           editorPrefs.putString("shikimori_login_pref", userInfo.getNickname());
           editorPrefs.putInt("shikimori_user_id", userInfo.getUserId());
+          editorPrefs.putString("shikimori_avatar_url", userInfo.getAvatar());
           editorPrefs.apply();
 
           if (onSuccess != null) onSuccess.run();

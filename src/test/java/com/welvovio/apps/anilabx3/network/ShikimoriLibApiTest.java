@@ -48,9 +48,13 @@ import server.Servers;
 public class ShikimoriLibApiTest {
 
     SharedPreferences prefs;
+    Activity activity;
 
     @Before
     public void pointTheAppAtTheStandIns() throws Exception {
+        // The login screen stores its first mirror when it is created: the stand-ins are set after it
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         prefs = AniLabXApplication.prefs;
         SharedPreferences.Editor editor = prefs.edit();
         Servers.start().forEach(editor::putString);
@@ -59,7 +63,6 @@ public class ShikimoriLibApiTest {
 
     @Test
     public void savesTheTokenOfACodeAndRestoresItAtTheNextStart() throws Exception {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         boolean[] done = {false};
         ShikimoriLibApi.requestAccessToken(activity, signInOnThePage("sample_user", "<password>"), () -> done[0] = true);
         waitFor(() -> done[0]);
@@ -82,7 +85,6 @@ public class ShikimoriLibApiTest {
 
     @Test
     public void aCodeTakesOneTokenOnly() throws Exception {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         String code = signInOnThePage("night_owl", "moonlight");
         assertTrue(ShikimoriApi.INSTANCE.requestAccessToken(code) instanceof com.welvovio.api.shikimori.model.OAuthToken);
         ShikimoriLibApi.unauth();
@@ -146,7 +148,7 @@ public class ShikimoriLibApiTest {
     }
 
     /** Signs in on the stand-in's page as a browser would and gives the code of the page it is sent back to. */
-    static String signInOnThePage(String nickname, String password) throws IOException {
+    public static String signInOnThePage(String nickname, String password) throws IOException {
         OkHttpClient browser = new OkHttpClient.Builder().followRedirects(false).build();
         HttpUrl link = HttpUrl.get(ShikimoriLibApi.getOAuthLink());
         assertTrue(browser.newCall(new Request.Builder().url(link).build()).execute().body().string().contains("<form"));
@@ -160,7 +162,7 @@ public class ShikimoriLibApiTest {
         return redirect.getQueryParameter("code");
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();

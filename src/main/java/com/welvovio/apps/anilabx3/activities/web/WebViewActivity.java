@@ -2,10 +2,12 @@ package com.welvovio.apps.anilabx3.activities.web;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.welvovio.api.shikimori.ShikimoriApi;
 import com.welvovio.connectx.Request;
 
 import java.util.HashMap;
@@ -14,12 +16,14 @@ import defpackage.BaseActivity;
 
 /**
  * A page the user has to see in a browser, such as a site's captcha, shown in a WebView: extra "uri"
- * with the page, extra "headers" with the headers to send.
+ * with the page, extra "headers" with the headers to send. A sign-in page that sends the browser back to
+ * ShikimoriApi.REDIRECT_URI ends it: the code goes back to the caller as the result's extra EXTRA_AUTH_CODE.
  */
 public class WebViewActivity extends BaseActivity {
 
     public static final String EXTRA_URI = "uri";
     public static final String EXTRA_HEADERS = "headers";
+    public static final String EXTRA_AUTH_CODE = "com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_CODE_MESSAGE";
 
     /** Opens the page so the user can pass the site's check; with clearCookies, the site's old cookies go first. */
     public static void startRecaptchaIfNeed(Context context, String url, HashMap<String, String> headers, boolean clearCookies) {
@@ -40,7 +44,17 @@ public class WebViewActivity extends BaseActivity {
         setContentView(webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUserAgentString(Request.USER_AGENT_CHROME);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!url.startsWith(ShikimoriApi.REDIRECT_URI)) {
+                    return false;
+                }
+                setResult(RESULT_OK, new Intent().putExtra(EXTRA_AUTH_CODE, Uri.parse(url).getQueryParameter("code")));
+                finish();
+                return true;
+            }
+        });
         HashMap<String, String> headers = (HashMap<String, String>) getIntent().getSerializableExtra(EXTRA_HEADERS);
         webView.loadUrl(getIntent().getStringExtra(EXTRA_URI), headers == null ? new HashMap<>() : headers);
     }

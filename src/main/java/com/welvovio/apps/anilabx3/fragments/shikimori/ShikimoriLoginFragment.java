@@ -13,22 +13,23 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.welvovio.apps.anilabx3.AniLabXApplication;
 import com.welvovio.apps.anilabx3.R;
+import com.welvovio.apps.anilabx3.managers.GlideApp;
+import com.welvovio.apps.anilabx3.managers.GlideOptions;
 import com.mikepenz.materialdrawer.view.BezelImageView;
 
 import defpackage.ActivityUtils;
-import defpackage.GlideOptions;
-import defpackage.ImageScaleType;
-import defpackage.CrossFadeFactory;
 import defpackage.SessionHelper;
 import defpackage.CharacterSource;
 import defpackage.AchievementApi;
 import defpackage.ContentTypePrefs;
-import defpackage.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,11 +72,11 @@ public class ShikimoriLoginFragment extends Fragment {
             userLayout.setVisibility(View.VISIBLE);
             userNickname.setText(SessionHelper.getNickname());
 
-            ImageLoader.with(userAvatar.getContext())
+            GlideApp.with(userAvatar.getContext())
                     .load(SessionHelper.getAvatarUrl())
-                    .transition(new CrossFadeFactory().create())
-                    .apply(new GlideOptions().getDefaults()
-                            .transform(ImageScaleType.CENTER_CROP))
+                    .transition(new DrawableTransitionOptions().crossFade())
+                    .apply(new GlideOptions()
+                            .transform(new CenterCrop()))
                     .into(userAvatar);
 
             btnShikimoriLogin.setText(2131887918);
@@ -135,6 +136,8 @@ public class ShikimoriLoginFragment extends Fragment {
             ActivityUtils.startLogin(getActivity(), this, CharacterSource.SHIKIMORI, true, null);
         });
 
+        // A user who signed in before sees the card at once.
+        updateLoginState();
         return view;
     }
 
