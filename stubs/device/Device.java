@@ -17,11 +17,15 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -96,6 +100,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -127,6 +132,9 @@ public class Device {
     final List<String> asked = new ArrayList<>();
     final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
     final Set<String> alarms = new HashSet<>();
+    /** How far the phone's wall clock is ahead of the machine's, by the waits; when each RTC alarm fires next. */
+    long wallClockAhead;
+    final Map<Object, Long> nextFiring = new IdentityHashMap<>();
     int broadcasts, toasts;
     /** The page that the WebView shows, as fetched here. */
     String pageUrl, page;
@@ -174,6 +182,9 @@ public class Device {
             case "submit": submit(arg); break;
             case "set": set(a[0], a.length > 1 ? a[1] : "", rest.replaceFirst("^\\S+\\s*", "")); break;
             case "servers": servers(); break;
+            case "network": network(a[0]); break;
+            case "boot": app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)); break;
+            case "install": case "uninstall": install(a[0], name.equals("install")); break;
             default: out.println("error: unknown command " + name);
         }
     }
@@ -315,11 +326,26 @@ public class Device {
                 Thread.sleep(20);
             } else if (ms > 0) {
                 ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+                wallClockAhead += ms;
+                fireDueWallClockAlarms();
                 ms = 0;
             } else {
                 quiet++;
                 Thread.sleep(5);
             }
+        }
+    }
+
+    /** Robolectric fires ELAPSED_REALTIME alarms as phone time passes; the wall-clock (RTC) ones fire here, each
+     *  time the waits bring the phone's clock to them (a repeating one again each interval). */
+    void fireDueWallClockAlarms() throws Exception {
+        long now = System.currentTimeMillis() + wallClockAhead;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (alarm.type != AlarmManager.RTC && alarm.type != AlarmManager.RTC_WAKEUP || alarm.operation == null) continue;
+            long at = nextFiring.getOrDefault(alarm, alarm.triggerAtTime);
+            if (at > now) continue;
+            alarm.operation.send(); // missed firings of a repeating alarm come as one, as on a phone
+            nextFiring.put(alarm, alarm.interval > 0 ? at + ((now - at) / alarm.interval + 1) * alarm.interval : Long.MAX_VALUE);
         }
     }
 
@@ -432,6 +458,7 @@ public class Device {
             lv.setSelection(position);
             frame();
             View child = lv.getChildAt(position - lv.getFirstVisiblePosition());
+            if (!longPress && !child.isEnabled()) throw new IllegalStateException("the item is disabled: the tap does nothing");
             if (longPress) lv.showContextMenuForChild(child); // its item long-click listener, else its context menu
             else lv.performItemClick(child, position, lv.getAdapter().getItemId(position));
             return;
@@ -537,6 +564,7 @@ public class Device {
             int mdButton = id("md_buttonDefault" + Character.toUpperCase(what.charAt(0)) + what.substring(1));
             View v = first(root, x -> x.getId() == button || x.getId() == mdButton);
             if (v == null) throw new IllegalArgumentException("no " + what + " button");
+            if (!v.isEnabled()) throw new IllegalStateException("the button is disabled: the tap does nothing");
             v.performClick();
         } else if (what.equals("item")) {
             View list = first(root, v -> v instanceof AbsListView || v instanceof RecyclerView || v instanceof android.support.v7.widget.RecyclerView);
@@ -820,6 +848,27 @@ public class Device {
             default: throw new IllegalArgumentException("set KEY string|int|long|boolean VALUE");
         }
         editor.commit();
+    }
+
+    /** network wifi|mobile|none: the network the phone is on. */
+    void network(String type) {
+        int kind = type.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type.equals("none") ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, kind, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** install|uninstall PACKAGE: another app on the phone. */
+    void install(String packageName, boolean install) {
+        if (!install) {
+            shadowOf(app.getPackageManager()).removePackage(packageName);
+            return;
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     void servers() throws Exception {

@@ -15,6 +15,9 @@ public class Servers {
         Map<String, String> settings = new LinkedHashMap<>();
         settings.put(com.welvovio.api.shikimori.ShikimoriApi.MIRROR_SETTING, ShikimoriServer.start().base);
         settings.put(com.welvovio.apps.anilabx3.activities.RepositoryActivity.REPOSITORY_SETTING, SiteServer.start().base + "/templates/");
+        settings.put(defpackage.Anime365Urls.SITE_URL_SETTING, Anime365SiteServer.start().base);
+        settings.put(defpackage.ApiUrls.VK_OAUTH_SETTING, VkOAuthServer.start().base);
+        settings.put(com.welvovio.apps.anilabx3.network.AniLabXApi.API_URL_SETTING, AccountServer.start().base);
         return settings;
     }
 }

@@ -1,7 +1,10 @@
 package defpackage;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.util.TypedValue;
 import android.webkit.CookieManager;
 
 import androidx.fragment.app.Fragment;
@@ -24,18 +27,20 @@ public final class ActivityUtils {
     }
 
     /**
-     * Opens the source's sign-in page in WebViewActivity for a result, which comes back to the fragment. With
-     * clearCookies the site forgets the last session first, so another user can sign in; headers (or null) go with
-     * the page's request.
+     * Opens the source's sign-in page in WebViewActivity for a result, which comes back to the fragment (or, without
+     * one, to the activity). With clearCookies the site forgets the last session first, so another user can sign in;
+     * headers (or null) go with the page's request.
      */
     public static void startLogin(Activity activity, Fragment fragment, CharacterSource source, boolean clearCookies,
                                   HashMap<String, String> headers) {
         if (clearCookies) {
             CookieManager.getInstance().removeAllCookies(null);
         }
-        fragment.startActivityForResult(new Intent(activity, WebViewActivity.class)
+        Intent page = new Intent(activity, WebViewActivity.class)
                 .putExtra(WebViewActivity.EXTRA_URI, ShikimoriLibApi.getOAuthLink())
-                .putExtra(WebViewActivity.EXTRA_HEADERS, headers), REQUEST_LOGIN);
+                .putExtra(WebViewActivity.EXTRA_HEADERS, headers);
+        if (fragment != null) fragment.startActivityForResult(page, REQUEST_LOGIN);
+        else activity.startActivityForResult(page, REQUEST_LOGIN);
     }
 
     /**
@@ -58,5 +63,34 @@ public final class ActivityUtils {
         } else {
             ShikimoriLibApi.requestAccessToken(activity, code, onDone);
         }
+    }
+
+    /**
+     * Opens the page in WebViewActivity, with its headers; with clearCookies the site's old cookies go first. With a
+     * request code the page is started for a result, which comes back to the fragment (or, without one, the activity).
+     */
+    public static void openWebView(Activity activity, Fragment fragment, String url, boolean clearCookies,
+                                   HashMap<String, String> headers, Integer requestCode) {
+        if (clearCookies) {
+            CookieManager.getInstance().removeAllCookies(null);
+        }
+        Intent page = new Intent(activity, WebViewActivity.class)
+                .putExtra(WebViewActivity.EXTRA_URI, url)
+                .putExtra(WebViewActivity.EXTRA_HEADERS, headers);
+        if (requestCode == null) activity.startActivity(page);
+        else if (fragment != null) fragment.startActivityForResult(page, requestCode);
+        else activity.startActivityForResult(page, requestCode);
+    }
+
+    /** The colour that the screen's theme gives to the attribute. */
+    public static int resolveColor(Activity activity, int attr) {
+        TypedValue value = new TypedValue();
+        activity.getTheme().resolveAttribute(attr, value, true);
+        return value.data;
+    }
+
+    /** Opens the page in the phone's browser. */
+    public static void openUrl(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

@@ -52,6 +52,10 @@ public class MainActivity extends BaseActivity {
             startActivity(new Intent(this, RepositoryActivity.class));
             return true;
         }
+        if (item.getItemId() == R.id.settings) {
+            startActivity(new Intent(this, PreferenceActivity.class));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 

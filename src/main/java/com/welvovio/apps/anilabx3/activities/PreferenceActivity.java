@@ -54,8 +54,11 @@ import java.util.List;
 
 import org.aasync.Aasync;
 
+import defpackage.ActivityUtils;
+import defpackage.CharacterSource;
+
 @SuppressLint("NewApi")
-public class PreferenceActivity extends AppCompatActivity {
+public class PreferenceActivity extends AppCompatActivity implements PreferenceFragment.OnPreferenceStartFragmentCallback {
 
     /**
      * These strings are the stored preference keys. Renaming one orphans values already saved
@@ -166,7 +169,7 @@ public class PreferenceActivity extends AppCompatActivity {
 
         if (vlcRemoteIp != null && !ip.equals("192.168.0.1"))
             vlcRemoteIp.setText(ip);
-        if (vlcRemotePort != null && !ip.equals("192.168.0.1"))
+        if (vlcRemotePort != null && !port.equals("8080"))
             vlcRemotePort.setText(port);
         if (vlcRemoteUserName != null)
             vlcRemoteUserName.setText(userName);
@@ -176,10 +179,25 @@ public class PreferenceActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Utils receives the result before super, with updateShikimoriPrefInfo as the callback to
-        // refresh the Shikimori rows.
-        Utils.requestShikimoriAccessToken(this, requestCode, resultCode, data, PreferenceActivity::updateShikimoriPrefInfo);
+        // ActivityUtils receives the result before super, with updateShikimoriPrefInfo as the
+        // callback to refresh the Shikimori rows.
+        ActivityUtils.handleResult(this, CharacterSource.SHIKIMORI, requestCode, resultCode, data, null, PreferenceActivity::updateShikimoriPrefInfo);
+        // The accounts page started VK's sign-in from this activity: the result is its own.
+        Fragment page = getFragmentManager().findFragmentById(R.id.content_frame);
+        if (requestCode == 1337 && page != null) {
+            page.onActivityResult(requestCode, resultCode, data);
+        }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** A row with a page of its own (android:fragment) shows that page in the frame; back returns here. */
+    @Override
+    public boolean onPreferenceStartFragment(PreferenceFragment caller, Preference pref) {
+        getFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, Fragment.instantiate(this, pref.getFragment(), pref.getExtras()))
+                .addToBackStack(null)
+                .commit();
+        return true;
     }
 
     /**
@@ -738,7 +756,7 @@ public class PreferenceActivity extends AppCompatActivity {
             updateShikimoriPrefInfo();
 
             shikimoriPref.setOnPreferenceClickListener(p -> {
-                Utils.openShikimoriOAuthView(getActivity(), null, PreferenceActivity::updateShikimoriPrefInfo);
+                ActivityUtils.startLogin(getActivity(), null, CharacterSource.SHIKIMORI, true, null);
                 return true;
             });
 
@@ -866,7 +884,7 @@ public class PreferenceActivity extends AppCompatActivity {
             prefUpdateFrequency.setOnPreferenceChangeListener((preference, newValue) -> {
                 String sUpdateFrequency = (String) newValue;
                 // Reschedules the update check with the newly chosen frequency string.
-                UpdateServiceReceiver.refreshUpdateRepeating(AniLabXApplication.getContext(), sUpdateFrequency, false);
+                UpdateServiceReceiver.scheduleUpdateWithFrequency(AniLabXApplication.getContext(), sUpdateFrequency, false, true, UpdateServiceReceiver.libraryType);
                 return true;
             });
 

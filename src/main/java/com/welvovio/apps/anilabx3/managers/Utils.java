@@ -1,9 +1,25 @@
 package com.welvovio.apps.anilabx3.managers;
 
+import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.Uri;
 import android.provider.Settings;
+import android.widget.Toast;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.welvovio.apps.anilabx3.AniLabXApplication;
+import com.welvovio.apps.anilabx3.R;
+import com.welvovio.apps.anilabx3.helpers.StorageHelper;
 import com.welvovio.apps.anilabx3.models.orm.HistoryInfo;
+import com.welvovio.apps.anilabx3.network.AniLabXApi;
+import com.welvovio.nigmax.core.items.AlphanumComparator;
 
 import org.apache.commons.io.FileUtils;
 
@@ -12,8 +28,12 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
+import org.aasync.Aasync;
+
+import defpackage.ActivityUtils;
+
 /**
- * The app's helpers. So far those of the Shikimori binding.
+ * The app's helpers.
  */
 public final class Utils {
 
@@ -57,5 +77,112 @@ public final class Utils {
     /** The phone's id for this app (Android's ANDROID_ID). */
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** An installed app: its package and version. */
+    public static final class PackageInfo {
+        public final String packageName;
+        public final String versionName;
+
+        PackageInfo(String packageName, String versionName) {
+            this.packageName = packageName;
+            this.versionName = versionName;
+        }
+    }
+
+    /** The first of these packages that the phone has, or null. */
+    private static PackageInfo getPackageInfo(String... packageNames) {
+        PackageManager packageManager = AniLabXApplication.getContext().getPackageManager();
+        for (String packageName : packageNames) {
+            try {
+                return new PackageInfo(packageName, packageManager.getPackageInfo(packageName, 0).versionName);
+            } catch (PackageManager.NameNotFoundException notInstalled) {
+                // the next one
+            }
+        }
+        return null;
+    }
+
+    public static PackageInfo getMXPackageInfo() {
+        return getPackageInfo("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ad");
+    }
+
+    public static PackageInfo getVLCPackageInfo() {
+        return getPackageInfo("org.videolan.vlc");
+    }
+
+    public static PackageInfo getNPlayerPackageInfo() {
+        return getPackageInfo("com.newin.nplayer.pro");
+    }
+
+    public static PackageInfo getBubbleUPnPPackageInfo() {
+        return getPackageInfo("com.bubblesoft.android.bubbleupnp");
+    }
+
+    /** A TV, or a phone whose user asked for the TV layout (setting enforce_tv_mode). */
+    public static boolean isRunningOnTVDevice() {
+        UiModeManager uiModeManager = (UiModeManager) AniLabXApplication.getContext().getSystemService(Context.UI_MODE_SERVICE);
+        return AniLabXApplication.prefs.getBoolean("enforce_tv_mode", false)
+                || uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    /** Opens the page in a browser tab over the app. */
+    public static void createChromeCustomTab(Activity activity, String url) {
+        new CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(url));
+    }
+
+    /** The app's version as its manifest gives it. */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** Opens the phone's mail app with a new message to these addresses. */
+    public static void composeEmail(Activity activity, String[] addresses, String subject, String text) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+                .putExtra(Intent.EXTRA_EMAIL, addresses)
+                .putExtra(Intent.EXTRA_SUBJECT, subject)
+                .putExtra(Intent.EXTRA_TEXT, text);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, R.string.no_email_app, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Asks the app's server for its latest version (of the beta channel with beta or the setting
+     * use_update_beta_channel). A newer one is offered for download; otherwise, unless silent, a toast says so.
+     */
+    public static void checkForUpdates(Activity activity, boolean silent, boolean beta) {
+        boolean betaChannel = beta || AniLabXApplication.prefs.getBoolean("use_update_beta_channel", false);
+        Aasync.with(activity)
+                .doWork(context -> AniLabXApi.getInstance().getLatestVersion(betaChannel))
+                .onSuccess(result -> {
+                    AniLabXApi.AppVersion latest = (AniLabXApi.AppVersion) result;
+                    if (latest != null && AlphanumComparator.compareStrings(latest.getVersion(), getVersionName(activity)) > 0) {
+                        new MaterialDialog.Builder(activity)
+                                .title(R.string.update_available_title)
+                                .content(String.format(activity.getString(R.string.update_available_content), latest.getVersion()))
+                                .positiveText(R.string.update_download)
+                                .negativeText(R.string.cancel)
+                                .onPositive((dialog, which) -> ActivityUtils.openUrl(activity, latest.getUrl()))
+                                .show();
+                    } else if (!silent) {
+                        Toast.makeText(activity, latest == null ? R.string.update_check_failed : R.string.update_not_found,
+                                Toast.LENGTH_SHORT).show();
+                    }
+                }).execute();
+    }
+
+    /** The app's database file. */
+    public static final String DATABASE_NAME = "anilabx.db";
+
+    /** Where the database goes when it is moved to the phone's storage (setting migrate_db_sd). */
+    public static String getExternalDbPath() {
+        return StorageHelper.DatabaseDir + DATABASE_NAME;
     }
 }

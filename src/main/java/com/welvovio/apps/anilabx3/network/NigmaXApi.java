@@ -543,7 +543,7 @@ public class NigmaXApi {
      * Returns the largest episode count over all translations of all seasons, not a sum, and 0
      * when parsing fails. For example, translations with 12 and 24 episodes give 24.
      */
-    static int checkNewFiles(ParserClass parser, String seasonLink) {
+    public static int checkNewFiles(ParserClass parser, String seasonLink) {
         BaseAnimeItem animeItem = BaseItemFabric.makeAnimeItem(parser);
         animeItem.setAnimeLink(seasonLink);
 

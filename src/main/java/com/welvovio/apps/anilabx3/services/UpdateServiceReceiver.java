@@ -94,7 +94,7 @@ public class UpdateServiceReceiver extends BroadcastReceiver {
 
         // The fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a new
         // repeating alarm replaces the old one instead of adding another.
-        PendingIntent operation = PendingIntent.getBroadcast(context, 103103, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent operation = PendingIntent.getBroadcast(context, 103103, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         long i = AlarmManager.INTERVAL_HOUR * 3;
         long startTime = 0;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.ListPreference;
 
-import defpackage.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IntListPreference extends ListPreference {
     public IntListPreference(Context context, AttributeSet attributeSet) {

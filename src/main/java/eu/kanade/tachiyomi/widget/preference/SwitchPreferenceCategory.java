@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 
 import androidx.preference.PreferenceCategory;
 
-import defpackage.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import eu.kanade.tachiyomi.R;
 

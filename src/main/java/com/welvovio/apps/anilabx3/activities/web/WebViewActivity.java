@@ -12,12 +12,14 @@ import com.welvovio.connectx.Request;
 
 import java.util.HashMap;
 
+import defpackage.ApiUrls;
 import defpackage.BaseActivity;
 
 /**
  * A page the user has to see in a browser, such as a site's captcha, shown in a WebView: extra "uri"
  * with the page, extra "headers" with the headers to send. A sign-in page that sends the browser back to
- * ShikimoriApi.REDIRECT_URI ends it: the code goes back to the caller as the result's extra EXTRA_AUTH_CODE.
+ * ShikimoriApi.REDIRECT_URI (or VK's to ApiUrls.VK_REDIRECT_URI) ends it: the code (VK's access token) goes back
+ * to the caller as the result's extra EXTRA_AUTH_CODE.
  */
 public class WebViewActivity extends BaseActivity {
 
@@ -47,10 +49,14 @@ public class WebViewActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!url.startsWith(ShikimoriApi.REDIRECT_URI)) {
+                boolean shikimori = url.startsWith(ShikimoriApi.REDIRECT_URI);
+                if (!shikimori && !url.startsWith(ApiUrls.VK_REDIRECT_URI)) {
                     return false;
                 }
-                setResult(RESULT_OK, new Intent().putExtra(EXTRA_AUTH_CODE, Uri.parse(url).getQueryParameter("code")));
+                // VK gives its token after '#'
+                String code = shikimori ? Uri.parse(url).getQueryParameter("code")
+                        : Uri.parse(url.replace('#', '?')).getQueryParameter("access_token");
+                setResult(RESULT_OK, new Intent().putExtra(EXTRA_AUTH_CODE, code));
                 finish();
                 return true;
             }

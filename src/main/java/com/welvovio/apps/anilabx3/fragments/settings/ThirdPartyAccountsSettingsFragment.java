@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
+import com.welvovio.apps.anilabx3.AniLabXIntent;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.welvovio.apps.anilabx3.R;
@@ -28,14 +28,15 @@ import defpackage.ServerType;
 import defpackage.Anime365AuthApi;
 import defpackage.ActivityUtils;
 import defpackage.VkTokenStore;
-import defpackage.DialogFactory;
+import defpackage.DialogBuilder;
 import defpackage.FieldValidator;
 import defpackage.AccessTokenStore;
-import defpackage.TokenChecker;
+import org.apache.commons.lang3.StringUtils;
 import defpackage.PreferenceHelper;
-import defpackage.SchedulerProvider;
-import defpackage.ObserverProvider;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import defpackage.Anime365Server;
+import defpackage.ApiUrls;
 
 import java.util.HashMap;
 
@@ -132,7 +133,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
                 }
                 break;
             case "vk_login":
-                if (TokenChecker.isEmpty(AccessTokenStore.getToken())) {
+                if (StringUtils.isEmpty(AccessTokenStore.getToken())) {
                     openVkLogin();
                 } else {
                     AccessTokenStore.setToken("");
@@ -140,7 +141,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
                 }
                 break;
             case "vk_api_access_token":
-                if (TokenChecker.isEmpty(AccessTokenStore.getToken())) {
+                if (StringUtils.isEmpty(AccessTokenStore.getToken())) {
                     showVkTokenDialog();
                 } else {
                     AccessTokenStore.setToken("");
@@ -153,7 +154,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
 
     public final void openVkLogin() {
         Intent serviceLoginActivity = new Intent(getActivity(), WebViewActivity.class);
-        serviceLoginActivity.putExtra("uri", "https://oauth.vk.com/authorize?client_id=VK_CLIENT_ID&scope=offline,video&redirect_uri=https://oauth.vk.com/blank.html&display=page&response_type=token&revoke=1&display=android");
+        serviceLoginActivity.putExtra("uri", ApiUrls.getVkAuthorizeUrl());
         // Started from the host activity, so the result for request code 1337 arrives at the
         // activity's onActivityResult.
         getActivity().startActivityForResult(serviceLoginActivity, 1337);
@@ -166,7 +167,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
      * open.
      */
     public final void showVkTokenDialog() {
-        DialogFactory.builder(getActivity())
+        DialogBuilder.create(getActivity())
                 .title(R.string.access_token)
                 .content(R.string.access_token_vk_hint)
                 .inputRange(20, 300, ActivityUtils.resolveColor(getActivity(), com.mikepenz.fastadapter.R.attr.colorAccent))
@@ -174,7 +175,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
                 .input(R.string.access_token_input, R.string.access_token_prefill, (materialDialog, charSequence) -> {
                 })
                 .negativeText(R.string.cancel)
-                .onNegative((dialog, which) -> ActivityUtils.openInBrowser(getActivity(), "https://oauth.vk.com/authorize?client_id=VK_CLIENT_ID&scope=offline,video&redirect_uri=https://oauth.vk.com/blank.html&display=page&response_type=token&revoke=1&display=android"))
+                .onNegative((dialog, which) -> ActivityUtils.openUrl(getActivity(), ApiUrls.getVkAuthorizeUrl()))
                 .positiveText(R.string.save)
                 .onPositive((dialog, which) -> {
                     // Accepts either a bare token or a redirect URL carrying access_token=
@@ -189,7 +190,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
     public final void updateVkSummaries() {
         // The same two summaries are set whichever way the token was stored: login, manual entry
         // or broadcast.
-        if (TokenChecker.isNotEmpty(AccessTokenStore.getToken())) {
+        if (StringUtils.isNotEmpty(AccessTokenStore.getToken())) {
             vkLoginPreference.setSummary(R.string.authorized);
             vkAccessTokenPreference.setSummary(R.string.authorized);
         } else {
@@ -213,7 +214,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
      * Save hands the text to checkAccessToken and does not store it directly.
      */
     public final void showAnime365TokenDialog() {
-        DialogFactory.builder(getActivity())
+        DialogBuilder.create(getActivity())
                 .title(R.string.access_token)
                 .content(R.string.access_token_hint)
                 .inputRange(10, 256, ActivityUtils.resolveColor(getActivity(), com.mikepenz.fastadapter.R.attr.colorAccent))
@@ -239,14 +240,14 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
         loginTextLayout.setVisibility(View.VISIBLE);
         FieldValidator.attach(inputEmailView, inputPasswordView);
 
-        DialogFactory.builder(getActivity())
+        DialogBuilder.create(getActivity())
                 .title(R.string.login)
                 .customView(login, true)
                 .positiveText(R.string.open_site)
                 .onPositive((dialog, which) -> {
-                    // Sign-in runs only when both fields return true from signatures(). Otherwise
-                    // nothing happens and the dialog stays open.
-                    if (inputEmailView.signatures() && inputPasswordView.signatures()) {
+                    // Sign-in runs only when both fields pass their validators (validate() shows the
+                    // error). Otherwise nothing happens and the dialog stays open.
+                    if (inputEmailView.validate() && inputPasswordView.validate()) {
                         signIn(inputEmailView.getText().toString(), inputPasswordView.getText().toString(), dialog);
                     }
                 })
@@ -262,8 +263,8 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
     public final void signIn(final String login, final String password, final MaterialDialog dialog) {
         Anime365AuthApi.login(login, password)
                 .toObservable()
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(ObserverProvider.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(authResponse -> {
                     String token = authResponse.getData().getAccessToken();
                     // An empty token from the response stores nothing.
@@ -284,8 +285,8 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
         // message is shown as a toast, and the token is dropped.
         Anime365AuthApi.getWatchEpisode(100000, accessToken)
                 .toObservable()
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(ObserverProvider.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(episode -> {
                     String episodeTitle = episode.getError().getMessage();
                     if (episodeTitle.isEmpty()) {
@@ -324,9 +325,8 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
         super.onResume();
         // Registered not exported, so broadcasts from other apps do not reach this receiver.
         // Registration is repeated on every resume.
-        ContextCompat.registerReceiver(getActivity(), authReceiver,
-                new IntentFilter("com.sampledev.apps.anilabx3.action.TRACKING_SERVICE_AUTH"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        AniLabXIntent.register(getActivity(), authReceiver,
+                new IntentFilter("com.sampledev.apps.anilabx3.action.TRACKING_SERVICE_AUTH"));
     }
 
     @Override

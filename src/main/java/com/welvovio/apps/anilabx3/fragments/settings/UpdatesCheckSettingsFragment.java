@@ -24,7 +24,7 @@ public class UpdatesCheckSettingsFragment extends PreferenceFragment
 
     private static boolean onUpdateFrequencyChange(Preference pref, Object newValue) {
         // The cast assumes the preference stores a String value.
-        UpdateServiceReceiver.scheduleUpdateCheck(AniLabXApplication.getContext(), (String) newValue, false);
+        UpdateServiceReceiver.scheduleUpdateWithFrequency(AniLabXApplication.getContext(), (String) newValue, false, true, UpdateServiceReceiver.libraryType);
         // Returning true lets the preference save the new value.
         return true;
     }
