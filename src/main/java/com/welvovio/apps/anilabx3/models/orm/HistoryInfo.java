@@ -1,27 +1,51 @@
 package com.welvovio.apps.anilabx3.models.orm;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import com.welvovio.apps.anilabx3.AniLabXApplication;
+
+import java.util.List;
 
 /**
- * The app's record of a title the user opened, by movie id, with the Shikimori id it is bound to. So far only what
- * the Shikimori rebind needs, and the records are kept in memory: the issue that brings in the app's database makes
- * this its greenDAO entity.
+ * The app's record of a title the user opened, by movie id: what is shown of it, the Shikimori id it is bound to and
+ * when an episode was last marked. A greenDAO entity (HistoryInfoDao); the Sugar-style members go through the DAO.
  */
 public class HistoryInfo {
 
-    private static final Map<String, HistoryInfo> saved = new ConcurrentHashMap<>();
-
-    private final String movieId;
-    private int shikimoriId;
+    Long id;
+    String movieId;
+    String title;
+    String altTitle;
+    String image;
+    String link;
+    String service;
+    int shikimoriId;
+    long lastWatched;
 
     public HistoryInfo(String movieId) {
         this.movieId = movieId;
     }
 
+    public HistoryInfo(String movieId, String title, String altTitle, String image, String link, String service) {
+        this.movieId = movieId;
+        this.title = title;
+        this.altTitle = altTitle;
+        this.image = image;
+        this.link = link;
+        this.service = service;
+    }
+
     /** The saved record of that movie, or null. */
     public static HistoryInfo find(String movieId) {
-        return saved.get(movieId);
+        List<HistoryInfo> list = find(HistoryInfo.class, "movie_id = ?", movieId);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** Sugar-style: the records that match the where clause (snake-case columns, each value a ? argument). */
+    public static List<HistoryInfo> find(Class<HistoryInfo> type, String whereClause, String... whereArgs) {
+        return AniLabXApplication.getDaoSession().getHistoryInfoDao().queryRaw("WHERE " + whereClause, whereArgs);
+    }
+
+    public Long getId() {
+        return id;
     }
 
     public int getShikimoriId() {
@@ -32,7 +56,12 @@ public class HistoryInfo {
         this.shikimoriId = shikimoriId;
     }
 
+    public void setLastWatched(long lastWatched) {
+        this.lastWatched = lastWatched;
+    }
+
+    /** Sugar-style: inserts the record, or updates it once it has an id. */
     public void save() {
-        saved.put(movieId, this);
+        AniLabXApplication.getDaoSession().getHistoryInfoDao().insertOrReplace(this);
     }
 }
