@@ -50,6 +50,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -59,6 +60,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -162,6 +164,7 @@ public class Device {
             case "type": ((TextView) view(a[0])).setText(rest); break;
             case "check": case "uncheck": check((Checkable) view(a[0]), name.equals("check")); break;
             case "item": case "longitem": item(view(a[0]), Integer.parseInt(a[1]), name.equals("longitem")); break;
+            case "pull": pull(view(a[0])); break;
             case "menu": menu(arg); break;
             case "pick": pick(arg); break;
             case "back": back(); break;
@@ -449,6 +452,18 @@ public class Device {
         }
         if (item == null) throw new IllegalArgumentException("no item " + n + " in " + idName(list));
         tap(item, longPress);
+    }
+
+    /** Pulls the list down as far as it refreshes: the SwipeRefreshLayout around it spins and calls its listener. */
+    static void pull(View v) throws Exception {
+        while (!(v instanceof SwipeRefreshLayout)) {
+            if (!(v.getParent() instanceof View)) throw new IllegalArgumentException("no pull-to-refresh around the view");
+            v = (View) v.getParent();
+        }
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout) v).setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
     }
 
     // ---- menus and dialogs

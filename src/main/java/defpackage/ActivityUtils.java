@@ -1,12 +1,20 @@
 package defpackage;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.util.TypedValue;
 import android.webkit.CookieManager;
 
 import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.welvovio.apps.anilabx3.AniLabXApplication;
+import com.welvovio.apps.anilabx3.R;
 import com.welvovio.apps.anilabx3.activities.web.WebViewActivity;
 import com.welvovio.apps.anilabx3.network.ShikimoriLibApi;
 
@@ -58,5 +66,38 @@ public final class ActivityUtils {
         } else {
             ShikimoriLibApi.requestAccessToken(activity, code, onDone);
         }
+    }
+
+    /** Whether the phone has a connected network. */
+    public static boolean isOnline() {
+        ConnectivityManager connectivity = (ConnectivityManager) AniLabXApplication.getContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /** The colour that the context's theme gives the attribute. */
+    public static int getThemeColor(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value.data;
+    }
+
+    /** How many columns of at least itemWidth fit in width; at least one. */
+    public static int calculateSpanCount(int width, float itemWidth) {
+        return Math.max(1, (int) (width / itemWidth));
+    }
+
+    /** The width of one achievement cell in a grid of that width, with as many columns as fit. */
+    public static float calculateItemWidth(Context context, int width) {
+        boolean landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        float itemWidth = context.getResources().getDimension(landscape
+                ? R.dimen.max_shikimori_achievement_width : R.dimen.min_shikimori_achievement_width);
+        return (float) width / calculateSpanCount(width, itemWidth);
+    }
+
+    /** Opens the page in the phone's browser. */
+    public static void openUrl(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

@@ -1,7 +1,12 @@
 package defpackage;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -17,5 +22,12 @@ public final class SnackbarHelper {
     public static void showSnackbar(Activity activity, View view, int message, int duration) {
         if (activity == null || view == null) return;
         Snackbar.make(view, message, duration).show();
+    }
+
+    /** The drawable resource painted in the colour, as a copy that leaves the resource's other users alone. */
+    public static Drawable getTintedDrawable(Context context, int drawable, int color) {
+        Drawable tinted = DrawableCompat.wrap(ContextCompat.getDrawable(context, drawable).mutate());
+        DrawableCompat.setTint(tinted, color);
+        return tinted;
     }
 }

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.welvovio.apps.anilabx3.R;
+import com.welvovio.apps.anilabx3.fragments.shikimori.ShikimoriAchievementsFragment;
 import com.welvovio.apps.anilabx3.fragments.shikimori.ShikimoriLoginFragment;
 
 import defpackage.BaseActivity;
@@ -50,6 +51,13 @@ public class MainActivity extends BaseActivity {
         }
         if (item.getItemId() == R.id.parsers) {
             startActivity(new Intent(this, RepositoryActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.achievements) {
+            // The screen loads once it is both started and told that the user sees it
+            Fragment achievements = ShikimoriAchievementsFragment.newInstance();
+            achievements.setUserVisibleHint(true);
+            showScreen(achievements);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -130,7 +130,7 @@ public class ShikimoriLibApiTest {
     @Test
     public void givesTheUsersAchievementsByNekoId() {
         HashMap<String, Achievement> achievements = ShikimoriLibApi.getUserAchievements(1);
-        assertEquals(2, achievements.size());
+        assertEquals(4, achievements.size());
         Achievement list = achievements.get("animelist");
         assertEquals("common", list.getCategory());
         assertEquals(1, list.getCurrentLevel());

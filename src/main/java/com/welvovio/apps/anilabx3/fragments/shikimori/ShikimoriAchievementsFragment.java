@@ -21,6 +21,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -28,25 +35,17 @@ import com.welvovio.api.shikimori.model.anime.data.Achievement;
 import com.welvovio.api.shikimori.model.anime.data.AchievementLevel;
 import com.welvovio.apps.anilabx3.AniLabXApplication;
 import com.welvovio.apps.anilabx3.R;
+import com.welvovio.apps.anilabx3.managers.GlideApp;
+import com.welvovio.apps.anilabx3.managers.GlideOptions;
+import com.welvovio.nigmax.core.items.AlphanumComparator;
 
 import defpackage.ActivityUtils;
-import defpackage.RxSchedulers;
 import defpackage.ApiUrls;
-import defpackage.ImageRequestOptions;
-import defpackage.ImageScaleType;
-import defpackage.ImageLoadException;
-import defpackage.ImageLoadListener;
-import defpackage.CrossFadeFactory;
 import defpackage.ItemSectionBase;
 import defpackage.ViewHolderLayoutBuilder;
-import defpackage.ImageTarget;
-import defpackage.DataSource;
-import defpackage.StringComparators;
 import defpackage.GridSpacingDecoration;
 import defpackage.SnackbarHelper;
 import defpackage.AchievementApi;
-import defpackage.ImageLoader;
-import defpackage.SchedulerProvider;
 import defpackage.AchievementAdapter;
 
 import java.util.ArrayList;
@@ -54,6 +53,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import tr.xip.errorview.ErrorView;
 
@@ -288,8 +290,8 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
     // The user id falls back to 0 when the preference is absent.
     AchievementApi.getAchievements(AniLabXApplication.preferences.getInt("shikimori_user_id", 0))
         .toObservable()
-        .subscribeOn(SchedulerProvider.io())
-        .observeOn(RxSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(achievements -> {
           showContent();
           prepareAchievements(achievements);
@@ -333,13 +335,14 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
       // changes the priority.
       for (Map.Entry<String, List<Achievement>> entries : sections.entrySet()) {
         Collections.sort(entries.getValue(),
-            (o1, o2) -> StringComparators.compare(o1.getTitleRu(), o2.getTitleRu()));
+            (o1, o2) -> AlphanumComparator.compareStrings(o1.getTitleRu(), o2.getTitleRu()));
         Collections.sort(entries.getValue(),
             (o1, o2) -> Integer.compare(o2.getProgress(), o1.getProgress()));
         Collections.sort(entries.getValue(),
             (o1, o2) -> Integer.compare(o2.getCurrentLevel(), o1.getCurrentLevel()));
         adapter.addSection(entries.getKey(), new AchievementSection(entries.getKey(), entries.getValue()));
       }
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -474,16 +477,16 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
       anyHolder.icon.setImageDrawable(placeholder);
       if (achievement.getCurrentLevel() > 0) {
         // Clears any pending load for this view before a new one starts on the recycled holder.
-        ImageLoader.with(anyHolder.icon).clear(anyHolder.icon);
-        final ImageRequestOptions options = new ImageRequestOptions()
+        GlideApp.with(anyHolder.icon).clear(anyHolder.icon);
+        final GlideOptions options = new GlideOptions()
             .centerCrop()
             .override((int) width, (int) height)
             .placeholder(ShikimoriAchievementsFragment.this.placeholder)
-            .scaleType(ImageScaleType.DEFAULT);
-        final ImageLoadListener<Drawable> listener = new ImageLoadListener<Drawable>() {
+            .format(DecodeFormat.DEFAULT);
+        final RequestListener<Drawable> listener = new RequestListener<Drawable>() {
           @Override
           public boolean onLoadFailed (
-              ImageLoadException e, Object model, ImageTarget<Drawable> target,
+              GlideException e, Object model, Target<Drawable> target,
               boolean firstResource) {
             Log.e("AniLabX/Glide", e != null ? e.toString() : "exception was null");
             return false;
@@ -491,14 +494,14 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
 
           @Override
           public boolean onResourceReady (
-              Drawable resource, Object model, ImageTarget<Drawable> target, DataSource
+              Drawable resource, Object model, Target<Drawable> target, DataSource
               dataSource, boolean firstResource) {
             return false;
           }
         };
-        ImageLoader.with(anyHolder.icon.getContext())
+        GlideApp.with(anyHolder.icon.getContext())
             .load(currentLevel.getImage())
-            .transition(new CrossFadeFactory().build())
+            .transition(new DrawableTransitionOptions().crossFade())
             .apply(options)
             .listener(listener)
             .into(anyHolder.icon);
