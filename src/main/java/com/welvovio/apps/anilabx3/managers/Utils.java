@@ -178,11 +178,8 @@ public final class Utils {
                 }).execute();
     }
 
-    /** The app's database file. */
-    public static final String DATABASE_NAME = "anilabx.db";
-
     /** Where the database goes when it is moved to the phone's storage (setting migrate_db_sd). */
     public static String getExternalDbPath() {
-        return StorageHelper.DatabaseDir + DATABASE_NAME;
+        return StorageHelper.DatabaseDir + AniLabXApplication.DATABASE_NAME;
     }
 }

@@ -44,7 +44,22 @@ public class UpdateService extends Service {
     }
 
     private void checkTitles() {
-        // TEMP until the db branch
+        SharedPreferences counts = getSharedPreferences("episodes", Context.MODE_PRIVATE);
+        for (HistoryInfo title : AniLabXApplication.getDaoSession().getHistoryInfoDao().loadAll()) {
+            // A record that only binds a title to Shikimori has no site
+            if (title.getLink() == null || title.getService() == null) continue;
+            Parser parser = ParserManager.getParserByService(Long.parseLong(title.getService()));
+            if (parser == null || parser.getParserClass().getParserType() != ParserType.ANIME) continue;
+            int episodes = NigmaXApi.checkNewFiles(parser.getParserClass(), title.getLink());
+            int known = counts.getInt(title.getMovieId(), -1);
+            if (episodes == 0) continue;
+            counts.edit().putInt(title.getMovieId(), episodes).apply();
+            if (known >= 0 && episodes > known) {
+                NotificationHelper.showNotification(this, title.getTitle(),
+                        getResources().getQuantityString(R.plurals.new_episodes, episodes - known, episodes - known),
+                        R.drawable.logo_notification, false, MainActivity.class);
+            }
+        }
     }
 
     @Override

@@ -170,7 +170,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
         DialogBuilder.create(getActivity())
                 .title(R.string.access_token)
                 .content(R.string.access_token_vk_hint)
-                .inputRange(20, 300, ActivityUtils.resolveColor(getActivity(), com.mikepenz.fastadapter.R.attr.colorAccent))
+                .inputRange(20, 300, ActivityUtils.getThemeColor(getActivity(), com.mikepenz.fastadapter.R.attr.colorAccent))
                 .inputType(InputType.TYPE_CLASS_TEXT)
                 .input(R.string.access_token_input, R.string.access_token_prefill, (materialDialog, charSequence) -> {
                 })
@@ -217,7 +217,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
         DialogBuilder.create(getActivity())
                 .title(R.string.access_token)
                 .content(R.string.access_token_hint)
-                .inputRange(10, 256, ActivityUtils.resolveColor(getActivity(), com.mikepenz.fastadapter.R.attr.colorAccent))
+                .inputRange(10, 256, ActivityUtils.getThemeColor(getActivity(), com.mikepenz.fastadapter.R.attr.colorAccent))
                 .inputType(InputType.TYPE_CLASS_TEXT)
                 .input(R.string.access_token_input, R.string.access_token_prefill, (materialDialog, charSequence) -> {
                 })
