@@ -40,7 +40,7 @@ public class AccountServer {
             else ShikimoriServer.send(exchange, 200, version);
         } else if (path.equals("/api/user/nickname") && exchange.getRequestMethod().equals("POST")) {
             Map<String, String> f = SiteServer.form(ShikimoriServer.body(exchange));
-            JsonObject user = Anime365SiteServer.find(data.getAsJsonArray("users"), "login", f.getOrDefault("login", ""));
+            JsonObject user = SiteServer.find(data.getAsJsonArray("users"), "login", f.getOrDefault("login", ""));
             String nickname = f.getOrDefault("nickname", "");
             if (user == null || !SiteServer.text(user, "token").equals(f.get("token"))) {
                 ShikimoriServer.send(exchange, 401, "{\"error\":\"not signed in\"}");

@@ -4,8 +4,6 @@
 // "anime365" part of data/accounts.json ("{base}" there stands for this server's address).
 package server;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -53,27 +51,19 @@ public class Anime365SiteServer {
         return JsonParser.parseString(text.replace("{base}", base)).getAsJsonObject().getAsJsonObject(name);
     }
 
-    /** The first entry of the list whose key has that value, or null. */
-    static JsonObject find(JsonArray list, String key, String value) {
-        for (JsonElement e : list) {
-            if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
     void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = SiteServer.form(exchange.getRequestURI().getRawQuery());
         boolean post = exchange.getRequestMethod().equals("POST");
         Map<String, String> form = post ? SiteServer.form(ShikimoriServer.body(exchange)) : query;
-        JsonObject user = find(data.getAsJsonArray("users"), "login", form.getOrDefault("login", ""));
+        JsonObject user = SiteServer.find(data.getAsJsonArray("users"), "login", form.getOrDefault("login", ""));
         if (user != null && !SiteServer.text(user, "password").equals(form.get("password"))) user = null;
         if (path.equals("/api/login")) {
             if (user == null) ShikimoriServer.send(exchange, 403, error("Wrong login or password"));
             else ShikimoriServer.send(exchange, 200, "{\"data\":{\"access_token\":\"" + SiteServer.text(user, "token") + "\"}}");
         } else if (path.startsWith("/api/episodes/")) {
-            JsonObject episode = find(data.getAsJsonArray("episodes"), "id", path.substring("/api/episodes/".length()));
-            if (find(data.getAsJsonArray("users"), "token", query.getOrDefault("access_token", "")) == null) {
+            JsonObject episode = SiteServer.find(data.getAsJsonArray("episodes"), "id", path.substring("/api/episodes/".length()));
+            if (SiteServer.find(data.getAsJsonArray("users"), "token", query.getOrDefault("access_token", "")) == null) {
                 ShikimoriServer.send(exchange, 403, error("Invalid access token"));
             } else if (episode == null) {
                 ShikimoriServer.send(exchange, 404, error("Episode not found"));

@@ -129,6 +129,8 @@ public class SiteServer {
                         .append("</span></div>");
             }
             page(exchange, html.append("</div><!--end-->").toString());
+        } else if (parts.length == 3 && parts[0].equals("anime") && parts[2].equals("episodes") && exchange.getRequestMethod().equals("POST")) {
+            release(exchange, parts[1], form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         } else if (parts[0].equals("anime") || parts[0].equals("video")) {
             anime(exchange, parts, query);
         } else if (parts[0].equals("manga")) {
@@ -158,6 +160,20 @@ public class SiteServer {
         } else {
             page(exchange, "<h1>" + text(data, "name") + "</h1>" + (signedIn(exchange) ? "<a href=\"/logout\">Sign out</a>" : ""));
         }
+    }
+
+    /** The site's upload: one more episode of the anime in that season and translation (by number, the first ones by default). */
+    void release(HttpExchange exchange, String id, Map<String, String> form) throws IOException {
+        JsonObject anime = find(data.getAsJsonArray("animes"), id);
+        JsonObject season = anime == null ? null : find(anime.getAsJsonArray("seasons"), "season", form.getOrDefault("season", "1"));
+        JsonObject translation = season == null ? null : find(season.getAsJsonArray("translations"), "translation", form.getOrDefault("translation", "1"));
+        if (translation == null) {
+            page(exchange, 404, "<h1>Not found</h1>");
+            return;
+        }
+        translation.addProperty("episodes", translation.get("episodes").getAsInt() + 1);
+        page(exchange, 201, "<p>" + text(anime, "title") + ", " + text(season, "name") + ", " + text(translation, "name") + ": "
+                + translation.get("episodes") + " episodes</p>");
     }
 
     static boolean matches(JsonElement item, Map<String, String> query, String key) {
@@ -253,8 +269,13 @@ public class SiteServer {
     }
 
     static JsonObject find(JsonArray items, String id) {
+        return find(items, "id", id);
+    }
+
+    /** The first item whose key has that value, or null. */
+    static JsonObject find(JsonArray items, String key, String value) {
         for (JsonElement item : items) {
-            if (item.getAsJsonObject().get("id").getAsString().equals(id)) return item.getAsJsonObject();
+            if (item.getAsJsonObject().get(key).getAsString().equals(value)) return item.getAsJsonObject();
         }
         return null;
     }

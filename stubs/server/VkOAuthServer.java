@@ -42,7 +42,7 @@ public class VkOAuthServer {
             ShikimoriServer.send(exchange, 400, "{\"error\":\"invalid_request\"}");
             return;
         }
-        JsonObject user = Anime365SiteServer.find(data.getAsJsonArray("users"), "email", f.getOrDefault("email", ""));
+        JsonObject user = SiteServer.find(data.getAsJsonArray("users"), "email", f.getOrDefault("email", ""));
         if (user != null && SiteServer.text(user, "password").equals(f.get("pass"))) {
             String token = UUID.randomUUID().toString().replace("-", "");
             tokens.put(token, SiteServer.text(user, "id"));
