@@ -265,6 +265,11 @@ public class Device {
             popup().dismiss();
             return;
         }
+        // A phone's Activity.onBackPressed first pops the framework fragments' back stack; Robolectric's only finishes
+        if (topDialog() == null && top().getFragmentManager().getBackStackEntryCount() > 0) {
+            top().getFragmentManager().popBackStackImmediate();
+            return;
+        }
         Window.Callback target = topDialog() != null ? topDialog() : top();
         target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -321,6 +321,8 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
 
         lp.setEntries(entry);
         lp.setEntryValues(entryValues);
+        // The row shows the kept choice: "ask" once the chosen player is gone.
+        lp.setValue(sPrefs.getString("video_player", "ask"));
 
         // "ask" matches the fallback used when reading video_player above.
         lp.setDefaultValue("ask");

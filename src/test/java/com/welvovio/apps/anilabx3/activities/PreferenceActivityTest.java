@@ -163,7 +163,7 @@ public class PreferenceActivityTest {
 
         // The chosen player is gone: the next screen asks again
         shadowOf(AniLabXApplication.getContext().getPackageManager()).removePackage("org.videolan.vlc");
-        open();
+        assertEquals("ask", ((ListPreference) open().findPreference("video_player")).getValue());
         assertEquals("ask", prefs.getString("video_player", ""));
     }
 
