@@ -24,10 +24,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -51,6 +53,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -59,6 +63,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -159,6 +164,7 @@ public class Device {
         switch (name) {
             case "start": start(a); break;
             case "tap": case "longtap": tap(view(a[0]), name.equals("longtap")); break;
+            case "pull": pull(view(a[0])); break;
             case "type": ((TextView) view(a[0])).setText(rest); break;
             case "check": case "uncheck": check((Checkable) view(a[0]), name.equals("check")); break;
             case "item": case "longitem": item(view(a[0]), Integer.parseInt(a[1]), name.equals("longitem")); break;
@@ -300,10 +306,13 @@ public class Device {
 
     /** Runs the main looper through a frame; with background, also lets ms of phone time pass and waits
      *  (at most WAIT_MS of real time) until no other thread works, sleeps or waits on the network. */
+    Bitmap screen;
+
     void settle(long ms, boolean background) throws Exception {
         long deadline = System.currentTimeMillis() + WAIT_MS;
         for (int quiet = 0; quiet < 3; ) {
             frame();
+            draw();
             follow();
             collect();
             if (!background) return;
@@ -320,6 +329,17 @@ public class Device {
                 quiet++;
                 Thread.sleep(5);
             }
+        }
+    }
+
+    /** The phone draws its windows each frame, so what moves as it is drawn (a pager's scroll, a cross-fade) moves on. */
+    void draw() {
+        for (View window : windows()) {
+            if (window.getWidth() == 0 || window.getHeight() == 0) continue;
+            if (screen == null || screen.getWidth() < window.getWidth() || screen.getHeight() < window.getHeight()) {
+                screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            window.draw(new Canvas(screen));
         }
     }
 
@@ -375,10 +395,17 @@ public class Device {
     /** The shown views under v that pass the test, in drawing order. */
     static List<View> shown(View v, Predicate<View> test) {
         List<View> found = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return found;
+        if (v.getVisibility() != View.VISIBLE || beside(v)) return found;
         if (test.test(v)) found.add(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) found.addAll(shown(((ViewGroup) v).getChildAt(i), test));
         return found;
+    }
+
+    /** Lies wholly left or right of its window, as a ViewPager's pages that are not shown. */
+    static boolean beside(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return v.getWidth() > 0 && (at[0] >= v.getRootView().getWidth() || at[0] + v.getWidth() <= 0);
     }
 
     static View first(View v, Predicate<View> test) {
@@ -413,18 +440,36 @@ public class Device {
         if (longPress) target.performLongClick(); else target.performClick();
     }
 
+    /**
+     * The finger drags down from the view's top by 400 px and lets go: a pull to refresh. The device draws no frames,
+     * so the view animations that the gesture started (the refresh spinner's) are ended as the drawing would end them.
+     */
+    static void pull(View v) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, action, v.getWidth() / 2f, 10 + i * 40, 0));
+        }
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (View animated : shown(v, x -> x.getAnimation() != null)) animationEnd.invoke(animated);
+    }
+
     static void check(Checkable v, boolean checked) {
         if (v.isChecked() == checked) return;
         if (v instanceof CompoundButton || ((View) v).isClickable()) tap((View) v, false);
         else v.setChecked(checked);
     }
 
-    /** Taps or long-presses the n-th item (from 1) of a RecyclerView, ListView or Spinner. */
+    /** Taps or long-presses the n-th item (from 1) of a RecyclerView, ListView, Spinner or other layout, or taps the n-th tab. */
     static void item(View list, int n, boolean longPress) {
         int position = n - 1;
         View item = null;
         if (list instanceof Spinner) {
             ((Spinner) list).setSelection(position);
+            return;
+        } else if (list instanceof TabLayout) {
+            ((TabLayout) list).getTabAt(position).select();
             return;
         } else if (list instanceof AbsListView) {
             AbsListView lv = (AbsListView) list;
@@ -446,6 +491,8 @@ public class Device {
             frame();
             android.support.v7.widget.RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
             item = holder == null ? null : holder.itemView;
+        } else if (list instanceof ViewGroup) { // a list built of the layout's own rows
+            item = ((ViewGroup) list).getChildAt(position);
         }
         if (item == null) throw new IllegalArgumentException("no item " + n + " in " + idName(list));
         tap(item, longPress);
@@ -597,6 +644,7 @@ public class Device {
 
     /** The id's name, "android:name" for the framework's. */
     static String idName(int id) {
+        if (id >>> 24 == 0) return "#" + id; // a menu item's own number, no resource
         try {
             return (id >>> 24 == 1 ? "android:" : "") + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
         } catch (RuntimeException notAResource) {

@@ -2,6 +2,7 @@
 // (README, "Stand-ins"): its OAuth sign-in page and token calls, the nickname-and-password token call, and the REST
 // calls of api/shikimori/ShikimoriApi.kt. Plain JDK HttpServer on a free local port; its data comes from
 // data/shikimori.json ("{base}" there stands for this server's address), and it keeps the rates it is sent in memory.
+// Its pictures are all data/picture.png.
 // main() runs the app's Shikimori command (api/shikimori/Main.kt) against it.
 package server;
 
@@ -133,8 +134,8 @@ public class ShikimoriServer {
             JsonObject title = byId(m.group(1), m.group(2));
             if (title == null) send(exchange, 404, "{\"error\":\"not found\"}");
             else send(exchange, 200, titlePart(m.group(1), title, m.group(3) == null ? "" : m.group(3), user));
-        } else if ((m = match("/api/characters/(\\d+)", path)) != null) {
-            found(exchange, byId("characters", m.group(1)));
+        } else if ((m = match("/api/(characters|people)/(\\d+)", path)) != null) {
+            found(exchange, byId(m.group(1), m.group(2)));
         } else if (path.equals("/api/comments")) {
             send(exchange, 200, page(select("comments", c -> c.get("commentable_id").getAsString().equals(query.get("commentable_id"))
                     && c.get("commentable_type").getAsString().equals(query.get("commentable_type"))), query, null));
@@ -148,6 +149,14 @@ public class ShikimoriServer {
             send(exchange, 200, achievements);
         } else if ((m = match("/api/v2/user_rates(/\\d+)?", path)) != null) {
             userRates(exchange, m.group(1) == null ? null : m.group(1).substring(1), user);
+        } else if (path.startsWith("/system/") || path.startsWith("/assets/")) {
+            // Every picture (posters, avatars, styles' backgrounds) is the one placeholder of the data folder
+            byte[] picture = Files.readAllBytes(Paths.get("stubs/server/data/picture.png"));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, picture.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(picture);
+            }
         } else {
             send(exchange, 404, "{\"error\":\"no such call\"}");
         }

@@ -2,13 +2,18 @@ package defpackage;
 
 import com.welvovio.api.shikimori.ShikimoriApi;
 import com.welvovio.api.shikimori.model.anime.data.Achievement;
+import com.welvovio.api.shikimori.model.anime.data.LinkedContent;
 import com.welvovio.api.shikimori.model.anime.data.UserLibraryRate;
 import com.welvovio.api.shikimori.model.anime.data.UserRate;
+import com.welvovio.api.shikimori.model.anime.role.Character;
 import com.welvovio.api.shikimori.model.data.Style;
 import com.welvovio.api.shikimori.model.user.Favourites;
 import com.welvovio.api.shikimori.model.user.Friend;
 import com.welvovio.api.shikimori.model.user.Info;
+import com.welvovio.api.shikimori.utils.TargetType;
+import com.welvovio.nigmax.core.items.ContentType;
 
+import io.reactivex.Completable;
 import io.reactivex.Single;
 
 import java.util.ArrayList;
@@ -66,5 +71,27 @@ public final class AchievementApi {
     /** The user's achievements by neko id. */
     public static Single<HashMap<String, Achievement>> getAchievements(int userId) {
         return Single.fromCallable(() -> api.getUserAchievements(userId));
+    }
+
+    /** The anime or the manga of that id, with the signed-in user's rate. */
+    public static Single<LinkedContent> getContentInfo(int id, ContentType type) {
+        return Single.fromCallable(() -> type == ContentType.ANIME ? api.getAnimeInfo(id) : api.getMangaInfo(id));
+    }
+
+    /** Sends the rate of the anime or manga targetId: with create it goes into the list, else it changes it. */
+    public static Single<UserRate> saveUserRate(UserRate rate, int targetId, boolean anime, boolean create) {
+        return Single.fromCallable(() -> api.saveUserRate(rate, targetId, anime ? TargetType.Anime : TargetType.Manga, create));
+    }
+
+    public static Completable deleteUserRate(int userRateId) {
+        return Completable.fromAction(() -> api.deleteUserRate(userRateId));
+    }
+
+    public static Single<Character> getCharacterInfo(int characterId) {
+        return Single.fromCallable(() -> api.getCharacterInfo(characterId));
+    }
+
+    public static Single<Character> getPersonInfo(int personId) {
+        return Single.fromCallable(() -> api.getPersonInfo(personId));
     }
 }

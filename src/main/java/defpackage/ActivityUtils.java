@@ -1,15 +1,35 @@
 package defpackage;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.util.TypedValue;
+import android.view.View;
 import android.webkit.CookieManager;
+import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.welvovio.api.shikimori.model.anime.data.LinkedContent;
+import com.welvovio.api.shikimori.model.anime.data.UserLibraryRate;
+import com.welvovio.apps.anilabx3.AniLabXApplication;
+import com.welvovio.apps.anilabx3.activities.SearchResultActivity;
 import com.welvovio.apps.anilabx3.activities.web.WebViewActivity;
+import com.welvovio.apps.anilabx3.managers.Utils;
+import com.welvovio.apps.anilabx3.models.Images;
+import com.welvovio.apps.anilabx3.models.Info;
+import com.welvovio.apps.anilabx3.models.Movie;
+import com.welvovio.apps.anilabx3.models.MovieFull;
+import com.welvovio.apps.anilabx3.network.ShikimoriApi;
 import com.welvovio.apps.anilabx3.network.ShikimoriLibApi;
+import com.welvovio.nigmax.core.items.ContentType;
 
+import io.reactivex.SingleObserver;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -58,5 +78,71 @@ public final class ActivityUtils {
         } else {
             ShikimoriLibApi.requestAccessToken(activity, code, onDone);
         }
+    }
+
+    /** Whether the screen is gone or going, so that an answer that comes late leaves its views alone. */
+    public static boolean isActivityInvalid(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    /** The colour that the context's theme gives the attribute. */
+    public static int getThemeColor(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value.data;
+    }
+
+    /**
+     * Shows the dialog and loads the anime or manga from Shikimori. The observer gets it as the app's content, whose
+     * service is Shikimori and whose info type is the content type; it closes the dialog.
+     */
+    public static void openContent(int id, ContentType type, MaterialDialog dialog, SingleObserver<MovieFull> observer) {
+        dialog.show();
+        ApiRequest.request(AchievementApi.getContentInfo(id, type), "@openContent+" + id, false, false)
+                .map(title -> toContent(title, type))
+                .subscribe(observer);
+    }
+
+    /** openContent for the title of a library entry; a manga list's entries have an empty anime. */
+    public static void openDetails(UserLibraryRate rate, MaterialDialog dialog, SingleObserver<MovieFull> observer) {
+        boolean manga = rate.getAnime().getId() == 0;
+        openContent(manga ? rate.getManga().getId() : rate.getAnime().getId(), manga ? ContentType.MANGA : ContentType.ANIME,
+                dialog, observer);
+    }
+
+    private static MovieFull toContent(LinkedContent title, ContentType type) {
+        Movie movie = new Movie();
+        movie.setMovieService(ShikimoriApi.SERVICE_ID);
+        movie.setMovieId(String.valueOf(title.getId()));
+        movie.setShikimoriId(title.getId());
+        movie.setTitle(title.getName());
+        movie.setAdditionalTitle(title.getRussianName());
+        Info info = new Info();
+        info.setType(type.name());
+        info.setImages(new Images());
+        info.getImages().setOriginal(title.getImage().getOriginal());
+        movie.setInfo(info);
+        MovieFull content = new MovieFull();
+        content.setMovie(movie);
+        return content;
+    }
+
+    /** A menu of the title's names at the view; the chosen one is searched in every installed parser. */
+    public static void showTitlesMenu(Activity activity, View anchor, ArrayList<String> titles) {
+        PopupMenu menu = new PopupMenu(activity, anchor);
+        for (String title : titles) {
+            menu.getMenu().add(title);
+        }
+        menu.setOnMenuItemClickListener(item -> {
+            SearchResultActivity.startSearch(activity, anchor, item.getTitle().toString());
+            return true;
+        });
+        menu.show();
+    }
+
+    /** As many columns as cards of the set width fit across the screen; the toolbar's height (topOffset) takes no part. */
+    public static void setupSpans(GridLayoutManager layoutManager, Resources resources, int topOffset) {
+        float cardWidth = Utils.getCurrentCardWidthInDP(AniLabXApplication.getContext(), AniLabXApplication.prefs);
+        layoutManager.setSpanCount(Math.max(1, (int) (resources.getConfiguration().screenWidthDp / cardWidth)));
     }
 }

@@ -3,7 +3,10 @@ package defpackage;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.snackbar.Snackbar;
+import com.sydedex.easyrecyclerview.FastScroller;
 
 /**
  * Snackbars and the small view helpers the list screens share.
@@ -17,5 +20,12 @@ public final class SnackbarHelper {
     public static void showSnackbar(Activity activity, View view, int message, int duration) {
         if (activity == null || view == null) return;
         Snackbar.make(view, message, duration).show();
+    }
+
+    /** Joins the fast scroller to the list; the listener hears when the scroller's handle is dragged and let go. */
+    public static void attachFastScroller(Activity activity, FastScroller scroller, RecyclerView list,
+                                          FastScroller.OnDragHandlerListener listener) {
+        scroller.attachToRecyclerView(list);
+        scroller.setOnDragHandlerListener(listener);
     }
 }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertThrows;
 import com.welvovio.api.shikimori.ShikimoriApi;
 import com.welvovio.api.shikimori.model.anime.data.UserLibraryRate;
 import com.welvovio.apps.anilabx3.AniLabXApplication;
+import com.welvovio.apps.anilabx3.network.ShikimoriLibApi;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,12 @@ public class AchievementApiTest {
     public void pointTheAppAtTheStandIns() throws Exception {
         Map<String, String> settings = Servers.start();
         AniLabXApplication.prefs.edit().putString(ShikimoriApi.MIRROR_SETTING, settings.get(ShikimoriApi.MIRROR_SETTING)).commit();
+    }
+
+    @After
+    public void signOut() {
+        // A signed-in start would show the profile to the next test
+        ShikimoriLibApi.unauth();
     }
 
     @Test

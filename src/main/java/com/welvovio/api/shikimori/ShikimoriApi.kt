@@ -200,6 +200,20 @@ object ShikimoriApi {
         Request.Builder().url(url("api/v2/user_rates/$userRateId")).patch(userRate("status" to status.apiName))
     )
 
+    /**
+     * Sends every field of the rate: with create it goes into the target's list, else it changes the rate of its id.
+     * Gives the rate as the server now holds it.
+     */
+    fun saveUserRate(rate: UserRate, targetId: Int, targetType: TargetType, create: Boolean): UserRate = fetch(
+        Request.Builder().url(url(if (create) "api/v2/user_rates" else "api/v2/user_rates/${rate.id}")).method(
+            if (create) "POST" else "PATCH", userRate(
+                "user_id" to rate.userId, "target_id" to targetId, "target_type" to targetType.name,
+                "status" to rate.status!!.apiName, "score" to rate.score, "episodes" to rate.episodes,
+                "chapters" to rate.chapters, "volumes" to rate.volumes, "rewatches" to rate.rewatches, "text" to rate.text!!
+            )
+        )
+    )
+
     fun deleteUserRate(userRateId: Int) {
         call(Request.Builder().url(url("api/v2/user_rates/$userRateId")).delete())
     }
@@ -207,6 +221,8 @@ object ShikimoriApi {
     fun findAnime(title: String, limit: Int): ArrayList<Anime> = get("api/animes", "search" to title, "limit" to limit)
 
     fun getAnimeInfo(animeId: Int): Anime = get("api/animes/$animeId")
+
+    fun getMangaInfo(mangaId: Int): Manga = get("api/mangas/$mangaId")
 
     @JvmStatic
     fun getAnimeCharacters(animeId: Int): ArrayList<Role> = characters("animes", animeId)
@@ -239,6 +255,9 @@ object ShikimoriApi {
         )
 
     fun getCharacterInfo(characterId: Int): Character = get("api/characters/$characterId")
+
+    /** A person (a seyu, mangaka or producer): the name, Russian name, picture and description a character has. */
+    fun getPersonInfo(personId: Int): Character = get("api/people/$personId")
 
     /** The user's achievements by neko id. */
     fun getUserAchievements(userId: Int): HashMap<String, Achievement> =

@@ -10,12 +10,14 @@ import androidx.fragment.app.Fragment;
 
 import com.welvovio.apps.anilabx3.R;
 import com.welvovio.apps.anilabx3.fragments.shikimori.ShikimoriLoginFragment;
+import com.welvovio.apps.anilabx3.fragments.shikimori.ShikimoriProfileFragment;
+import com.welvovio.apps.anilabx3.network.ShikimoriLibApi;
 
 import defpackage.BaseActivity;
 
 /**
  * The launcher screen: a toolbar as the support action bar above the container the screens replace. It starts
- * with the Shikimori login screen; the toolbar's items open the screens.
+ * with the signed-in user's Shikimori profile, or the login screen; the toolbar's items open the screens.
  */
 public class MainActivity extends BaseActivity {
 
@@ -32,7 +34,7 @@ public class MainActivity extends BaseActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (savedInstanceState == null) {
-            showScreen(ShikimoriLoginFragment.newInstance());
+            showScreen(ShikimoriLibApi.isAuthorized() ? new ShikimoriProfileFragment() : ShikimoriLoginFragment.newInstance());
         }
     }
 

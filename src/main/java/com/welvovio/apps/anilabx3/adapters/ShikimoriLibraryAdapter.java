@@ -22,7 +22,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.welvovio.api.shikimori.model.anime.Anime;
+import com.welvovio.api.shikimori.model.anime.data.LinkedContent;
 import com.welvovio.api.shikimori.model.anime.data.UserLibraryRate;
 import com.welvovio.apps.anilabx3.AniLabXApplication;
 import com.welvovio.apps.anilabx3.R;
@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
+import defpackage.ItemContextListener;
+
 /**
  * Adapter for the user's library rates. mAnimes is the list on screen. mAnimesCopy is the
  * unfiltered source that filter() rebuilds from, and it changes only in updateDataWithSort and
@@ -43,9 +45,9 @@ import java.util.Locale;
  */
 public class ShikimoriLibraryAdapter extends RecyclerView.Adapter<ShikimoriLibraryViewHolder> {
 
-    public static final int EDIT = 1;
+    public static final int EDIT = 10;
     public static final int MOVE_INTO = 2;
-    public static final int DELETE_FROM_LIST = 3;
+    public static final int DELETE_FROM_LIST = 300;
 
     /**
      * Sub-menu ids for the "change list" entries. They are kept apart from EDIT, MOVE_INTO and
@@ -67,6 +69,7 @@ public class ShikimoriLibraryAdapter extends RecyclerView.Adapter<ShikimoriLibra
     private Context mContext;
     private OnItemClickListener onItemClickListener;
     private MenuItem.OnMenuItemClickListener onMenuItemClickListener;
+    private ItemContextListener itemContextListener;
     private ArrayList<UserLibraryRate> mAnimes;
     private ArrayList<UserLibraryRate> mAnimesCopy;
     private int mDefaultTextColor;
@@ -78,6 +81,10 @@ public class ShikimoriLibraryAdapter extends RecyclerView.Adapter<ShikimoriLibra
 
     public void setOnMenuItemClickListener(MenuItem.OnMenuItemClickListener onMenuItemClickListener) {
         this.onMenuItemClickListener = onMenuItemClickListener;
+    }
+
+    public void setItemContextListener(ItemContextListener itemContextListener) {
+        this.itemContextListener = itemContextListener;
     }
 
     public ShikimoriLibraryAdapter() {
@@ -166,6 +173,28 @@ public class ShikimoriLibraryAdapter extends RecyclerView.Adapter<ShikimoriLibra
         notifyItemRangeChanged(position, mAnimes.size());
     }
 
+    /** Rows above the entries: none in this list. */
+    public int getHeaderCount() {
+        return 0;
+    }
+
+    /**
+     * Puts the rate in place of the shown entry with its id, or adds it at the end (a rate that
+     * moved into this list), in the copy too.
+     */
+    public void updateItem(UserLibraryRate rate) {
+        for (int i = 0; i < mAnimes.size(); i++) {
+            if (mAnimes.get(i).getId() == rate.getId()) {
+                mAnimes.set(i, rate);
+                notifyItemChanged(i);
+                return;
+            }
+        }
+        mAnimes.add(rate);
+        mAnimesCopy.add(rate);
+        notifyItemInserted(mAnimes.size() - 1);
+    }
+
     @Override
     public long getItemId(int i) {
         return i;
@@ -199,7 +228,11 @@ public class ShikimoriLibraryAdapter extends RecyclerView.Adapter<ShikimoriLibra
     @Override
     public void onBindViewHolder(final ShikimoriLibraryViewHolder animeViewHolder, int i) {
         UserLibraryRate animes = mAnimes.get(i);
-        Anime anime = animes.getAnime();
+        // A manga list's entries have an empty anime: the row shows the manga and its chapters.
+        boolean manga = animes.getAnime().getId() == 0;
+        LinkedContent anime = manga ? animes.getManga() : animes.getAnime();
+        int total = manga ? anime.getChapters() : anime.getEpisodes();
+        int done = manga ? animes.getChapters() : animes.getEpisodes();
 
         // Expects a non-null Russian name; the result reads "Name / RussianName".
         if (!anime.getRussianName().isEmpty()) {
@@ -211,24 +244,24 @@ public class ShikimoriLibraryAdapter extends RecyclerView.Adapter<ShikimoriLibra
 
         animeViewHolder.animePoster.setImageBitmap(null);
         animeViewHolder.animeEpisodesAired.setVisibility(View.VISIBLE);
-        // Zero total episodes means the total is unknown, so only the watched count is shown.
-        // Otherwise the format gets watched and total, e.g. (5, 12).
-        if (anime.getEpisodes() == 0) {
+        // Zero total episodes (chapters) means the total is unknown, so only the watched count is
+        // shown. Otherwise the format gets watched and total, e.g. (5, 12).
+        if (total == 0) {
             animeViewHolder.animeEpisodesAired
-                    .setText(String.format(AniLabXApplication.getContext().getString(R.string.shikimori_episodes_unknown), animes.getEpisodes()));
+                    .setText(String.format(AniLabXApplication.getContext().getString(R.string.shikimori_episodes_unknown), done));
         } else if (anime.getStatus().equals("released")) {
             animeViewHolder.animeEpisodesAired
-                    .setText(String.format(AniLabXApplication.getContext().getString(R.string.shikimori_episodes_aired), animes.getEpisodes(), anime.getEpisodes()));
+                    .setText(String.format(AniLabXApplication.getContext().getString(R.string.shikimori_episodes_aired), done, total));
         } else {
             animeViewHolder.animeEpisodesAired
-                    .setText(String.format(AniLabXApplication.getContext().getString(R.string.shikimori_episodes_aired), animes.getEpisodes(), anime.getEpisodes()));
+                    .setText(String.format(AniLabXApplication.getContext().getString(R.string.shikimori_episodes_aired), done, total));
         }
 
         // A non-zero next-episode time replaces the episode text with a "dd MMM HH:mm" date. Time
         // 0 is taken as "no date", and getNextEpisodeAt() must not be null.
-        if (anime.getNextEpisodeAt().getTime() != 0) {
+        if (animes.getAnime().getNextEpisodeAt().getTime() != 0) {
             animeViewHolder.animeEpisodesAired.setVisibility(View.VISIBLE);
-            animeViewHolder.animeEpisodesAired.setText(ShikimoriLibApi.convertShikimoriDateToReadableFormat(anime.getNextEpisodeAt(), "dd MMM HH:mm"));
+            animeViewHolder.animeEpisodesAired.setText(ShikimoriLibApi.convertShikimoriDateToReadableFormat(animes.getAnime().getNextEpisodeAt(), "dd MMM HH:mm"));
         }
 
         animeViewHolder.animeSeason.setVisibility(View.GONE);

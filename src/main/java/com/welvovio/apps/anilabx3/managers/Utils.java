@@ -1,5 +1,9 @@
 package com.welvovio.apps.anilabx3.managers;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.welvovio.apps.anilabx3.R;
 import com.welvovio.apps.anilabx3.models.orm.HistoryInfo;
 
 import java.util.Locale;
@@ -39,5 +43,35 @@ public final class Utils {
     public static HistoryInfo getHistoryInfo(String movieId) {
         HistoryInfo historyInfo = HistoryInfo.find(movieId);
         return historyInfo != null ? historyInfo : new HistoryInfo(movieId);
+    }
+
+    /** The width of a library card in dp, by the setting card_size (big, normal or small). */
+    public static float getCurrentCardWidthInDP(Context context, SharedPreferences prefs) {
+        switch (prefs.getString("card_size", "big")) {
+            case "small":
+                return 100;
+            case "normal":
+                return 125;
+            default:
+                return 150;
+        }
+    }
+
+    /** The name of a library list by its server status (planned, watching, ...). */
+    public static int getStatusResourceFromString(String status) {
+        switch (status) {
+            case "planned":
+                return R.string.status_planned;
+            case "watching":
+                return R.string.status_watching;
+            case "completed":
+                return R.string.status_completed;
+            case "rewatching":
+                return R.string.status_rewatching;
+            case "on_hold":
+                return R.string.status_on_hold;
+            default:
+                return R.string.status_dropped;
+        }
     }
 }

@@ -33,6 +33,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,12 @@ public class ShikimoriLibApiTest {
         SharedPreferences.Editor editor = prefs.edit();
         Servers.start().forEach(editor::putString);
         editor.commit();
+    }
+
+    @After
+    public void signOut() {
+        // A signed-in start would show the profile to the next test
+        ShikimoriLibApi.unauth();
     }
 
     @Test

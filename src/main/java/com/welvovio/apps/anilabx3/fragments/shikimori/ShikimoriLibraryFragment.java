@@ -38,32 +38,34 @@ import com.welvovio.apps.anilabx3.AniLabXApplication;
 import com.welvovio.apps.anilabx3.R;
 import com.welvovio.apps.anilabx3.activities.DetailActivity;
 import com.welvovio.apps.anilabx3.activities.MainActivity;
+import com.welvovio.apps.anilabx3.adapters.ShikimoriLibraryAdapter;
 import com.welvovio.apps.anilabx3.dialogs.ShikimoriRateDialog;
-import com.welvovio.apps.anilabx3.models.Content;
-import com.welvovio.apps.anilabx3.models.ContentFull;
+import com.welvovio.apps.anilabx3.interfaces.OnItemClickListener;
+import com.welvovio.apps.anilabx3.models.Movie;
+import com.welvovio.apps.anilabx3.models.MovieFull;
+import com.welvovio.nigmax.core.items.ContentType;
 import com.sydedex.easyrecyclerview.FastScroller;
 
 import defpackage.AchievementApi;
 import defpackage.ActivityUtils;
 import defpackage.ApiRequest;
-import defpackage.ContentObserver;
-import defpackage.ContentType;
 import defpackage.ContentTypePrefs;
 import defpackage.DialogBuilder;
-import defpackage.Disposable;
 import defpackage.GridSpacingDecoration;
-import defpackage.ItemClickListener;
 import defpackage.ItemContextListener;
-import defpackage.LibraryAdapter;
 import defpackage.LibraryStatus;
 import defpackage.RateResultHolder;
-import defpackage.RxSchedulers;
-import defpackage.SchedulerProvider;
 import defpackage.SessionHelper;
 import defpackage.SnackbarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import tr.xip.errorview.ErrorView;
 
@@ -85,7 +87,7 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
     @BindView(R.id.SwipeRefreshLayout)
     public SwipeRefreshLayout mRefreshLayout;
 
-    public LibraryAdapter adapter;
+    public ShikimoriLibraryAdapter adapter;
 
     public LibraryStatus libraryStatus;
     public boolean libraryTypeChanged;
@@ -101,13 +103,16 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
     public GridSpacingDecoration spacingDecoration;
     public MaterialDialog progressDialog;
     public ArrayList<UserLibraryRate> rates;
+    /** The last page loaded, and whether it was full, so that another may follow. */
+    public int page;
+    public boolean morePages;
 
-    public ItemClickListener itemClickListener = (view, position) ->
-            ActivityUtils.openDetails(adapter.getItems().get(position), progressDialog, detailObserver());
+    public OnItemClickListener itemClickListener = (view, position) ->
+            ActivityUtils.openDetails(adapter.getAnimes().get(position), progressDialog, detailObserver());
 
     public ItemContextListener contextMenuListener = (view, position, menuItemId) -> {
         if (menuItemId == 10) {
-            showRateDialog(adapter.getItems().get(position), ContentType.valueOf(ContentTypePrefs.getContentType()
+            showRateDialog(adapter.getAnimes().get(position), ContentType.valueOf(ContentTypePrefs.getContentType()
                     .toUpperCase()), position);
         }
     };
@@ -116,9 +121,9 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
         ContentType contentType = ContentType.valueOf(ContentTypePrefs.getContentType().toUpperCase());
         UserLibraryRate userLibraryRate;
         try {
-            // The row comes from the static selectedPosition shared through LibraryAdapter. An
+            // The row comes from the static CURRENT_POSITION shared through the adapter. An
             // out-of-range value, such as -1 after a reset, consumes the click and does nothing.
-            userLibraryRate = adapter.getItems().get(LibraryAdapter.selectedPosition);
+            userLibraryRate = adapter.getAnimes().get(ShikimoriLibraryAdapter.CURRENT_POSITION);
         } catch (IndexOutOfBoundsException ex) {
             ex.printStackTrace();
             return true;
@@ -157,7 +162,7 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
                 // unknown ids also return false.
                 break;
             case 10:
-                showRateDialog(userLibraryRate, contentType, LibraryAdapter.selectedPosition);
+                showRateDialog(userLibraryRate, contentType, ShikimoriLibraryAdapter.CURRENT_POSITION);
                 return true;
             case 300:
                 confirmDelete(userLibraryRate, contentType);
@@ -190,7 +195,7 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
             }
 
             UserRate holderContent = (UserRate) resultHolder.get();
-            UserLibraryRate currentAdapterContent = adapter.getItems().get(position);
+            UserLibraryRate currentAdapterContent = adapter.getAnimes().get(position);
 
             // Only episodes and score are copied here. A status change is handled in
             // applyRateChange, and chapters stay as they were.
@@ -215,9 +220,9 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
                             String.format(getString(R.string.toast_delete_from_list), contentType == ContentType.ANIME ? rate.getAnime().getName() : rate.getManga().getName()),
                             Toast.LENGTH_LONG
                     ).show();
-                    // Removes the row at the shared selectedPosition as it stands when the
+                    // Removes the row at the shared CURRENT_POSITION as it stands when the
                     // callback runs. The row is not looked up by the rate's id.
-                    adapter.removeItem(LibraryAdapter.selectedPosition);
+                    adapter.removeAt(ShikimoriLibraryAdapter.CURRENT_POSITION);
                 }
         );
     }
@@ -270,7 +275,7 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
             // while the local is the target status picked from ids 110 to 115 (PLANNED, WATCHING,
             // COMPLETED, REWATCHING, ON_HOLD, DROPPED).
             LibraryStatus libraryStatus = null;
-            int pos = LibraryAdapter.selectedPosition;
+            int pos = ShikimoriLibraryAdapter.CURRENT_POSITION;
             switch (item.getItemId()) {
                 case 110:
                     libraryStatus = LibraryStatus.PLANNED;
@@ -293,17 +298,16 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
             }
 
             Log.d("AniLabX", "onContextItemSelected: updatingUserRate for position = " + pos +
-                    ", and itemName = " + adapter.getItems().get(pos).getAnime().getName());
+                    ", and itemName = " + adapter.getAnimes().get(pos).getAnime().getName());
 
             if (libraryStatus != null) {
                 Log.d("AniLabX", "onContextItemSelected: animeName = " +
-                        adapter.getItems().get(pos).getAnime().getName());
-                // The id is read and pos is captured before selectedPosition is reset below. The
+                        adapter.getAnimes().get(pos).getAnime().getName());
+                // The id is read and pos is captured before CURRENT_POSITION is reset below. The
                 // request runs on the io scheduler and the result arrives on the main thread.
-                AchievementApi.updateUserRateStatus(adapter.getItems().get(pos).getId(), libraryStatus, true)
-                        .toObservable()
-                        .subscribeOn(SchedulerProvider.io())
-                        .observeOn(RxSchedulers.mainThread())
+                AchievementApi.updateUserRateStatus(adapter.getAnimes().get(pos).getId(), libraryStatus, true)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(statusObserver(pos));
             } else {
                 Toast.makeText(getActivity(), R.string.failed_to_update_anime_status, Toast.LENGTH_LONG).show();
@@ -311,7 +315,7 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
 
             // Reset right away so a later menu action cannot reuse this row. statusObserver
             // already holds pos.
-            LibraryAdapter.selectedPosition = -1;
+            ShikimoriLibraryAdapter.CURRENT_POSITION = -1;
         }
 
         return super.onContextItemSelected(item);
@@ -338,11 +342,11 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
         View root = inflater.inflate(R.layout.fragment_shiki_anime_list, container, false);
         ButterKnife.bind(this, root);
 
-        adapter = new LibraryAdapter();
+        adapter = new ShikimoriLibraryAdapter();
 
-        adapter.setItemClickListener(itemClickListener);
+        adapter.setOnItemClickListener(itemClickListener);
         adapter.setItemContextListener(contextMenuListener);
-        adapter.setMenuItemClickListener(menuItemClickListener);
+        adapter.setOnMenuItemClickListener(menuItemClickListener);
 
         GridLayoutManager glm = createLayoutManager();
         mRecycler.setLayoutManager(glm);
@@ -352,6 +356,16 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
         // Returning false leaves every touch to the RecyclerView's own handling.
         mRecycler.setOnTouchListener((v, event) -> false);
         mRecycler.setAdapter(adapter);
+        // The next page is asked for once the last row shows.
+        mRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (morePages && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition()
+                        == adapter.getItemCount() - 1) {
+                    loadNextPage();
+                }
+            }
+        });
         final SimpleItemAnimator itemAnimator = (SimpleItemAnimator) mRecycler.getItemAnimator();
         if (itemAnimator != null) {
             // With change animations off, notifyItemChanged after a rate edit rebinds the row in
@@ -373,7 +387,7 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
                 .progress(true, 0).build();
 
         // setOwnList receives true when userId differs from the signed-in user's id.
-        adapter.setOwnList(userId != SessionHelper.getUserId());
+        adapter.setIsFriendProfile(userId != SessionHelper.getCurrentUserId());
 
         // A hidden tab waits for setUserVisibleHint to start its load.
         if (isVisibleToUser) {
@@ -438,7 +452,7 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
     public void setUserId(int userId) {
         if (adapter != null) {
             this.userId = userId;
-            adapter.setOwnList(userId != SessionHelper.getUserId());
+            adapter.setIsFriendProfile(userId != SessionHelper.getCurrentUserId());
             if (isVisibleToUser && initialized) {
                 onRefresh();
             } else {
@@ -449,13 +463,13 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
 
     public void onQueryChanged(String query) {
         if (adapter != null) {
-            adapter.search(query);
+            adapter.filter(query);
         }
     }
 
     public void applyFilter(String filter) {
         if (adapter != null) {
-            adapter.setFilter(filter);
+            adapter.filter(filter);
         }
     }
 
@@ -524,24 +538,45 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
     }
 
     /**
-     * Always requests page 1 with DEFAULT_PAGE_SIZE, so at most that many entries are shown. The
-     * content type name is uppercased for valueOf, which throws on an unknown name.
+     * Requests page 1 with DEFAULT_PAGE_SIZE entries; loadNextPage appends the next pages as the
+     * list scrolls.
      */
     public final void loadUserList(int userId, boolean onLoadPage) {
         Log.d("AniLabX/SLF", "getUserList: called. UserListType = " + libraryStatus.name());
 
-        ApiRequest.execute(ContentType.valueOf(ContentTypePrefs.getContentType().toUpperCase()) == ContentType.ANIME
-                        ? AchievementApi.getAnimeUserRates(userId, libraryStatus, 1, SessionHelper.DEFAULT_PAGE_SIZE)
-                        : AchievementApi.getMangaUserRates(userId, libraryStatus, 1, SessionHelper.DEFAULT_PAGE_SIZE),
-                "SLVF@getUserList", false, onLoadPage)
+        ApiRequest.request(userRates(userId, 1), "SLVF@getUserList", false, onLoadPage)
                 .subscribe(listObserver());
+    }
+
+    /**
+     * One page of this tab's list. The content type name is uppercased for valueOf, which throws
+     * on an unknown name.
+     */
+    public final Single<ArrayList<UserLibraryRate>> userRates(int userId, int page) {
+        return ContentType.valueOf(ContentTypePrefs.getContentType().toUpperCase()) == ContentType.ANIME
+                        ? AchievementApi.getAnimeUserRates(userId, libraryStatus, page, SessionHelper.DEFAULT_PAGE_SIZE)
+                        : AchievementApi.getMangaUserRates(userId, libraryStatus, page, SessionHelper.DEFAULT_PAGE_SIZE);
+    }
+
+    /** Appends the page after the last one loaded; one request at a time. */
+    public final void loadNextPage() {
+        morePages = false;
+        ApiRequest.request(userRates(userId, page + 1), "SLVF@getUserList", false, true)
+                .subscribe(list -> {
+                    page++;
+                    morePages = list.size() == SessionHelper.DEFAULT_PAGE_SIZE;
+                    adapter.appendData(list);
+                    if (tabListener != null) {
+                        tabListener.updateTabTitle(libraryStatus, adapter.getItemCount());
+                    }
+                }, e -> SnackbarHelper.showSnackbar(getActivity(), getView(), R.string.error_during_loading_data, -1));
     }
 
     public final void updateList(ArrayList<UserLibraryRate> list, boolean animate) {
         if (animate) {
-            adapter.setItems(list, true);
+            adapter.updateDataWithSort(list, true);
         } else {
-            adapter.setItems(list);
+            adapter.updateData(list);
         }
         // Every replace jumps to the top, and listObserver restores a saved position afterwards.
         mRecycler.scrollToPosition(0);
@@ -553,7 +588,7 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
         // count is refreshed and the viewer fragment is told about the entry. The status is set
         // after removal, so the forwarded object carries the new status.
         if (holderContent.getStatus() != currentAdapterContent.getStatus()) {
-            adapter.removeItem(pos);
+            adapter.removeAt(pos);
 
             if (tabListener != null) {
                 tabListener.updateTabTitle(libraryStatus, adapter.getItemCount());
@@ -638,8 +673,8 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
         }, 300);
     }
 
-    public final ContentObserver<ArrayList<UserLibraryRate>> listObserver() {
-        return new ContentObserver<ArrayList<UserLibraryRate>>() {
+    public final SingleObserver<ArrayList<UserLibraryRate>> listObserver() {
+        return new SingleObserver<ArrayList<UserLibraryRate>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -656,6 +691,8 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
                 // the full list size.
                 dataLoaded = true;
                 rates = list;
+                page = 1;
+                morePages = list.size() == SessionHelper.DEFAULT_PAGE_SIZE;
                 if (tabListener != null) {
                     tabListener.updateTabTitle(libraryStatus, list.size());
                 }
@@ -675,8 +712,8 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
         updateList(rates, true);
     }
 
-    public final ContentObserver<UserRate> statusObserver(int position) {
-        return new ContentObserver<UserRate>() {
+    public final SingleObserver<UserRate> statusObserver(int position) {
+        return new SingleObserver<UserRate>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -689,13 +726,13 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
 
             @Override
             public void onSuccess(UserRate userRate) {
-                applyRateChange(userRate, adapter.getItems().get(position), position);
+                applyRateChange(userRate, adapter.getAnimes().get(position), position);
             }
         };
     }
 
-    public final ContentObserver<ContentFull> detailObserver() {
-        return new ContentObserver<ContentFull>() {
+    public final SingleObserver<MovieFull> detailObserver() {
+        return new SingleObserver<MovieFull>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -709,8 +746,8 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
             }
 
             @Override
-            public void onSuccess(ContentFull contentFull) {
-                Content content = contentFull.getContent();
+            public void onSuccess(MovieFull contentFull) {
+                Movie content = contentFull.getMovie();
                 long serviceId = content.getMovieService();
                 Log.v("AniLabX", "" + serviceId);
                 // The fragment may already be detached when the details arrive.

@@ -22,6 +22,14 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -38,33 +46,24 @@ import com.welvovio.apps.anilabx3.AniLabXApplication;
 import com.welvovio.apps.anilabx3.R;
 import com.welvovio.apps.anilabx3.activities.DetailActivity;
 import com.welvovio.apps.anilabx3.dialogs.CharacterDialog;
-import com.welvovio.apps.anilabx3.models.Content;
-import com.welvovio.apps.anilabx3.models.ContentFull;
+import com.welvovio.apps.anilabx3.managers.GlideApp;
+import com.welvovio.apps.anilabx3.managers.GlideOptions;
+import com.welvovio.apps.anilabx3.models.Movie;
+import com.welvovio.apps.anilabx3.models.MovieFull;
+import com.welvovio.nigmax.core.items.ContentType;
 import com.mikepenz.materialdrawer.view.BezelImageView;
 
 import defpackage.BaseActivity;
 import defpackage.ActivityUtils;
-import defpackage.FragmentTransactionWrapper;
-import defpackage.ImageOptions;
 import defpackage.LibraryListener;
-import defpackage.ImageScaleType;
 import defpackage.DialogBuilder;
-import defpackage.ImageLoadException;
-import defpackage.ImageLoadListener;
-import defpackage.CrossFadeFactory;
 import defpackage.SessionHelper;
 import defpackage.ApiRequest;
-import defpackage.ImageTarget;
-import defpackage.ImageDataSource;
 import defpackage.LibraryStatus;
-import defpackage.ContentType;
 import defpackage.CharacterSource;
 import defpackage.SnackbarHelper;
 import defpackage.AchievementApi;
 import defpackage.ContentTypePrefs;
-import defpackage.RequestHandle;
-import defpackage.ResultObserver;
-import defpackage.ImageLoader;
 import defpackage.CyrillicChecker;
 
 import java.util.ArrayList;
@@ -74,6 +73,9 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import tr.xip.errorview.ErrorView;
 
@@ -249,7 +251,7 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
 
         // The dialog is non-cancelable and is not auto-dismissed. It is shared by every click that
         // opens content or a character, and the handlers that finish the work dismiss it.
-        progressDialog = DialogBuilder.forActivity(getActivity())
+        progressDialog = DialogBuilder.create(getActivity())
                 .cancelable(false)
                 .autoDismiss(false)
                 .title(R.string.server_message_title)
@@ -290,11 +292,11 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
     public final void fillProfile(Info info) {
         if (ActivityUtils.isActivityInvalid(getActivity())) return;
 
-        ImageLoader.with(mAvatar.getContext()).load(info.getImage().getX160())
-                .transition(new CrossFadeFactory().crossFade())
-                .apply(new ImageOptions()
+        GlideApp.with(mAvatar.getContext()).load(info.getImage().getX160())
+                .transition(new DrawableTransitionOptions().crossFade())
+                .apply(new GlideOptions()
                         .circleCrop()
-                        .transform(ImageScaleType.CENTER_CROP)
+                        .transform(new CenterCrop())
                 )
                 .into(mAvatar);
 
@@ -514,24 +516,24 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
             ImageView imageView = view.findViewById(R.id.image);
             TextView header = view.findViewById(R.id.header);
             TextView subHeader = view.findViewById(R.id.sub_header);
-            ImageLoader.forView(imageView).clear(imageView);
-            ImageOptions options = new ImageOptions()
+            GlideApp.with(imageView).clear(imageView);
+            GlideOptions options = new GlideOptions()
                     .centerCrop()
-                    .transform(ImageScaleType.CENTER_CROP);
-            ImageLoader.with(imageView.getContext()).load(favourite.getPreviewImage())
-                    .transition(new CrossFadeFactory().crossFade())
+                    .transform(new CenterCrop());
+            GlideApp.with(imageView.getContext()).load(favourite.getPreviewImage())
+                    .transition(new DrawableTransitionOptions().crossFade())
                     .apply(options)
-                    .listener(new ImageLoadListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable ImageLoadException e, Object model,
-                                                    ImageTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model,
+                                                    Target<Drawable> target, boolean isFirstResource) {
                             Log.e("AniLabX/Glide", e != null ? e.toString() : "exception was null");
                             return false;
                         }
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model,
-                                                       ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                                                       Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             Log.v("AniLabX/Glide", "Loaded shikimori favourite image: " + favourite.getImage());
                             return false;
                         }
@@ -581,10 +583,10 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
      * On failure it dismisses the progress dialog and shows a snackbar. On success it opens
      * DetailActivity with the content, its service id and in_library set to false.
      */
-    public final ResultObserver<ContentFull> contentObserver() {
-        return new ResultObserver<ContentFull>() {
+    public final SingleObserver<MovieFull> contentObserver() {
+        return new SingleObserver<MovieFull>() {
             @Override
-            public void onSubscribe(RequestHandle disposable) {}
+            public void onSubscribe(Disposable disposable) {}
 
             @Override
             public void onError(Throwable t) {
@@ -597,8 +599,8 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
             }
 
             @Override
-            public void onSuccess(ContentFull data) {
-                Content content = data.getContent();
+            public void onSuccess(MovieFull data) {
+                Movie content = data.getMovie();
                 long apiService = content.getMovieService();
                 Log.v("AniLabX", "" + apiService);
 
@@ -612,7 +614,7 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
                 progressDialog.dismiss();
                 // Scene transitions are used when enabled in preferences; otherwise a plain start
                 // with a fade.
-                if (ContentTypePrefs.isSceneTransitionEnabled()) {
+                if (ContentTypePrefs.useSceneTransition()) {
                     getActivity().startActivity(intent,
                             ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle());
                 } else {
@@ -640,24 +642,24 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
             View view = inflater.inflate(R.layout.new_filters_multi_chip_item, null);
             ImageView image = view.findViewById(R.id.friend_image);
             TextView nickname = view.findViewById(R.id.friend_nickname);
-            ImageLoader.forView(image).clear(image);
-            ImageOptions options = new ImageOptions()
+            GlideApp.with(image).clear(image);
+            GlideOptions options = new GlideOptions()
                     .circleCrop()
-                    .transform(ImageScaleType.CENTER_CROP);
-            ImageLoader.with(image.getContext()).load(friend.getImage().getX160())
-                    .transition(new CrossFadeFactory().crossFade())
+                    .transform(new CenterCrop());
+            GlideApp.with(image.getContext()).load(friend.getImage().getX160())
+                    .transition(new DrawableTransitionOptions().crossFade())
                     .apply(options)
-                    .listener(new ImageLoadListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable ImageLoadException e, Object model,
-                                                    ImageTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model,
+                                                    Target<Drawable> target, boolean isFirstResource) {
                             Log.e("AniLabX/Glide", e != null ? e.toString() : "exception was null");
                             return false;
                         }
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model,
-                                                       ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                                                       Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             Log.v("AniLabX/Glide", "Loaded shikimori friend image: " + friend.getImage().getX160());
                             return false;
                         }
@@ -671,7 +673,7 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
             view.setOnClickListener(v -> {
                 ShikimoriProfileFragment fragment = ShikimoriProfileFragment.newInstance(friend.getNickname(),
                         friend.getId());
-                FragmentTransactionWrapper transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.container, fragment);
                 // The back-stack entry is named after the profile being left, not the one being
                 // opened.
@@ -710,15 +712,15 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
      */
     public final void loadBackground(String url) {
         mBackground.setVisibility(View.VISIBLE);
-        ImageLoader.with(mBackground.getContext()).load(url)
-                .transition(new CrossFadeFactory().crossFade())
-                .apply(new ImageOptions()
+        GlideApp.with(mBackground.getContext()).load(url)
+                .transition(new DrawableTransitionOptions().crossFade())
+                .apply(new GlideOptions()
                         .centerCrop()
-                        .transform(ImageScaleType.CENTER_CROP))
-                .listener(new ImageLoadListener<Drawable>() {
+                        .transform(new CenterCrop()))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable ImageLoadException e, Object model,
-                                                ImageTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model,
+                                                Target<Drawable> target, boolean isFirstResource) {
                         Log.e("AniLabX/Glide", e != null ? e.toString() : "exception was null");
                         mBackground.setVisibility(View.GONE);
                         return false;
@@ -726,7 +728,7 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model,
-                                                   ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                                                   Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         Log.v("AniLabX/Glide", "Loaded shikimori image: " + url);
                         return false;
                     }
@@ -752,14 +754,14 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
         ShikimoriLibraryViewFragment fragment =
                 ShikimoriLibraryViewFragment.newInstanceFor(status, userId, userName);
         fragment.setListener(ShikimoriProfileFragment.this);
-        FragmentTransactionWrapper transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container, fragment);
         transaction.addToBackStack("ShikimoriProfileFragment+" + userId);
         transaction.commit();
 
         ((BaseActivity) getActivity()).getSupportActionBar()
                 .setBackgroundDrawable(new ColorDrawable(
-                        ActivityUtils.resolveColor(getActivity(), R.attr.colorPrimary)));
+                        ActivityUtils.getThemeColor(getActivity(), R.attr.colorPrimary)));
     }
 
     /**

@@ -15,4 +15,6 @@ class Character : Serializable {
         get() = Utils.itemOrEmpty(field)
     var image: Image? = null
         get() = field ?: Image()
+    var description: String? = null
+        get() = Utils.itemOrEmpty(field)
 }
