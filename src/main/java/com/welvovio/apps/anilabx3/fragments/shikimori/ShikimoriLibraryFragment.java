@@ -223,6 +223,9 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
                     // Removes the row at the shared CURRENT_POSITION as it stands when the
                     // callback runs. The row is not looked up by the rate's id.
                     adapter.removeAt(ShikimoriLibraryAdapter.CURRENT_POSITION);
+                    if (tabListener != null) {
+                        tabListener.updateTabTitle(libraryStatus, adapter.getItemCount());
+                    }
                 }
         );
     }
@@ -386,7 +389,7 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
                 .content(R.string.please_wait)
                 .progress(true, 0).build();
 
-        // setOwnList receives true when userId differs from the signed-in user's id.
+        // setIsFriendProfile receives true when userId differs from the signed-in user's id.
         adapter.setIsFriendProfile(userId != SessionHelper.getCurrentUserId());
 
         // A hidden tab waits for setUserVisibleHint to start its load.
@@ -554,8 +557,8 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
      */
     public final Single<ArrayList<UserLibraryRate>> userRates(int userId, int page) {
         return ContentType.valueOf(ContentTypePrefs.getContentType().toUpperCase()) == ContentType.ANIME
-                        ? AchievementApi.getAnimeUserRates(userId, libraryStatus, page, SessionHelper.DEFAULT_PAGE_SIZE)
-                        : AchievementApi.getMangaUserRates(userId, libraryStatus, page, SessionHelper.DEFAULT_PAGE_SIZE);
+                ? AchievementApi.getAnimeUserRates(userId, libraryStatus, page, SessionHelper.DEFAULT_PAGE_SIZE)
+                : AchievementApi.getMangaUserRates(userId, libraryStatus, page, SessionHelper.DEFAULT_PAGE_SIZE);
     }
 
     /** Appends the page after the last one loaded; one request at a time. */

@@ -187,6 +187,7 @@ public class ShikimoriProfileFragmentTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> planned.adapter.getItemCount() == 2);
         assertEquals("Starlit Garden was deleted from the list", ShadowToast.getTextOfLatestToast());
+        assertEquals("Planned (2)", tabTitle(LibraryStatus.PLANNED));
         assertEquals(List.of("Paper Lantern", "Cowboy Journey: The Movie"), names(LibraryStatus.PLANNED));
     }
 
