@@ -56,6 +56,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.tabs.TabLayout;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -319,10 +321,13 @@ public class Device {
 
     /** Runs the main looper through a frame; with background, also lets ms of phone time pass and waits
      *  (at most WAIT_MS of real time) until no other thread works, sleeps or waits on the network. */
+    Bitmap screen;
+
     void settle(long ms, boolean background) throws Exception {
         long deadline = System.currentTimeMillis() + WAIT_MS;
         for (int quiet = 0; quiet < 3; ) {
             frame();
+            draw();
             follow();
             collect();
             if (!background) return;
@@ -354,6 +359,17 @@ public class Device {
             if (at > now) continue;
             alarm.operation.send(); // missed firings of a repeating alarm come as one, as on a phone
             nextFiring.put(alarm, alarm.interval > 0 ? at + ((now - at) / alarm.interval + 1) * alarm.interval : Long.MAX_VALUE);
+        }
+    }
+
+    /** The phone draws its windows each frame, so what moves as it is drawn (a pager's scroll, a cross-fade) moves on. */
+    void draw() {
+        for (View window : windows()) {
+            if (window.getWidth() == 0 || window.getHeight() == 0) continue;
+            if (screen == null || screen.getWidth() < window.getWidth() || screen.getHeight() < window.getHeight()) {
+                screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            window.draw(new Canvas(screen));
         }
     }
 
@@ -409,10 +425,17 @@ public class Device {
     /** The shown views under v that pass the test, in drawing order. */
     static List<View> shown(View v, Predicate<View> test) {
         List<View> found = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return found;
+        if (v.getVisibility() != View.VISIBLE || beside(v)) return found;
         if (test.test(v)) found.add(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) found.addAll(shown(((ViewGroup) v).getChildAt(i), test));
         return found;
+    }
+
+    /** Lies wholly left or right of its window, as a ViewPager's pages that are not shown. */
+    static boolean beside(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return v.getWidth() > 0 && (at[0] >= v.getRootView().getWidth() || at[0] + v.getWidth() <= 0);
     }
 
     static View first(View v, Predicate<View> test) {
@@ -453,12 +476,15 @@ public class Device {
         else v.setChecked(checked);
     }
 
-    /** Taps or long-presses the n-th item (from 1) of a RecyclerView, ListView or Spinner. */
+    /** Taps or long-presses the n-th item (from 1) of a RecyclerView, ListView, Spinner or other layout, or taps the n-th tab. */
     static void item(View list, int n, boolean longPress) {
         int position = n - 1;
         View item = null;
         if (list instanceof Spinner) {
             ((Spinner) list).setSelection(position);
+            return;
+        } else if (list instanceof TabLayout) {
+            ((TabLayout) list).getTabAt(position).select();
             return;
         } else if (list instanceof AbsListView) {
             AbsListView lv = (AbsListView) list;
@@ -481,6 +507,8 @@ public class Device {
             frame();
             android.support.v7.widget.RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
             item = holder == null ? null : holder.itemView;
+        } else if (list instanceof ViewGroup) { // a list built of the layout's own rows
+            item = ((ViewGroup) list).getChildAt(position);
         }
         if (item == null) throw new IllegalArgumentException("no item " + n + " in " + idName(list));
         tap(item, longPress);
@@ -645,6 +673,7 @@ public class Device {
 
     /** The id's name, "android:name" for the framework's. */
     static String idName(int id) {
+        if (id >>> 24 == 0) return "#" + id; // a menu item's own number, no resource
         try {
             return (id >>> 24 == 1 ? "android:" : "") + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
         } catch (RuntimeException notAResource) {

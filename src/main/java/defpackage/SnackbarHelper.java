@@ -7,8 +7,10 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.sydedex.easyrecyclerview.FastScroller;
 
 /**
  * Snackbars and the small view helpers the list screens share.
@@ -29,5 +31,12 @@ public final class SnackbarHelper {
         Drawable tinted = DrawableCompat.wrap(ContextCompat.getDrawable(context, drawable).mutate());
         DrawableCompat.setTint(tinted, color);
         return tinted;
+    }
+
+    /** Joins the fast scroller to the list; the listener hears when the scroller's handle is dragged and let go. */
+    public static void attachFastScroller(Activity activity, FastScroller scroller, RecyclerView list,
+                                          FastScroller.OnDragHandlerListener listener) {
+        scroller.attachToRecyclerView(list);
+        scroller.setOnDragHandlerListener(listener);
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.provider.Settings;
 import android.widget.Toast;
@@ -181,5 +182,34 @@ public final class Utils {
     /** Where the database goes when it is moved to the phone's storage (setting migrate_db_sd). */
     public static String getExternalDbPath() {
         return StorageHelper.DatabaseDir + AniLabXApplication.DATABASE_NAME;
+    }
+    /** The width of a library card in dp, by the setting card_size (big, normal or small). */
+    public static float getCurrentCardWidthInDP(Context context, SharedPreferences prefs) {
+        switch (prefs.getString("card_size", "big")) {
+            case "small":
+                return 100;
+            case "normal":
+                return 125;
+            default:
+                return 150;
+        }
+    }
+
+    /** The name of a library list by its server status (planned, watching, ...). */
+    public static int getStatusResourceFromString(String status) {
+        switch (status) {
+            case "planned":
+                return R.string.status_planned;
+            case "watching":
+                return R.string.status_watching;
+            case "completed":
+                return R.string.status_completed;
+            case "rewatching":
+                return R.string.status_rewatching;
+            case "on_hold":
+                return R.string.status_on_hold;
+            default:
+                return R.string.status_dropped;
+        }
     }
 }
