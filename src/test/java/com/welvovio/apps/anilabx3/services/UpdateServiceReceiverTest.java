@@ -86,8 +86,11 @@ public class UpdateServiceReceiverTest {
         new UpdateServiceReceiver().onReceive(app, fired);
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(0, notifications().size());
-        // At the phone's start on mobile data it tells that it won't check there
+        // At the phone's start on mobile data it tells that it won't check there; the pro version's recommendations
+        // are not scheduled, the licence being locked
         new UpdateServiceReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        new BootupReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals("No new episode check on mobile data: connect to Wi-Fi or allow it in the settings",
                 notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 
