@@ -62,6 +62,10 @@ public class MainActivity extends BaseActivity {
             showScreen(achievements);
             return true;
         }
+        if (item.getItemId() == R.id.settings) {
+            startActivity(new Intent(this, PreferenceActivity.class));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 

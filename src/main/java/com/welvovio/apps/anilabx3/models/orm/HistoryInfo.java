@@ -64,4 +64,22 @@ public class HistoryInfo {
     public void save() {
         AniLabXApplication.getDaoSession().getHistoryInfoDao().insertOrReplace(this);
     }
+
+    public String getMovieId() {
+        return movieId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /** The title's page on its site. */
+    public String getLink() {
+        return link;
+    }
+
+    /** The title's service: the id of its site's parser. */
+    public String getService() {
+        return service;
+    }
 }
