@@ -127,9 +127,9 @@ public class ShikimoriProfileFragmentTest {
         assertEquals("Male / 25 years / on the site since 2019", profile.mInfo.getText().toString());
         assertEquals("3", profile.mAnimePlannedCount.getText().toString());
         assertEquals("22", profile.mAnimeWatchedCount.getText().toString());
-        assertEquals(2, profile.mFriendsList.getChildCount());
-        assertEquals(2, profile.mFavouritesList.getChildCount());
-        assertEquals(View.VISIBLE, profile.mBackground.getVisibility());
+        // The friends, the favourites and the style's background come by their own requests
+        waitFor(() -> profile.mFriendsList.getChildCount() == 2 && profile.mFavouritesList.getChildCount() == 2
+                && profile.mBackground.getVisibility() == View.VISIBLE);
         assertTrue(AniLabXApplication.prefs.getString("shikimori_background_url", "").endsWith("/system/styles/1.jpg"));
 
         // A favourite opens DetailActivity with the title from Shikimori
