@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.welvovio.api.shikimori.model.anime.data.Genre;
 import com.welvovio.api.shikimori.model.anime.data.LinkedContent;
 import com.welvovio.api.shikimori.model.anime.data.UserLibraryRate;
 import com.welvovio.apps.anilabx3.AniLabXApplication;
@@ -125,7 +126,8 @@ public final class ActivityUtils {
 
     /**
      * Shows the dialog and loads the anime or manga from Shikimori. The observer gets it as the app's content, whose
-     * service is Shikimori and whose info type is the content type; it closes the dialog.
+     * service is Shikimori and whose info type is the content type, with the poster, description, genres, year and
+     * episodes; it closes the dialog.
      */
     public static void openContent(int id, ContentType type, MaterialDialog dialog, SingleObserver<MovieFull> observer) {
         dialog.show();
@@ -152,6 +154,17 @@ public final class ActivityUtils {
         info.setType(type.name());
         info.setImages(new Images());
         info.getImages().setOriginal(title.getImage().getOriginal());
+        movie.setDescription(title.getDescription());
+        info.setGenres(new ArrayList<>());
+        for (Genre genre : title.getGenres()) {
+            info.getGenres().add(genre.getName());
+        }
+        if (title.getAiredOn().length() >= 4) {
+            info.setYear(title.getAiredOn().substring(0, 4));
+        }
+        if (title.getEpisodes() > 0) {
+            info.setSeries(String.valueOf(title.getEpisodes()));
+        }
         movie.setInfo(info);
         MovieFull content = new MovieFull();
         content.setMovie(movie);

@@ -11,6 +11,7 @@ import com.welvovio.apps.anilabx3.models.ParseLink;
 import com.welvovio.apps.anilabx3.models.Season;
 import com.welvovio.apps.anilabx3.models.Translation;
 import com.welvovio.apps.anilabx3.models.orm.HistoryInfo;
+import com.welvovio.nigmax.core.items.ContentType;
 import com.welvovio.nigmax.core.items.anime.BaseAnimeItem;
 import com.welvovio.nigmax.core.items.anime.BaseEpisodeItem;
 import com.welvovio.nigmax.core.items.anime.BaseSeasonItem;
@@ -66,7 +67,9 @@ public class NigmaAnimeListAdapter {
     genreList.addAll(animeImpl.getTags());
     info.setGenres(GUArray.getArrayOrNull(GUString.toUppercaseFirstInList(genreList)));
     info.setStatus(animeImpl.getStatus().name().toLowerCase());
-    info.setType(GUString.toUppercaseFirst(animeImpl.getContentType().name()));
+    // An anime parser's item of no stated type is an anime
+    ContentType type = animeImpl.getContentType() == ContentType.UNKNOWN ? ContentType.ANIME : animeImpl.getContentType();
+    info.setType(GUString.toUppercaseFirst(type.name()));
     info.setOnline(true);
     info.setScreenshots(new ArrayList<>());
     info.setFilesOrder(episodesOrder);

@@ -21,6 +21,7 @@ import defpackage.ApiRequest;
 import defpackage.DialogBuilder;
 import defpackage.LibraryStatus;
 import defpackage.RateResultHolder;
+import defpackage.SessionHelper;
 
 /**
  * Edits a user rate of an anime (or, when the anime is null, of the manga): its list, score, episodes (chapters),
@@ -74,6 +75,9 @@ public class ShikimoriRateDialog {
                     }
                     rate.setRewatches(number(rewatches));
                     rate.setText(note.getText().toString());
+                    if (newRate) {
+                        rate.setUserId(SessionHelper.getCurrentUserId());
+                    }
                     ApiRequest.request(AchievementApi.saveUserRate(rate, anime != null ? anime.getId() : manga.getId(),
                             anime != null, newRate), "@saveUserRate+" + rate.getId(), false, false)
                             .subscribe(saved -> {

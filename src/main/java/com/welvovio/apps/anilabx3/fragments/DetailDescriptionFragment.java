@@ -1,5 +1,6 @@
 package com.welvovio.apps.anilabx3.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -65,17 +66,18 @@ import com.welvovio.apps.anilabx3.activities.ScreenshotsActivity;
 import com.welvovio.apps.anilabx3.activities.SearchResultActivity;
 import com.welvovio.apps.anilabx3.activities.VideoActivity;
 import com.welvovio.apps.anilabx3.api.ApiRegistry;
+import com.welvovio.apps.anilabx3.dialogs.CharacterDialog;
+import com.welvovio.apps.anilabx3.dialogs.ShikimoriRateDialog;
 import com.welvovio.apps.anilabx3.helpers.MovieRequests;
-import com.welvovio.apps.anilabx3.helpers.RequestHelper;
-import com.welvovio.apps.anilabx3.managers.AppUtils;
-import com.welvovio.apps.anilabx3.managers.ImageLoader;
-import com.welvovio.apps.anilabx3.managers.UserRateHolder;
+import com.welvovio.apps.anilabx3.managers.GlideApp;
+import com.welvovio.apps.anilabx3.managers.Utils;
 import com.welvovio.apps.anilabx3.models.Movie;
 import com.welvovio.apps.anilabx3.models.orm.HistoryInfo;
-import com.welvovio.apps.anilabx3.settings.AppPrefs;
-import com.welvovio.lib.core.api.ContentApi;
-import com.welvovio.lib.core.common.ContentType;
-import com.welvovio.lib.core.common.RoleUtils;
+import com.welvovio.apps.anilabx3.network.ShikimoriLibApi;
+import com.welvovio.apps.anilabx3.prefs.AppPrefs;
+import com.welvovio.libs.core.api.ContentApi;
+import com.welvovio.nigmax.core.items.ContentType;
+import com.welvovio.libs.core.common.RoleUtils;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.SimpleShowcaseEventListener;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
@@ -84,6 +86,11 @@ import com.luxiliu.android.widget.LabelLayout;
 
 import fisk.chipcloud.ChipCloud;
 import fisk.chipcloud.ChipCloudConfig;
+
+import defpackage.ApiRequest;
+import defpackage.CharacterSource;
+import defpackage.RateResultHolder;
+import defpackage.SessionHelper;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -96,6 +103,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+
+import org.aasync.Aasync;
 
 public class DetailDescriptionFragment extends Fragment {
 
@@ -257,17 +266,17 @@ public class DetailDescriptionFragment extends Fragment {
             movie = (Movie) getArguments().getSerializable("selected_movie");
         }
 
-        tvMode = AppUtils.isTvMode();
+        tvMode = Utils.isRunningOnTVDevice();
 
         // This single progress dialog is reused by the gallery and video loads, which only change
         // its title.
         progressDialog = new MaterialDialog.Builder(getActivity())
-                .aA(false)
-                .aB(false)
-                .dB(R.string.progress_dialog_description)
-                .dC(R.string.please_wait)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .title(R.string.progress_dialog_description)
+                .content(R.string.please_wait)
                 .progress(true, 0)
-                .mZ();
+                .build();
 
         super.onCreate(savedInstanceState);
     }
@@ -321,7 +330,7 @@ public class DetailDescriptionFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_change_shikimori_binding) {
             // resetShikimoriBinding runs after the binding dialog finishes.
-            MovieRequests.showBindingDialog(getContext(), movie, this::resetShikimoriBinding);
+            ShikimoriLibApi.prepareRebindData(getContext(), movie, this::resetShikimoriBinding);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -357,7 +366,7 @@ public class DetailDescriptionFragment extends Fragment {
 
         // A reload happens only when history holds an ID above -1. The old anime and manga are
         // dropped first, so the loaded result becomes the only binding.
-        HistoryInfo historyInfo = AppUtils.findHistoryInfo(movie.getMovieId());
+        HistoryInfo historyInfo = HistoryInfo.find(movie.getMovieId());
         if (historyInfo != null && historyInfo.getShikimoriId() > -1) {
             movie.setShikimoriId(historyInfo.getShikimoriId());
             movie.setShikimoriAnime(null);
@@ -376,11 +385,11 @@ public class DetailDescriptionFragment extends Fragment {
             ContentType localContentType = ContentType.valueOf(movie.getInfo().getType().toUpperCase());
             Log.d("AniLabX", "loadShikimoriData: contentType = " + localContentType.name());
             if (localContentType == ContentType.ANIME || localContentType == ContentType.HENTAI_ANIME || localContentType == ContentType.HENTAI) {
-                RequestHelper.prepare(MovieRequests.loadAnime(movie), "DetailDescriptionFragment+Anime", true, false)
+                ApiRequest.request(MovieRequests.loadAnime(movie), "DetailDescriptionFragment+Anime", true, false)
                         .subscribe(createAnimeObserver());
                 loadingShikimori = true;
             } else if (localContentType == ContentType.MANGA || localContentType == ContentType.HENTAI_MANGA || localContentType == ContentType.YAOI) {
-                RequestHelper.prepare(MovieRequests.loadManga(movie), "DetailDescriptionFragment+Manga", true, false)
+                ApiRequest.request(MovieRequests.loadManga(movie), "DetailDescriptionFragment+Manga", true, false)
                         .subscribe(createMangaObserver());
                 loadingShikimori = true;
             }
@@ -439,7 +448,7 @@ public class DetailDescriptionFragment extends Fragment {
                 // History is written only for a first, automatic binding: no entry exists yet and
                 // the returned ID differs from the one the movie was loaded with. The toast is
                 // shown unless "shikimori_show_autobind_toast" is false.
-                if (AppUtils.findHistoryInfo(movie.getMovieId()) == null && movie.getShikimoriId() != anime.getId()) {
+                if (HistoryInfo.find(movie.getMovieId()) == null && movie.getShikimoriId() != anime.getId()) {
                     saveHistoryInfo(anime.getId());
                     if (preferences.getBoolean("shikimori_show_autobind_toast", true)) {
                         showAutobindToast();
@@ -499,7 +508,7 @@ public class DetailDescriptionFragment extends Fragment {
                 }
 
                 // Same rule as for anime: only a first, automatic binding is stored and announced.
-                if (AppUtils.findHistoryInfo(movie.getMovieId()) == null && movie.getShikimoriId() != manga.getId()) {
+                if (HistoryInfo.find(movie.getMovieId()) == null && movie.getShikimoriId() != manga.getId()) {
                     saveHistoryInfo(manga.getId());
                     if (preferences.getBoolean("shikimori_show_autobind_toast", true)) {
                         showAutobindToast();
@@ -563,19 +572,19 @@ public class DetailDescriptionFragment extends Fragment {
      */
     private void showShikimoriGuide() {
         if (AppPrefs.shouldShowShikimoriGuide()) {
-            new ShowcaseView.Builder(getActivity()).FU()
-                    .gb(R.style.Guide)
-                    .setTarget(new ViewTarget(R.id.watched_layout, getActivity())).FV()
-                    .fZ(R.string.prompt_shikimori_title)
-                    .ga(R.string.prompt_shikimori_content)
-                    .gc(R.layout.guide_button)
+            new ShowcaseView.Builder(getActivity()).withMaterialShowcase()
+                    .setStyle(R.style.Guide)
+                    .setTarget(new ViewTarget(R.id.watched_layout, getActivity())).hideOnTouchOutside()
+                    .setContentTitle(R.string.prompt_shikimori_title)
+                    .setContentText(R.string.prompt_shikimori_content)
+                    .replaceEndButton(R.layout.guide_button)
                     .setShowcaseEventListener(new SimpleShowcaseEventListener() {
                         @Override
-                        public void a(ShowcaseView guide) {
+                        public void onShowcaseViewHide(ShowcaseView guide) {
                             AppPrefs.setShowShikimoriGuide(false);
                         }
                     })
-                    .FT();
+                    .build();
         }
     }
 
@@ -606,7 +615,7 @@ public class DetailDescriptionFragment extends Fragment {
         // The anime name and ID are preferred over the manga ones. This toast also serves as the
         // click action on the MAL and Shikimori scores.
         Toast.makeText(AniLabXApplication.getContext(),
-                AppUtils.formatString(AniLabXApplication.getContext(), R.string.shikimori_autobinding_toast,
+                Utils.formatString(AniLabXApplication.getContext(), R.string.shikimori_autobinding_toast,
                         movie.hasShikimorAnime() ? movie.getShikimoriAnime().getName() : movie.getShikimoriManga().getName(),
                         movie.hasShikimorAnime() ? movie.getShikimoriAnime().getId() : movie.getShikimoriManga().getId())
                 , Toast.LENGTH_LONG)
@@ -636,7 +645,7 @@ public class DetailDescriptionFragment extends Fragment {
         // A next-episode time of 0 ms means none is scheduled. Manga bindings never show this row.
         if (movie.hasShikimorAnime() && movie.getShikimoriAnime().getNextEpisodeAt().getTime() != 0) {
             nextEpisodeLayout.setVisibility(View.VISIBLE);
-            nextEpisodeAt.setText(MovieRequests.formatDate(movie.getShikimoriAnime().getNextEpisodeAt(), "dd MMM HH:mm"));
+            nextEpisodeAt.setText(ShikimoriLibApi.convertShikimoriDateToReadableFormat(movie.getShikimoriAnime().getNextEpisodeAt(), "dd MMM HH:mm"));
         }
     }
 
@@ -645,14 +654,14 @@ public class DetailDescriptionFragment extends Fragment {
         // opens it as a one-item gallery.
         if (!movie.getInfo().getImages().getOriginal().isEmpty()) {
             final String mainPoster = movie.getInfo().getImages().getOriginal();
-            ImageLoader.with(moviePoster).clear(moviePoster);
+            GlideApp.with(moviePoster).clear(moviePoster);
 
             RequestOptions options = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.aov);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-            ImageLoader.with(getContext())
+            GlideApp.with(getContext())
                             .load(mainPoster)
-                            .transition(new DrawableTransitionOptions().qC())
+                            .transition(new DrawableTransitionOptions().crossFade())
                             .apply(options)
                             .listener(new RequestListener<Drawable>() {
                                 // Returning false from both callbacks leaves Glide's normal
@@ -676,7 +685,7 @@ public class DetailDescriptionFragment extends Fragment {
         }
         if (movie.getInfo().getType() != null && !movie.getInfo().getType().isEmpty()) {
             moviePosterLabel.setVisibility(View.VISIBLE);
-            moviePosterLabel.setLabelText(AppUtils.getContentTypeLabel(getActivity().getResources(), movie.getInfo().getType()));
+            moviePosterLabel.setLabelText(Utils.getContentTypeLabel(getActivity().getResources(), movie.getInfo().getType()));
         }
         if (movie.getTitle() != null && !movie.getTitle().isEmpty()) {
             movieTitle.setText(movie.getTitle());
@@ -684,7 +693,7 @@ public class DetailDescriptionFragment extends Fragment {
             // Returning true consumes the long click, so the search started by a plain click does
             // not also run.
             movieTitle.setOnLongClickListener(v -> {
-                AppUtils.copyToClipboard(getActivity(), getActivity().findViewById(R.id.viewpager), movie.getTitle());
+                Utils.copyToClipboard(getActivity(), getActivity().findViewById(R.id.viewpager), movie.getTitle());
                 return true;
             });
         }
@@ -692,7 +701,7 @@ public class DetailDescriptionFragment extends Fragment {
             movieAdditionalTitle.setText(movie.getAdditionalTitle());
             movieAdditionalTitle.setOnClickListener(v -> SearchResultActivity.startSearch(getActivity(), getView(), movie.getAdditionalTitle()));
             movieAdditionalTitle.setOnLongClickListener(v -> {
-                AppUtils.copyToClipboard(getActivity(), getActivity().findViewById(R.id.viewpager), movie.getAdditionalTitle());
+                Utils.copyToClipboard(getActivity(), getActivity().findViewById(R.id.viewpager), movie.getAdditionalTitle());
                 return true;
             });
         } else {
@@ -710,7 +719,7 @@ public class DetailDescriptionFragment extends Fragment {
         }
 
         if (authorsStudios.size() > 0) {
-            movieAuthorsStudios.setText(AppUtils.formatString(getActivity(), R.string.details_main_author_studio, TextUtils.join(" • ", authorsStudios)));
+            movieAuthorsStudios.setText(Utils.formatString(getActivity(), R.string.details_main_author_studio, TextUtils.join(" • ", authorsStudios)));
         } else {
             movieAuthorsStudios.setVisibility(View.GONE);
         }
@@ -719,8 +728,8 @@ public class DetailDescriptionFragment extends Fragment {
             ChipCloudConfig chipConfig = new ChipCloudConfig()
                     .selectMode(ChipCloud.SelectMode.none)
                     .typeface(ResourcesCompat.getFont(flexboxTagsCloud.getContext(), R.font.googlesans))
-                    .sF(Color.parseColor("#383D40"))
-                    .sG(Color.parseColor("#E0E0E0"));
+                    .uncheckedTextColor(Color.parseColor("#383D40"))
+                    .uncheckedChipColor(Color.parseColor("#E0E0E0"));
 
             ChipCloud cloudTags = new ChipCloud(getActivity(), flexboxTagsCloud, chipConfig);
 
@@ -744,32 +753,32 @@ public class DetailDescriptionFragment extends Fragment {
         }
 
         if (yearAired.size() > 0) {
-            movieYearAired.setText(AppUtils.formatString(getActivity(), R.string.details_main_release, TextUtils.join(" • ", yearAired)));
+            movieYearAired.setText(Utils.formatString(getActivity(), R.string.details_main_release, TextUtils.join(" • ", yearAired)));
         } else {
             movieYearAired.setVisibility(View.GONE);
         }
         if (movie.getInfo().getSeries() != null && !movie.getInfo().getSeries().isEmpty()) {
-            movieEpisodesCount.setText(AppUtils.formatString(getActivity(), R.string.details_main_episodes, movie.getInfo().getSeries()));
+            movieEpisodesCount.setText(Utils.formatString(getActivity(), R.string.details_main_episodes, movie.getInfo().getSeries()));
         } else {
             movieEpisodesCount.setVisibility(View.GONE);
         }
         if (movie.getInfo().getProduction() != null && !movie.getInfo().getProduction().isEmpty()) {
-            movieProduction.setText(AppUtils.formatString(getActivity(), R.string.details_main_production, movie.getInfo().getProduction()));
+            movieProduction.setText(Utils.formatString(getActivity(), R.string.details_main_production, movie.getInfo().getProduction()));
         } else {
             movieProduction.setVisibility(View.GONE);
         }
         if (movie.getInfo().getProducers() != null && movie.getInfo().getProducers().size() > 0) {
-            movieProducers.setText(AppUtils.formatString(getActivity(), R.string.details_main_producer, TextUtils.join(", ", movie.getInfo().getProducers())));
+            movieProducers.setText(Utils.formatString(getActivity(), R.string.details_main_producer, TextUtils.join(", ", movie.getInfo().getProducers())));
         } else {
             movieProducers.setVisibility(View.GONE);
         }
         if (movie.getInfo().getPostscoring() != null && movie.getInfo().getPostscoring().size() > 0) {
-            moviePostscoring.setText(AppUtils.formatString(getActivity(), R.string.details_main_dubber, TextUtils.join(", ", movie.getInfo().getPostscoring())));
+            moviePostscoring.setText(Utils.formatString(getActivity(), R.string.details_main_dubber, TextUtils.join(", ", movie.getInfo().getPostscoring())));
         } else {
             moviePostscoring.setVisibility(View.GONE);
         }
         if (movie.getInfo().getMangaStatus() != null) {
-            mangaStatus.setText(AppUtils.formatString(getActivity(), R.string.details_main_manga_status, getResources().getString(AppUtils.getMangaStatusRes(movie.getInfo().getMangaStatus()))));
+            mangaStatus.setText(Utils.formatString(getActivity(), R.string.details_main_manga_status, getResources().getString(Utils.getMangaStatusRes(movie.getInfo().getMangaStatus()))));
         } else {
             mangaStatus.setVisibility(View.GONE);
         }
@@ -903,10 +912,10 @@ public class DetailDescriptionFragment extends Fragment {
         // reached with one of them set, so when no anime is bound the manga is used.
         String scoreMAL = anime != null ? anime.getScore() : manga.getScore();
         UserRate rate = anime != null ? anime.getUserRate() : manga.getUserRate();
-        this.scoreMAL.setText(scoreMAL != null ? scoreMAL : "—");
-        // A missing MAL score shows a dash and is rated as 0. A present score must be a numeric
-        // string, since Float.parseFloat throws NumberFormatException otherwise.
-        AppUtils.setScoreDescription(scoreMAL != null ? Float.parseFloat(scoreMAL) : 0F, scoreMALText);
+        this.scoreMAL.setText(!scoreMAL.isEmpty() ? scoreMAL : "—");
+        // A missing MAL score (getScore gives "") shows a dash and is rated as 0. A present score
+        // must be a numeric string, since Float.parseFloat throws NumberFormatException otherwise.
+        Utils.setScoreDescription(!scoreMAL.isEmpty() ? Float.parseFloat(scoreMAL) : 0F, scoreMALText);
 
         float score = 0;
         int totalScore = 0;
@@ -926,16 +935,16 @@ public class DetailDescriptionFragment extends Fragment {
         // description is still set from that 0.
         if (totalScore > 0 && i > 0) {
             score = ((float) totalScore / ((float) i));
-            scoreShikimori = String.valueOf(AppUtils.round(score, 2));
+            scoreShikimori = String.valueOf(Utils.round(score, 2));
         }
 
         this.scoreShikimori.setText(scoreShikimori == null ? "—" : scoreShikimori);
-        AppUtils.setScoreDescription(score, scoreShikimoriText);
+        Utils.setScoreDescription(score, scoreShikimoriText);
 
         // The user score appears only when the rate has a nonzero ID and a nonzero score. The
         // description below always uses the raw score.
         scoreUser.setText((rate.getId() != 0 && rate.getScore() != 0) ? String.valueOf(rate.getScore()) : "—");
-        AppUtils.setScoreDescription(rate.getScore(), scoreUserText);
+        Utils.setScoreDescription(rate.getScore(), scoreUserText);
 
         if (manga != null) {
             watchedUserLabel.setText(R.string.shikimori_info_readed);
@@ -943,7 +952,7 @@ public class DetailDescriptionFragment extends Fragment {
         // Anime shows watched episodes and manga shows read chapters; a count of 0 is shown as a
         // dash.
         watchedUser.setText(movie.hasShikimorAnime() ? (rate.getEpisodes() == 0 ? "—" : String.valueOf(rate.getEpisodes())) : (rate.getChapters() == 0 ? "—" : String.valueOf(rate.getChapters())));
-        AppUtils.setStatusText(rate.getStatus().name().toLowerCase(), watchedUserText, manga != null);
+        Utils.setStatusText(rate.getStatus().name().toLowerCase(), watchedUserText, manga != null);
 
         bindUserNote(rate);
 
@@ -955,7 +964,7 @@ public class DetailDescriptionFragment extends Fragment {
         watchedLayout.setOnClickListener(v -> showUserRateDialog());
 
         // In TV mode the whole score card also opens the rate editor.
-        if (AppUtils.isTvMode()) {
+        if (Utils.isRunningOnTVDevice()) {
             scoreLayout.setOnClickListener(v -> showUserRateDialog());
         }
     }
@@ -989,11 +998,11 @@ public class DetailDescriptionFragment extends Fragment {
 
         if (anime != null) {
             Log.d("AniLabX", "loadCharacters: loading characters list for anime " + anime.getId());
-            RequestHelper.prepare(Single.create((SingleOnSubscribe<Object>) emitter -> fetchAnimeCharacters(anime, emitter)), "DDF@loadCharacters+Anime" + anime.getId(), true, true)
+            ApiRequest.request(Single.create((SingleOnSubscribe<ArrayList<Role>>) emitter -> fetchAnimeCharacters(anime, emitter)), "DDF@loadCharacters+Anime" + anime.getId(), true, true)
                     .subscribe(createCharactersObserver());
         } else if (manga != null) {
             Log.d("AniLabX", "loadCharacters: loading characters list for manga " + manga.getId());
-            RequestHelper.prepare(Single.create((SingleOnSubscribe<Object>) emitter -> fetchMangaCharacters(manga, emitter)), "DDF@loadCharacters+Manga" + manga.getId(), true, true)
+            ApiRequest.request(Single.create((SingleOnSubscribe<ArrayList<Role>>) emitter -> fetchMangaCharacters(manga, emitter)), "DDF@loadCharacters+Manga" + manga.getId(), true, true)
                     .subscribe(createCharactersObserver());
         }
     }
@@ -1063,16 +1072,16 @@ public class DetailDescriptionFragment extends Fragment {
             }
 
             if (!character.getImage().getPreview().isEmpty()) {
-                ImageLoader.with(staffImage)
+                GlideApp.with(staffImage)
                         .clear(staffImage);
 
                 RequestOptions options = new RequestOptions()
-                        .ru()
-                        .diskCacheStrategy(DiskCacheStrategy.aov);
+                        .circleCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                ImageLoader.with(getContext())
+                GlideApp.with(getContext())
                                 .load(character.getImage().getPreview())
-                                .transition(new DrawableTransitionOptions().qC())
+                                .transition(new DrawableTransitionOptions().crossFade())
                                 .thumbnail(0.5f)
                                 .apply(options)
                                 .listener(new RequestListener<Drawable>() {
@@ -1128,7 +1137,7 @@ public class DetailDescriptionFragment extends Fragment {
     }
 
     private void onCharacterClick(com.welvovio.api.shikimori.model.anime.role.Character character, View v) {
-        CharactersActivity.openCharacter(getActivity(), progressDialog, character.getId());
+        CharacterDialog.show(getActivity(), progressDialog, CharacterSource.SHIKIMORI, character.getId());
     }
 
     /**
@@ -1163,16 +1172,16 @@ public class DetailDescriptionFragment extends Fragment {
                 }
 
                 if (!screenshot.getPreview().isEmpty()) {
-                    ImageLoader.with(screenshotImages)
+                    GlideApp.with(screenshotImages)
                             .clear(screenshotImages);
 
                     RequestOptions options = new RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.aov);
+                            .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                    ImageLoader.with(getContext())
+                    GlideApp.with(getContext())
                                     .load(screenshot.getPreview())
                                     .apply(options)
-                                    .transition(new DrawableTransitionOptions().qC())
+                                    .transition(new DrawableTransitionOptions().crossFade())
                                     .thumbnail(0.3f)
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
@@ -1224,12 +1233,12 @@ public class DetailDescriptionFragment extends Fragment {
         progressDialog.setTitle(R.string.progress_dialog_gallery);
         progressDialog.show();
 
-        org.a.a_2.aUL().a(this::fetchScreenshots)
-                .c((screenshots) -> onScreenshotsLoaded(index, screenshots))
-                .aUN();
+        Aasync.without().doWork(this::fetchScreenshots)
+                .onSuccess((screenshots) -> onScreenshotsLoaded(index, screenshots))
+                .execute();
     }
 
-    private Object fetchScreenshots(org.a.c_2 ignored) {
+    private Object fetchScreenshots(Context ignored) {
         return ShikimoriApi.getAnimeScreenshots(movie.getShikimoriAnime().getId());
     }
 
@@ -1279,16 +1288,16 @@ public class DetailDescriptionFragment extends Fragment {
                 }
 
                 if (!video.getImageUrl().isEmpty()) {
-                    ImageLoader.with(videoImage)
+                    GlideApp.with(videoImage)
                             .clear(videoImage);
 
                     RequestOptions options = new RequestOptions()
-                            .eh(R.drawable.image_placeholder)
-                            .diskCacheStrategy(DiskCacheStrategy.aoy);
+                            .placeholder(R.drawable.image_placeholder)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
-                    ImageLoader.with(getContext())
+                    GlideApp.with(getContext())
                                     .load(video.getImageUrl())
-                                    .transition(new DrawableTransitionOptions().qC())
+                                    .transition(new DrawableTransitionOptions().crossFade())
                                     .thumbnail(0.5f)
                                     .apply(options)
                                     .listener(new RequestListener<Drawable>() {
@@ -1349,13 +1358,13 @@ public class DetailDescriptionFragment extends Fragment {
         progressDialog.setTitle(R.string.progress_dialog_videos);
         progressDialog.show();
 
-        org.a.a_2.aUL().a(this::fetchVideos)
-                .c(this::onVideosLoaded)
-                .aUN();
+        Aasync.without().doWork(this::fetchVideos)
+                .onSuccess(this::onVideosLoaded)
+                .execute();
 
     }
 
-    private Object fetchVideos(org.a.c_2 ignored) {
+    private Object fetchVideos(Context ignored) {
         return ShikimoriApi.getAnimeVideos(movie.getShikimoriAnime().getId());
     }
 
@@ -1397,12 +1406,12 @@ public class DetailDescriptionFragment extends Fragment {
 
         if (anime != null) {
             Log.d("AniLabX", "loadRelated: loading related list for anime " + anime.getId());
-            RequestHelper.prepare(Single.create((SingleOnSubscribe<Object>) emitter -> fetchAnimeRelated(anime, emitter)),
+            ApiRequest.request(Single.create((SingleOnSubscribe<ArrayList<Related>>) emitter -> fetchAnimeRelated(anime, emitter)),
                     "DDF@loadRelated+Anime" + anime.getId(), true, true)
                     .subscribe(createRelatedObserver());
         } else if (manga != null) {
             Log.d("AniLabX", "loadRelated: loading related list for manga " + manga.getId());
-            RequestHelper.prepare(Single.create((SingleOnSubscribe<Object>) emitter -> fetchMangaRelated(manga, emitter)),
+            ApiRequest.request(Single.create((SingleOnSubscribe<ArrayList<Related>>) emitter -> fetchMangaRelated(manga, emitter)),
                     "DDF@loadRelated+Manga" + manga.getId(), true, true)
                     .subscribe(createRelatedObserver());
         }
@@ -1448,11 +1457,11 @@ public class DetailDescriptionFragment extends Fragment {
 
         if (anime != null) {
             Log.d("AniLabX", "loadSimilar: loading similar list for anime " + anime.getId());
-            RequestHelper.prepare(Single.create((SingleOnSubscribe<Object>) emitter -> fetchAnimeSimilar(anime, emitter)), "DDF@loadSimilar+Anime" + anime.getId(), true, true)
+            ApiRequest.request(Single.create((SingleOnSubscribe<ArrayList<Anime>>) emitter -> fetchAnimeSimilar(anime, emitter)), "DDF@loadSimilar+Anime" + anime.getId(), true, true)
                     .subscribe(createSimilarObserver());
         } else if (manga != null) {
             Log.d("AniLabX", "loadSimilar: loading similar list for manga " + manga.getId());
-            RequestHelper.prepare(Single.create((SingleOnSubscribe<Object>) emitter -> fetchMangaSimilar(manga, emitter)), "DDF@loadSimilar+Manga" + manga.getId(), true, true)
+            ApiRequest.request(Single.create((SingleOnSubscribe<ArrayList<Anime>>) emitter -> fetchMangaSimilar(manga, emitter)), "DDF@loadSimilar+Manga" + manga.getId(), true, true)
                     .subscribe(createSimilarObserver());
         }
     }
@@ -1524,9 +1533,9 @@ public class DetailDescriptionFragment extends Fragment {
                 manga = (Manga) object;
             }
 
-            // A positive anime ID decides that ID, title and image all come from the anime;
+            // A positive anime ID decides that link, title and image all come from the anime;
             // otherwise they come from the manga.
-            int id = anime.getId() > 0 ? anime.getId() : manga.getId();
+            String link = anime.getId() > 0 ? anime.getUrl() : manga.getUrl();
             String title = anime.getId() > 0 ? anime.getName() : manga.getName();
             Image image = anime.getId() > 0 ? anime.getImage() : manga.getImage();
 
@@ -1540,16 +1549,16 @@ public class DetailDescriptionFragment extends Fragment {
             }
 
             if (!image.getX96().isEmpty()) {
-                ImageLoader.with(similarImage)
+                GlideApp.with(similarImage)
                         .clear(similarImage);
 
                 RequestOptions options = new RequestOptions()
-                        .rr()
-                        .diskCacheStrategy(DiskCacheStrategy.aov);
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                ImageLoader.with(getContext())
+                GlideApp.with(getContext())
                                 .load(image.getX96())
-                                .transition(new DrawableTransitionOptions().qC())
+                                .transition(new DrawableTransitionOptions().crossFade())
                                 .apply(options)
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
@@ -1568,7 +1577,7 @@ public class DetailDescriptionFragment extends Fragment {
             }
 
             similarName.setText(title);
-            cardSimilarLayout.setOnClickListener(v -> onRelatedClick(id, key, title, v));
+            cardSimilarLayout.setOnClickListener(v -> onRelatedClick(link, key, title, v));
 
             serviceHolder.addView(inflatedView);
             i++;
@@ -1591,19 +1600,19 @@ public class DetailDescriptionFragment extends Fragment {
         }
     }
 
-    private void onRelatedClick(int id, String key, String title, View ignored) {
+    private void onRelatedClick(String link, String key, String title, View ignored) {
 
-        // When the movie's own service is Shikimori, the ID is opened as a link in DetailActivity.
+        // When the movie's own service is Shikimori, the title's page link is opened in DetailActivity.
         // Otherwise the title is searched.
         ContentApi provider = ApiRegistry.getApi(movie.getMovieService());
         if (provider != null && provider.getApiName().equals(MovieRequests.SHIKIMORI_API_NAME)) {
-            ((DetailActivity) getActivity()).openLink(String.valueOf(id));
+            ((DetailActivity) getActivity()).openLink(link);
 
         } else {
             // The key names the preference that decides whether a confirmation dialog comes before
             // the search. It defaults to true.
             if (preferences.getBoolean(key, true)) {
-                AppUtils.showSearchDialog(getContext(), key, () -> searchTitle(title));
+                Utils.showSearchDialog(getContext(), key, () -> searchTitle(title));
             } else {
                 SearchResultActivity.startSearch(getActivity(), getView(), title);
             }
@@ -1619,33 +1628,34 @@ public class DetailDescriptionFragment extends Fragment {
     // region User Rate
 
     private void showUserRateDialog() {
-        UserRateHolder holder = new UserRateHolder();
+        RateResultHolder holder = new RateResultHolder();
+        UserRate rate = movie.hasShikimorAnime() ? movie.getShikimoriAnime().getUserRate() : movie.getShikimoriManga().getUserRate();
 
         // The dialog fills holder and then calls applyUserRate. Its unbind action leads to
-        // showUnbindDialog.
-        MovieRequests.showUserRateEditDialog(getActivity(),
+        // showUnbindDialog. A rate of id 0 is not in the user's list yet: saving adds it.
+        new ShikimoriRateDialog(getActivity(), rate.getId() == 0).show(
                 movie.getShikimoriAnime(),
                 movie.getShikimoriManga(),
-                movie.hasShikimorAnime() ? movie.getShikimoriAnime().getUserRate() : movie.getShikimoriManga().getUserRate(),
+                rate,
                 holder,
                 () -> applyUserRate(holder),
                 this::showUnbindDialog);
     }
 
-    private void applyUserRate(UserRateHolder holder) {
+    private void applyUserRate(RateResultHolder holder) {
         // A null holder means the dialog closed without a result, and nothing changes.
-        if (holder.getObject() == null) {
+        if (holder.get() == null) {
             return;
         }
 
-        UserRate resultRate = (UserRate) holder.getObject();
+        UserRate resultRate = (UserRate) holder.get();
 
         // The display rules match bindScores: a dash for 0 episodes or chapters, and a dash for a
         // score without a rate ID.
         watchedUser.setText(movie.hasShikimorAnime() ? (resultRate.getEpisodes() == 0 ? "—" : String.valueOf(resultRate.getEpisodes())) : (resultRate.getChapters() == 0 ? "—" : String.valueOf(resultRate.getChapters())));
         scoreUser.setText((resultRate.getId() != 0 && resultRate.getScore() != 0) ? String.valueOf(resultRate.getScore()) : "—");
-        AppUtils.setStatusText(resultRate.getStatus().name().toLowerCase(), watchedUserText, movie.hasShikimorManga());
-        AppUtils.setScoreDescription(resultRate.getScore(), scoreUserText);
+        Utils.setStatusText(resultRate.getStatus().name().toLowerCase(), watchedUserText, movie.hasShikimorManga());
+        Utils.setScoreDescription(resultRate.getScore(), scoreUserText);
 
         bindUserNote(resultRate);
 
@@ -1654,9 +1664,10 @@ public class DetailDescriptionFragment extends Fragment {
     }
 
     private void showUnbindDialog() {
-        MovieRequests.showDeleteUserRateDialog(getActivity(),
+        SessionHelper.showDeleteDialog(getActivity(),
                 movie.hasShikimorAnime() ? movie.getShikimoriAnime().getName() : movie.getShikimoriManga().getName(),
                 movie.hasShikimorAnime() ? movie.getShikimoriAnime().getUserRate().getId() : movie.getShikimoriManga().getUserRate().getId(),
+                movie.hasShikimorAnime(),
                 this::clearUserRate);
     }
 
@@ -1670,8 +1681,8 @@ public class DetailDescriptionFragment extends Fragment {
         // values.
         UserRate defUserRate = new UserRate();
         movie.setUserRate(defUserRate);
-        AppUtils.setStatusText(defUserRate.getStatus().name().toLowerCase(), watchedUserText, movie.hasShikimorManga());
-        AppUtils.setScoreDescription(defUserRate.getScore(), scoreUserText);
+        Utils.setStatusText(defUserRate.getStatus().name().toLowerCase(), watchedUserText, movie.hasShikimorManga());
+        Utils.setScoreDescription(defUserRate.getScore(), scoreUserText);
 
         bindUserNote(defUserRate);
     }

@@ -1,16 +1,31 @@
 package com.welvovio.apps.anilabx3.managers;
 
+import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
+import com.google.android.material.snackbar.Snackbar;
+import com.welvovio.apps.anilabx3.AniLabXApplication;
 import com.welvovio.apps.anilabx3.R;
 import com.welvovio.apps.anilabx3.models.orm.HistoryInfo;
+import com.welvovio.nigmax.core.items.manga.BaseMangaItem;
+
+import defpackage.DialogBuilder;
 
 import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
@@ -89,5 +104,91 @@ public final class Utils {
             default:
                 return R.string.status_dropped;
         }
+    }
+
+    /** A TV, or a phone whose user asked for the TV layout (setting enforce_tv_mode). */
+    public static boolean isRunningOnTVDevice() {
+        UiModeManager uiModeManager = (UiModeManager) AniLabXApplication.getContext().getSystemService(Context.UI_MODE_SERVICE);
+        return AniLabXApplication.prefs.getBoolean("enforce_tv_mode", false)
+                || uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    public static String formatString(Context context, int format, Object... args) {
+        return context.getString(format, args);
+    }
+
+    /** Puts the text on the clipboard and says so on a snackbar at the view. */
+    public static void copyToClipboard(Activity activity, View anchor, String text) {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(text, text));
+        Snackbar.make(anchor, activity.getString(R.string.copied_to_clipboard, text), Snackbar.LENGTH_SHORT).show();
+    }
+
+    /** The label of a content type on a poster: "Anime" and "Manga" in the app's language, other types as written. */
+    public static String getContentTypeLabel(Resources resources, String type) {
+        switch (type.toUpperCase(Locale.ROOT)) {
+            case "ANIME":
+                return resources.getString(R.string.title_anime);
+            case "MANGA":
+                return resources.getString(R.string.title_manga);
+            default:
+                return type;
+        }
+    }
+
+    public static int getMangaStatusRes(BaseMangaItem.MangaStatusKind status) {
+        switch (status) {
+            case ongoing:
+                return R.string.manga_status_ongoing;
+            case complete:
+                return R.string.manga_status_complete;
+            case single:
+                return R.string.manga_status_single;
+            case licensed:
+                return R.string.manga_status_licensed;
+            default:
+                return R.string.manga_status_unknown;
+        }
+    }
+
+    /** The word for a score from 1 to 10 ("Great" for 9); below 1 the view is hidden. */
+    public static void setScoreDescription(float score, TextView view) {
+        int rounded = Math.min(10, Math.round(score));
+        if (rounded < 1) {
+            view.setVisibility(View.GONE);
+            return;
+        }
+        view.setText(view.getResources().getStringArray(R.array.score_descriptions)[rounded - 1]);
+        view.setVisibility(View.VISIBLE);
+    }
+
+    /** The value rounded half up to that many decimals: round(9.456f, 2) is 9.46. */
+    public static float round(float value, int decimals) {
+        return new BigDecimal(Float.toString(value)).setScale(decimals, RoundingMode.HALF_UP).floatValue();
+    }
+
+    /** The name of a rate's list (its status in lower case) in the view; a manga is read, not watched. */
+    public static void setStatusText(String status, TextView view, boolean manga) {
+        view.setText(manga && status.equals("watching") ? R.string.status_reading
+                : manga && status.equals("rewatching") ? R.string.status_rereading : getStatusResourceFromString(status));
+    }
+
+    /**
+     * Asks whether to search the title in the installed parsers; yes runs onSearch. Ticking "Don't ask again" turns
+     * the setting key off, so that the search starts at once from then on.
+     */
+    public static void showSearchDialog(Context context, String key, Runnable onSearch) {
+        DialogBuilder.create(context)
+                .content(R.string.dialog_search_title_content)
+                .checkBoxPromptRes(R.string.dont_ask_again, false, null)
+                .positiveText(R.string.action_search)
+                .negativeText(R.string.cancel)
+                .onPositive((dialog, which) -> {
+                    if (dialog.isPromptCheckBoxChecked()) {
+                        AniLabXApplication.prefs.edit().putBoolean(key, false).apply();
+                    }
+                    onSearch.run();
+                })
+                .show();
     }
 }

@@ -17,6 +17,15 @@ public class Info implements Serializable {
     private Images images;
     private List<String> genres;
     private List<String> authors;
+    private String studio;
+    private String year;
+    private String aired;
+    /** The number of episodes, as the source writes it. */
+    private String series;
+    private String production;
+    private List<String> producers;
+    /** Who dubbed it. */
+    private List<String> postscoring;
     private BaseMangaItem.MangaStatusKind mangaStatus;
     private String status;
     private boolean online;

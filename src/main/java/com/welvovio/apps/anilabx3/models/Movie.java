@@ -3,6 +3,10 @@ package com.welvovio.apps.anilabx3.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.welvovio.api.shikimori.model.anime.Anime;
+import com.welvovio.api.shikimori.model.anime.Manga;
+import com.welvovio.api.shikimori.model.anime.data.UserRate;
+
 import java.io.Serializable;
 
 import lombok.Getter;
@@ -38,6 +42,28 @@ public class Movie implements Serializable, Parcelable {
     private String updatedAt;
     private Info info;
     private int shikimoriId;
+    /** Shikimori's title that this one is bound to, with the user's rate; null when there is none. */
+    private Anime shikimoriAnime;
+    private Manga shikimoriManga;
+    /** The source's links to related titles, as HTML. */
+    private String related;
+
+    public boolean hasShikimorAnime() {
+        return shikimoriAnime != null;
+    }
+
+    public boolean hasShikimorManga() {
+        return shikimoriManga != null;
+    }
+
+    /** The user's rate of the bound title: the anime's, else the manga's. */
+    public void setUserRate(UserRate userRate) {
+        if (shikimoriAnime != null) {
+            shikimoriAnime.setUserRate(userRate);
+        } else if (shikimoriManga != null) {
+            shikimoriManga.setUserRate(userRate);
+        }
+    }
 
     @Override
     public int describeContents() {

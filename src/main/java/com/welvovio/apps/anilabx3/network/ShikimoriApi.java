@@ -7,6 +7,7 @@ package com.welvovio.apps.anilabx3.network;
 public final class ShikimoriApi {
 
     public static final long SERVICE_ID = 1;
+    public static final String SERVICE_NAME = "shikimori";
 
     private ShikimoriApi() {
     }

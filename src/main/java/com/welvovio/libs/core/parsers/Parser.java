@@ -1,5 +1,6 @@
 package com.welvovio.libs.core.parsers;
 
+import com.welvovio.libs.core.api.ContentApi;
 import com.welvovio.nigmax.core.items.helpers.JSONHelper;
 import com.welvovio.nigmax.core.parser.ParserClass;
 
@@ -15,7 +16,7 @@ import org.json2.JSONObject;
  * say. A template that says nothing gets seasons drawn when there are several, translations shown, no translation
  * variants, no extra headers and no direct player.
  */
-public class Parser {
+public class Parser implements ContentApi {
 
     public static class Capabilities {
         /** Seasons are drawn only when there are several; without it, the season level is always drawn. */
@@ -76,6 +77,11 @@ public class Parser {
     /** The name the user sees: the template's title. */
     public String getName() {
         return parserClass.getTitle();
+    }
+
+    @Override
+    public String getApiName() {
+        return getName();
     }
 
     public Capabilities getCapabilities() {

@@ -2,6 +2,8 @@ package com.welvovio.api.shikimori.model.anime.data;
 
 import com.welvovio.api.shikimori.model.anime.media.Image;
 
+import java.util.List;
+
 import defpackage.ContentKind;
 import defpackage.ContentStatus;
 
@@ -32,4 +34,8 @@ public abstract class LinkedContent {
     public abstract int getEpisodesAired();
 
     public abstract int getChapters();
+
+    public abstract String getDescription();
+
+    public abstract List<Genre> getGenres();
 }
