@@ -108,7 +108,7 @@ public class UpdateServiceReceiverTest {
     public void theCheckNotifiesATitleThatGainedAnEpisode() throws Exception {
         site.template("anime.json", new File(StorageHelper.getParserDirByType("anime")));
         ParserManager.loadParsers();
-        new HistoryInfo("anime-1", "Star Relay", "", "", site.base + "/anime/1", "9002").save();
+        new HistoryInfo("anime-1", "Star Relay", "", "", site.base + "/anime/1", 9002).save();
         new HistoryInfo("shikimori-5").save();
 
         check();
