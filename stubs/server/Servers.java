@@ -8,13 +8,16 @@ import java.util.Map;
 public class Servers {
 
     /**
-     * Starts every part; returns the settings (SharedPreferences key -> base URL on 127.0.0.1) that point the
-     * app at them. The device's "servers" command and the tests set these before they use the app.
+     * Starts every part; returns the settings (SharedPreferences key -> base URL on 127.0.0.1, or VLC's address and
+     * port) that point the app at them. The device's "servers" command and the tests set these before they use the app.
      */
     public static Map<String, String> start() throws Exception {
         Map<String, String> settings = new LinkedHashMap<>();
         settings.put(com.welvovio.api.shikimori.ShikimoriApi.MIRROR_SETTING, ShikimoriServer.start().base);
         settings.put(com.welvovio.apps.anilabx3.activities.RepositoryActivity.REPOSITORY_SETTING, SiteServer.start().base + "/templates/");
+        VlcServer vlc = VlcServer.start();
+        settings.put("vlc_remote_ip", "127.0.0.1");
+        settings.put("vlc_remote_port", String.valueOf(vlc.port));
         return settings;
     }
 }

@@ -178,7 +178,7 @@ public class SiteServer {
             StringBuilder html = new StringBuilder("<div class=\"player\" data-wait=\"").append(text(anime, "wait_ms")).append("\"><ul>");
             for (JsonElement quality : anime.getAsJsonArray("qualities")) {
                 html.append("<li><a class=\"quality\" href=\"/files/").append(String.join("-", parts)).append("-")
-                        .append(quality.getAsString()).append(".mp4\">").append(quality.getAsString()).append("</a></li>");
+                        .append(quality.getAsString()).append(".mp4\">").append(quality.getAsString()).append("p</a></li>");
             }
             page(exchange, html.append("</ul></div>").toString());
         } else if (parts.length > 2) {

@@ -22,7 +22,7 @@ import com.welvovio.apps.anilabx3.models.Episode;
 import com.welvovio.apps.anilabx3.models.Season;
 import com.welvovio.apps.anilabx3.models.Translation;
 import com.welvovio.apps.anilabx3.models.orm.Watched;
-import com.welvovio.apps.anilabx3.utils.Settings;
+import com.welvovio.apps.anilabx3.prefs.AppPrefs;
 import com.welvovio.nigmax.core.items.anime.BaseTranslationItem;
 import com.welvovio.nigmax.core.utils.GULinks;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
@@ -40,13 +40,15 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
      * Integer.MIN_VALUE means nothing is selected at that level. Lookups then fall back to index
      * 0.
      */
-    public int mCurrentSeason = Integer.MIN_VALUE;
-    public int mCurrentTranslation = Integer.MIN_VALUE;
+    public int selectedSeason = Integer.MIN_VALUE;
+    public int selectedTranslation = Integer.MIN_VALUE;
     /**
      * isSeasons and isTranslations choose which folder level is listed, and with neither set the
      * rows are episode groups. isReallySeasons keeps a lone season shown as a folder.
      */
     public boolean isSeasons, isReallySeasons, isTranslations;
+    /** The parser shows each season as one episode (its capability seasonsAsEpisodes). */
+    public boolean seasonsAsEpisodes;
     private ArrayList<Season> mSeasons = new ArrayList<>();
     private ArrayList<ArrayList<Episode>> mEpisodesBackup;
     private OnItemClickListener onItemClickListener;
@@ -68,11 +70,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
         mSeasons = seasons;
     }
 
-    public void setOnItemClickListener(OnItemClickListener onClickListener) {
+    public void setOnRowClickListener(OnItemClickListener onClickListener) {
         onItemClickListener = onClickListener;
     }
 
-    public void setOnItemLongClickListener(OnItemClickListener onLongClickListener) {
+    public void setOnRowLongClickListener(OnItemClickListener onLongClickListener) {
         onItemLongClickListener = onLongClickListener;
     }
 
@@ -82,68 +84,68 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
      * level above.
      */
     public int goBack() {
-        restoreBackup();
+        restoreItems();
         mEpisodesBackup.clear();
         // The translation level is only returned to when the season has more than one translation
         // or its one translation is not the default-named one.
-        if (mCurrentTranslation != Integer.MIN_VALUE &&
-                (mSeasons.get(mCurrentSeason != Integer.MIN_VALUE ? mCurrentSeason : 0).getTranslations().size() > 1 ||
-                        !mSeasons.get(mCurrentSeason).getTranslations().get(0).getTranslationName().equals(BaseTranslationItem.DEFAULT_TRANSLATION_NAME))) {
+        if (selectedTranslation != Integer.MIN_VALUE &&
+                (mSeasons.get(selectedSeason != Integer.MIN_VALUE ? selectedSeason : 0).getTranslations().size() > 1 ||
+                        !mSeasons.get(selectedSeason).getTranslations().get(0).getTranslationName().equals(BaseTranslationItem.DEFAULT_TRANSLATION_NAME))) {
 
-            int temp = mCurrentTranslation;
-            mCurrentTranslation = Integer.MIN_VALUE;
+            int temp = selectedTranslation;
+            selectedTranslation = Integer.MIN_VALUE;
             isTranslations = true;
-            notifyAdapterDataSetChanged();
+            refresh();
             return temp;
-        } else if (mSeasons.size() > 1 && mCurrentSeason != Integer.MIN_VALUE ||
-                mSeasons.size() == 1 && isReallySeasons && mCurrentSeason != Integer.MIN_VALUE) {
+        } else if (mSeasons.size() > 1 && selectedSeason != Integer.MIN_VALUE ||
+                mSeasons.size() == 1 && isReallySeasons && selectedSeason != Integer.MIN_VALUE) {
 
             // A single season counts as a folder level only when isReallySeasons is set.
-            int temp = mCurrentSeason;
-            mCurrentSeason = Integer.MIN_VALUE;
+            int temp = selectedSeason;
+            selectedSeason = Integer.MIN_VALUE;
             isSeasons = true;
-            notifyAdapterDataSetChanged();
+            refresh();
             return temp;
         } else {
             return -1;
         }
     }
 
-    public void updateData(ArrayList<Season> seasons) {
+    public void setData(ArrayList<Season> seasons) {
         mSeasons = seasons;
         // A lone season not flagged as real is selected at once, so its folder level is skipped.
         if (seasons.size() == 1 && !isReallySeasons)
-            mCurrentSeason = 0;
+            selectedSeason = 0;
 
-        createBackup();
-        notifyAdapterDataSetChanged();
+        rebuildItems();
     }
 
     /**
-     * Backs up only in file mode. It copies the outer list of the selected translation's episode
-     * groups, while the inner group lists stay shared.
+     * Backs up only in file mode, then shows the level. It copies the outer list of the selected
+     * translation's episode groups, while the inner group lists stay shared.
      */
-    public void createBackup() {
+    public void rebuildItems() {
         if (!isSeasons && !isTranslations) {
             mEpisodesBackup.clear();
-            mEpisodesBackup.addAll(getFilesFromSeasonOrTranslation());
+            mEpisodesBackup.addAll(getEpisodes());
         }
+        refresh();
     }
 
-    public void restoreBackup() {
+    public void restoreItems() {
         if (!isSeasons && !isTranslations) {
             // Writes back a fresh outer list, so later changes to that list leave the backup
             // intact. The inner lists are still the same objects.
             setFilesIntoSeasonOrTranslation(new ArrayList<ArrayList<Episode>>(mEpisodesBackup));
         }
-        notifyAdapterDataSetChanged();
+        refresh();
     }
 
-    public ArrayList<ArrayList<Episode>> getBackup() {
+    public ArrayList<ArrayList<Episode>> getSourceEpisodes() {
         return mEpisodesBackup;
     }
 
-    public void notifyAdapterDataSetChanged() {
+    public void refresh() {
         // Watched records for this movie are reloaded before every refresh, so bound rows show
         // current progress.
         watchedList = Watched.find(Watched.class, "movie_id = ?", mMovieId);
@@ -154,28 +156,32 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
         notifyItemRangeChanged(start, count);
     }
 
-    public boolean isFiles() {
+    public boolean hasEpisodes() {
         return !isSeasons && !isTranslations;
     }
 
-    public void setIsSeasons(boolean isSeasons) {
+    public void setDrawSeasons(boolean isSeasons) {
         this.isSeasons = isSeasons;
     }
 
-    public void setIsReallySeasons(boolean isReallySeasons) {
+    public void setDrawTranslate(boolean isReallySeasons) {
         this.isReallySeasons = isReallySeasons;
     }
 
-    public void setIsTranslations(boolean isTranslations) {
+    public void setHaveTranslate(boolean isTranslations) {
         this.isTranslations = isTranslations;
     }
 
-    public void setSeasonPosition(int position) {
-        mCurrentSeason = position;
+    public void setPrevSeasonPosition(int position) {
+        selectedSeason = position;
     }
 
-    public void setTranslationPosition(int position) {
-        mCurrentTranslation = position;
+    public void setPrevTranslationPosition(int position) {
+        selectedTranslation = position;
+    }
+
+    public void setOneEpisode(boolean seasonsAsEpisodes) {
+        this.seasonsAsEpisodes = seasonsAsEpisodes;
     }
 
     @Override
@@ -199,18 +205,18 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
             // skipped. Otherwise it counts translations.
             ArrayList<?> items = season.getTranslations().size() == 1 ? season.getTranslations().get(0).getEpisodes() : season.getTranslations();
             createFolderHolder(holder, season.getSeasonName(), items.size(), false, position);
-        } else if (isTranslations && !(mSeasons.get(mCurrentSeason).getTranslations().size() <= 1 &&
-                mSeasons.get(mCurrentSeason).getTranslations().get(0).getTranslationName().equals(BaseTranslationItem.DEFAULT_TRANSLATION_NAME))) {
+        } else if (isTranslations && !(mSeasons.get(selectedSeason).getTranslations().size() <= 1 &&
+                mSeasons.get(selectedSeason).getTranslations().get(0).getTranslationName().equals(BaseTranslationItem.DEFAULT_TRANSLATION_NAME))) {
 
             Log.d("AniLabX", "onBindViewHolder: isTranslations = true");
-            Translation translation = mSeasons.get(mCurrentSeason != Integer.MIN_VALUE ? mCurrentSeason : 0).
+            Translation translation = mSeasons.get(selectedSeason != Integer.MIN_VALUE ? selectedSeason : 0).
                     getTranslations().get(position);
             createFolderHolder(holder, translation.getTranslationName(), translation.getEpisodes().size(),
                     translation.getTranslationLink().contains("@null"), position);
         } else {
             // An unset season or translation index falls back to 0.
-            ArrayList<ArrayList<Episode>> list = mSeasons.get(mCurrentSeason != Integer.MIN_VALUE ? mCurrentSeason : 0)
-                    .getTranslations().get(mCurrentTranslation != Integer.MIN_VALUE ? mCurrentTranslation : 0).getEpisodes();
+            ArrayList<ArrayList<Episode>> list = mSeasons.get(selectedSeason != Integer.MIN_VALUE ? selectedSeason : 0)
+                    .getTranslations().get(selectedTranslation != Integer.MIN_VALUE ? selectedTranslation : 0).getEpisodes();
 
             // Each row is a group of episodes for the same part from different services. The first
             // one supplies the title and the keys matched against watched records.
@@ -281,7 +287,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
                         // e.g. 600000 of 1200000 ms is 0.5. At or below the threshold the row
                         // shows paused, above it shows done.
                         if ((float) watched.getEpWatched() / watched.getEpDuration() <=
-                                Settings.getPercentageToMarkAsWatched()) {
+                                AppPrefs.getWatchedThreshold()) {
                             drawable = R.drawable.ic_pause_circle_filled_accent_48dp;
                         } else {
                             drawable = R.drawable.ic_check_circle_accent_48dp;
@@ -329,7 +335,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
     private void createFolderHolder(FilesViewHolder holder, String title, int episodesCount, boolean isNullLink, int position) {
         holder.fileTitle.setText(title);
 
-        FontAwesome.Icon folderIcon = FontAwesome.Icon.faw_folder_o;
+        FontAwesome.Icon folderIcon = FontAwesome.Icon.faw_folder1;
         holder.fileImage.setImageDrawable(new IconicsDrawable(mContext, folderIcon).sizeDp(48).colorRes(R.color.accent));
 
         // The episode count also shows at zero when the link contains "@null".
@@ -345,7 +351,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
         holder.cardLayout.setOnClickListener(v -> FileAdapter.this.onItemClickListener.onClick(v, position));
     }
 
-    public ArrayList<Season> getItems() {
+    public ArrayList<Season> getData() {
         return mSeasons;
     }
 
@@ -354,8 +360,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
      */
     public void setFilesIntoSeasonOrTranslation(ArrayList<ArrayList<Episode>> episodes3d) {
         try {
-            mSeasons.get(mCurrentSeason != Integer.MIN_VALUE ? mCurrentSeason : 0).
-                    getTranslations().get(mCurrentTranslation != Integer.MIN_VALUE ? mCurrentTranslation : 0).setEpisodes(episodes3d);
+            mSeasons.get(selectedSeason != Integer.MIN_VALUE ? selectedSeason : 0).
+                    getTranslations().get(selectedTranslation != Integer.MIN_VALUE ? selectedTranslation : 0).setEpisodes(episodes3d);
         } catch (IndexOutOfBoundsException ignored) {
         }
     }
@@ -363,18 +369,18 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
     /**
      * Returns the live list, or a new empty list when an index is out of range.
      */
-    public ArrayList<ArrayList<Episode>> getFilesFromSeasonOrTranslation() {
+    public ArrayList<ArrayList<Episode>> getEpisodes() {
         try {
-            return mSeasons.get(mCurrentSeason != Integer.MIN_VALUE ? mCurrentSeason : 0)
-                    .getTranslations().get(mCurrentTranslation != Integer.MIN_VALUE ? mCurrentTranslation : 0).getEpisodes();
+            return mSeasons.get(selectedSeason != Integer.MIN_VALUE ? selectedSeason : 0)
+                    .getTranslations().get(selectedTranslation != Integer.MIN_VALUE ? selectedTranslation : 0).getEpisodes();
         } catch (IndexOutOfBoundsException ignored) {
             return new ArrayList<>();
         }
     }
 
-    public ArrayList<Translation> getTranslationsFromSeason() {
+    public ArrayList<Translation> getTranslations() {
         try {
-            return mSeasons.get(mCurrentSeason != Integer.MIN_VALUE ? mCurrentSeason : 0).getTranslations();
+            return mSeasons.get(selectedSeason != Integer.MIN_VALUE ? selectedSeason : 0).getTranslations();
         } catch (IndexOutOfBoundsException ignored) {
             return new ArrayList<>();
         }
@@ -390,12 +396,12 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
         // with exactly one translation yields rows, and otherwise the count is 0.
         if (isSeasons) {
             return mSeasons.size();
-        } else if (isTranslations && mCurrentSeason != Integer.MIN_VALUE) {
-            return mSeasons.get(mCurrentSeason).getTranslations().size();
-        } else if (mCurrentSeason != Integer.MIN_VALUE && mCurrentTranslation != Integer.MIN_VALUE) {
-            return mSeasons.get(mCurrentSeason).getTranslations().get(mCurrentTranslation).getEpisodes().size();
-        } else if (mCurrentSeason != Integer.MIN_VALUE && mSeasons.get(mCurrentSeason).getTranslations().size() == 1) {
-            return mSeasons.get(mCurrentSeason).getTranslations().get(0).getEpisodes().size();
+        } else if (isTranslations && selectedSeason != Integer.MIN_VALUE) {
+            return mSeasons.get(selectedSeason).getTranslations().size();
+        } else if (selectedSeason != Integer.MIN_VALUE && selectedTranslation != Integer.MIN_VALUE) {
+            return mSeasons.get(selectedSeason).getTranslations().get(selectedTranslation).getEpisodes().size();
+        } else if (selectedSeason != Integer.MIN_VALUE && mSeasons.get(selectedSeason).getTranslations().size() == 1) {
+            return mSeasons.get(selectedSeason).getTranslations().get(0).getEpisodes().size();
         } else
             return 0;
     }
@@ -423,7 +429,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
             fileImage = itemView.findViewById(R.id.file_image);
             fileContextMenu = itemView.findViewById(R.id.file_context_menu);
 
-            if (AniLabXApplication.isRunningOnTVDevice) {
+            if (Utils.isRunningOnTVDevice()) {
                 fileContextMenu.setVisibility(View.GONE);
             }
 

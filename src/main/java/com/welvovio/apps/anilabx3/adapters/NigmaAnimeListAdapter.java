@@ -2,6 +2,7 @@ package com.welvovio.apps.anilabx3.adapters;
 
 import com.welvovio.apps.anilabx3.managers.Utils;
 import com.welvovio.apps.anilabx3.models.Episode;
+import com.welvovio.apps.anilabx3.models.Files;
 import com.welvovio.apps.anilabx3.models.Images;
 import com.welvovio.apps.anilabx3.models.Info;
 import com.welvovio.apps.anilabx3.models.Movie;
@@ -18,14 +19,17 @@ import com.welvovio.nigmax.core.items.anime.BaseTranslationItem;
 import com.welvovio.nigmax.core.items.content.BaseContentServiceItem;
 import com.welvovio.nigmax.core.items.content.model.ContentServiceConfig;
 import com.welvovio.nigmax.core.items.content.model.LinkItem;
+import com.welvovio.nigmax.core.items.content.model.Subtitles;
 import com.welvovio.nigmax.core.items.manga.MangaGenre;
 import com.welvovio.nigmax.core.utils.GUArray;
+import com.welvovio.nigmax.core.utils.GULinks;
 import com.welvovio.nigmax.core.utils.GUString;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -109,7 +113,10 @@ public class NigmaAnimeListAdapter {
           Episode episode = new Episode();
           episode.setPart(episodeItem.getTitle());
           episode.setSeasonPart(seasonItem.getSeasonName());
-          episode.setLink(episodeItem.getLinkDir());
+          episode.setTranslationPart(translationItem.getTranslationName());
+          // The engine's episode links are the site's episode pages: the video host is found on the page first
+          episode.setOriginalLink(episodeItem.getLinkDir());
+          episode.setService(GULinks.getUrlHostNameSafe(episodeItem.getLinkDir()));
           ArrayList<Episode> row = new ArrayList<>();
           row.add(episode);
           translation.getEpisodes().add(row);
@@ -121,17 +128,20 @@ public class NigmaAnimeListAdapter {
     return seasons;
   }
 
-  /** The host page's link and its video links by quality ("default" ones dropped when others exist). */
+  /**
+   * The host page's link, its video links by quality ("default" ones dropped when others exist) and the headers. A
+   * host that gives one "default" link gives no qualities: that link is the one to play.
+   */
   public ParseLink getNigmaConvertedServiceLink(BaseContentServiceItem item, ContentServiceConfig config) {
-    ParseLink parseLink = new ParseLink();
-    parseLink.setOriginalLink(item.getContentServiceLink());
+    Files files = new Files();
     for (LinkItem link : item.getContentLinksFiltered()) {
-      parseLink.getQualityLinks().put(link.getName(), link.getLinkPartsList().get(0));
+      files.addLink(link);
     }
-    if (config.getVideoHeaders() != null) {
-      parseLink.setHeadersForVideo(config.getVideoHeaders());
-    }
-    return parseLink;
+    boolean single = files.getQualities().size() == 1 && files.getQualityLink("default") != null;
+    return new ParseLink(item.getContentServiceLink(), files.getDefaultLink(),
+        item.getSubtitles() != null ? item.getSubtitles() : new Subtitles(), single ? null : files,
+        config.getHeaders() != null ? config.getHeaders() : new HashMap<>(),
+        config.getVideoHeaders() != null ? config.getVideoHeaders() : new HashMap<>());
   }
 
   private static Info info(BaseAnimeItem animeImpl) {

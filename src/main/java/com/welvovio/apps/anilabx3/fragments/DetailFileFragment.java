@@ -41,15 +41,15 @@ import com.welvovio.apps.anilabx3.AniLabXApplication;
 import com.welvovio.apps.anilabx3.R;
 import com.welvovio.apps.anilabx3.activities.RepositoryActivity;
 import com.welvovio.apps.anilabx3.adapters.FileAdapter;
-import com.welvovio.apps.anilabx3.exceptions.ParserInfoException;
+import com.welvovio.apps.anilabx3.exceptions.NephilaParseException;
 import com.welvovio.apps.anilabx3.interfaces.EpisodeWatchedCallback;
-import com.welvovio.apps.anilabx3.interfaces.RecyclerRowClickListener;
+import com.welvovio.apps.anilabx3.interfaces.OnItemClickListener;
 import com.welvovio.apps.anilabx3.managers.AppManager;
 import com.welvovio.apps.anilabx3.managers.downloaders.AdmDownloader;
 import com.welvovio.apps.anilabx3.managers.downloaders.IdmDownloader;
 import com.welvovio.apps.anilabx3.managers.downloaders.LoaderDroidDownloader;
 import com.welvovio.apps.anilabx3.managers.downloaders.M3u8Downloader;
-import com.welvovio.apps.anilabx3.models.Content;
+import com.welvovio.apps.anilabx3.models.Movie;
 import com.welvovio.apps.anilabx3.models.Episode;
 import com.welvovio.apps.anilabx3.models.Files;
 import com.welvovio.apps.anilabx3.models.ParseLink;
@@ -66,16 +66,16 @@ import com.welvovio.apps.anilabx3.network.RequestManager;
 import com.welvovio.apps.anilabx3.network.ShikimoriApi;
 import com.welvovio.apps.anilabx3.parsers.ParserManager;
 import com.welvovio.apps.anilabx3.prefs.AppPrefs;
-import com.welvovio.apps.anilabx3.utils.DialogUtils;
-import com.welvovio.apps.anilabx3.utils.DonationUtils;
+import defpackage.DialogBuilder;
+import com.welvovio.apps.anilabx3.helpers.PremiumFeaturesHelper;
 import com.welvovio.libs.core.common.IdUtils;
 import com.welvovio.libs.core.models.content.ContentDefaults;
-import com.welvovio.libs.core.models.video.files.QualityLink;
-import com.welvovio.libs.core.models.video.files.Subtitles;
+import com.welvovio.nigmax.core.items.content.model.LinkItem;
+import com.welvovio.nigmax.core.items.content.model.Subtitles;
 import com.welvovio.libs.core.parsers.Parser;
-import com.welvovio.libs.core.parsers.video.VideoParser;
+import com.welvovio.nigmax.core.parser.engine.ContentServiceComplete;
 import com.welvovio.libs.core.utils.UrlUtils;
-import com.welvovio.libs.core.utils.text.NaturalComparator;
+import com.welvovio.nigmax.core.items.AlphanumComparator;
 import com.google.android.material.snackbar.Snackbar;
 import com.sydedex.easyrecyclerview.FastScroller;
 import com.sydedex.easyrecyclerview.HandlerDrawable;
@@ -85,7 +85,9 @@ import com.mikepenz.iconics.IconicsDrawable;
 
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -100,6 +102,8 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
+import org.aasync.Aasync;
+
 import tr.xip.errorview.ErrorView;
 
 public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, EpisodeWatchedCallback, FastScroller.OnDragHandlerListener {
@@ -109,7 +113,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
     private boolean dataLoaded;
     // экземпляр класса для работы с настройками приложения
     private SharedPreferences preferences = AniLabXApplication.sharedPreferences;
-    private Content content;
+    private Movie content;
     private String episodeTitle;
     private ParseLink lastParseLink = null;
     private MaterialDialog progressDialog;
@@ -131,9 +135,9 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
     public static String savedPart;
     public static ArrayList<Episode> savedEpisodes;
 
-    private VideoParser.WaitCallback waitCallback;
+    private ContentServiceComplete.Callback waitCallback;
 
-    public static DetailFileFragment newInstance(Content data, boolean isShikimoriMark) {
+    public static DetailFileFragment newInstance(Movie data, boolean isShikimoriMark) {
         DetailFileFragment fragment = new DetailFileFragment();
         Bundle args = new Bundle();
         args.putSerializable("selected_movie", data);
@@ -170,7 +174,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
 
     private FileAdapter fileAdapter;
 
-    private RecyclerRowClickListener rowClickListener, rowLongClickListener;
+    private OnItemClickListener rowClickListener, rowLongClickListener;
 
     private ContentLoader contentLoader = ContentLoader.getInstance();
 
@@ -221,7 +225,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         setHasOptionsMenu(true);
 
         if (getArguments() != null) {
-            content = (Content) getArguments().getSerializable("selected_movie");
+            content = (Movie) getArguments().getSerializable("selected_movie");
             isShikimoriTab = getArguments().getBoolean("is_play_shikimor_tab");
         }
         // The parser may call waitCallback from any thread, so onAdWait shows its toast through
@@ -230,13 +234,13 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         // One progress dialog is shared by every parse operation. attachCancelListener replaces
         // its key listener for each new request.
         progressDialog =
-                DialogUtils.createBuilder(getActivity())
-                        .az(false)
-                        .aA(false)
-                        .dy(R.string.please_wait)
-                        .dz(R.string.loading_data)
-                        .c(true, 0)
-                        .nf();
+                DialogBuilder.create(getActivity())
+                        .cancelable(false)
+                        .canceledOnTouchOutside(false)
+                        .title(R.string.please_wait)
+                        .content(R.string.loading_data)
+                        .progress(true, 0)
+                        .build();
 
         super.onCreate(savedInstanceState);
     }
@@ -424,38 +428,38 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private static int compareSeasonsAsc(Season s1, Season s2) {
-        return NaturalComparator.compareStrings(s1.getSeasonName(), s2.getSeasonName());
+        return AlphanumComparator.compareStrings(s1.getSeasonName(), s2.getSeasonName());
     }
 
     private static int compareSeasonsDesc(Season s1, Season s2) {
-        return NaturalComparator.compareStrings(s2.getSeasonName(), s1.getSeasonName());
+        return AlphanumComparator.compareStrings(s2.getSeasonName(), s1.getSeasonName());
     }
 
     private static int compareTranslationsAsc(Translation t1, Translation t2) {
-        return NaturalComparator.compareStrings(t1.getTranslationName(), t2.getTranslationName());
+        return AlphanumComparator.compareStrings(t1.getTranslationName(), t2.getTranslationName());
     }
 
     private static int compareTranslationsDesc(Translation t1, Translation t2) {
-        return NaturalComparator.compareStrings(t2.getTranslationName(), t1.getTranslationName());
+        return AlphanumComparator.compareStrings(t2.getTranslationName(), t1.getTranslationName());
     }
 
     /**
      * Both lists must be non-empty, since get(0) is read from each.
      */
     private static int compareFirstPartsAsc(ArrayList<Episode> s1, ArrayList<Episode> s2) {
-        return NaturalComparator.compareStrings(s1.get(0).getPart(), s2.get(0).getPart());
+        return AlphanumComparator.compareStrings(s1.get(0).getPart(), s2.get(0).getPart());
     }
 
     private static int compareFirstPartsDesc(ArrayList<Episode> s1, ArrayList<Episode> s2) {
-        return NaturalComparator.compareStrings(s2.get(0).getPart(), s1.get(0).getPart());
+        return AlphanumComparator.compareStrings(s2.get(0).getPart(), s1.get(0).getPart());
     }
 
     private static int compareEpisodesAsc(Episode e1, Episode e2) {
-        return NaturalComparator.compareStrings(e1.getPart(), e2.getPart());
+        return AlphanumComparator.compareStrings(e1.getPart(), e2.getPart());
     }
 
     private static int compareEpisodesDesc(Episode e1, Episode e2) {
-        return NaturalComparator.compareStrings(e2.getPart(), e1.getPart());
+        return AlphanumComparator.compareStrings(e2.getPart(), e1.getPart());
     }
 
     /**
@@ -537,9 +541,9 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
 
         refreshMenuItem = menu.findItem(R.id.action_file_refresh);
         refreshMenuItem.setIcon(new IconicsDrawable(getActivity(), FontAwesome.Icon.faw_sync_alt)
-                .ty(3)
-                .tu(R.color.icons)
-                .tB(24));
+                .paddingDp(3)
+                .colorRes(R.color.icons)
+                .sizeDp(24));
 
         filterMenuItem = menu.findItem(R.id.action_filter_files);
         updateFilterMenuTitle();
@@ -593,10 +597,10 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
 
                 if (watched > 0 && duration >= 0) {
                     List<Watched> list = AniLabXApplication.getDaoSession().getWatchedDao().queryBuilder()
-                            .a(WatchedDao.Properties.MovieId.t(savedMovieId),
-                                    WatchedDao.Properties.Season.t(savedSeasonPart),
-                                    WatchedDao.Properties.Translation.t(savedTranslationPart),
-                                    WatchedDao.Properties.Part.t(savedPart)
+                            .where(WatchedDao.Properties.MovieId.eq(savedMovieId),
+                                    WatchedDao.Properties.Season.eq(savedSeasonPart),
+                                    WatchedDao.Properties.Translation.eq(savedTranslationPart),
+                                    WatchedDao.Properties.Part.eq(savedPart)
                             ).list();
 
                     for (Watched item : list) {
@@ -633,8 +637,8 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
      */
     private void removeWatchedHistory() {
         AniLabXApplication.getDaoSession().getWatchedDao().queryBuilder()
-                .a(WatchedDao.Properties.MovieId.t(getMovieId()))
-                .bcg().bbY();
+                .where(WatchedDao.Properties.MovieId.eq(getMovieId()))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
         AniLabXApplication.getDaoSession().clear();
 
         fileAdapter.restoreItems();
@@ -662,14 +666,14 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                     ShikimoriApi.ANIME_URL + content.getShikimoriAnime().getId();
             parser = ParserManager.getParserByName(ShikimoriApi.SERVICE_NAME);
         } else {
-            url = content.getContentLink();
+            url = content.getMovieLink();
             parser = ParserManager.getParserByService(content.getMovieService());
         }
 
         if (parser != null) {
             ContentLoader.prepare(
                     ContentLoader.getInstance().getSeasons(url, parser), "DDF@getFiles", true, false
-            ).a(createSeasonsCallback(
+            ).subscribe(createSeasonsCallback(
                     parser,
                     Integer.MIN_VALUE,
                     Integer.MIN_VALUE,
@@ -678,7 +682,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                     parser.getCapabilities().autoSeasons,
                     parser.getTranslationOptions().skipTranslations));
         } else {
-            showNoParserError(ShikimoriApi.SERVICE_NAME);
+            showNoParserError(isShikimoriTab ? ShikimoriApi.SERVICE_NAME : UrlUtils.getDomain(content.getMovieLink()));
         }
     }
 
@@ -872,10 +876,10 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         // Each load therefore re-reads the database exactly once before scrolling.
         if (autoScrollPending) {
             // Первый скролл после загрузки: сначала обновить отметки просмотра из БД, затем повторить скролл
-            org.a.a_2.A(this)
-                    .a(c -> refreshWatchedState(c))
-                    .c(o -> onScrollDone(o))
-                    .aXr();
+            Aasync.with(this)
+                    .doWork(c -> refreshWatchedState(c))
+                    .onSuccess(o -> onScrollDone(o))
+                    .execute();
         } else {
             // найти первую непросмотренную серию и перейти к ней
             if (!fileAdapter.isSeasons && fileAdapter.getEpisodes().size() > 0) {
@@ -916,7 +920,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         }
     }
 
-    private Object refreshWatchedState(org.a.c_2 ignored) {
+    private Object refreshWatchedState(Context ignored) {
         return markEpisodesWatched();
     }
 
@@ -972,9 +976,9 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
 
                 try {
                     List<Watched> items = AniLabXApplication.getDaoSession().getWatchedDao().queryBuilder()
-                            .a(WatchedDao.Properties.MovieId.t(getMovieId()),
-                                    WatchedDao.Properties.Season.t(episodes.get(0).getSeasonPart()),
-                                    WatchedDao.Properties.Part.t(episodes.get(0).getPart())
+                            .where(WatchedDao.Properties.MovieId.eq(getMovieId()),
+                                    WatchedDao.Properties.Season.eq(episodes.get(0).getSeasonPart()),
+                                    WatchedDao.Properties.Part.eq(episodes.get(0).getPart())
                             )
                             .list();
 
@@ -1029,13 +1033,13 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
      * Показать ошибку при парсинге
      */
     private void showErrorState(Throwable e) {
-        // ParserInfoException shows the parser's own message and gets no retry listener. Other
+        // NephilaParseException shows the parser's own message and gets no retry listener. Other
         // errors are mapped by type to network, server or generic text and retry through
         // onRefresh.
-        if (e instanceof ParserInfoException) {
+        if (e instanceof NephilaParseException) {
             mFileErrorView.setTitle(R.string.error_information);
             mFileErrorView.setSubtitle(e.getLocalizedMessage());
-            mFileErrorView.fY(false);
+            mFileErrorView.showRetryButton(false);
         } else {
             if (e instanceof IOException) {
                 mFileErrorView.setTitle(R.string.error_network);
@@ -1049,7 +1053,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
             }
 
             mFileErrorView.setOnRetryListener(() -> onRefresh());
-            mFileErrorView.fY(true);
+            mFileErrorView.showRetryButton(true);
         }
 
         mFileRefreshLayout.setRefreshing(false);
@@ -1111,10 +1115,10 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                     ContentLoader.getInstance()
                             .getSeasonContent(fileAdapter.getData(), rowN,
                                     fileAdapter.getData().get(rowN).getSeasonLink(), parser)
-                            .aSa()
-                            .d(io.b.g.a_2.aSy())
-                            .c(io.b.a.b.a_2.aSb())
-                            .a(createSeasonsCallback(
+                            .cache()
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(createSeasonsCallback(
                                     parser,
                                     rowN,
                                     fileAdapter.selectedTranslation,
@@ -1151,10 +1155,10 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                     ContentLoader.getInstance()
                             .getTranslationContent(fileAdapter.getData(), fileAdapter.selectedSeason, rowN,
                                     fileAdapter.getTranslations().get(rowN).getTranslationLink(), parser)
-                            .aSa()
-                            .d(io.b.g.a_2.aSy())
-                            .c(io.b.a.b.a_2.aSb())
-                            .a(createSeasonsCallback(
+                            .cache()
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(createSeasonsCallback(
                                     parser,
                                     fileAdapter.selectedSeason,
                                     rowN,
@@ -1190,17 +1194,17 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
     private void showItemActionDialog(int rowNumber, boolean isSeasons, boolean shouldOpenInBrowser) {
         // The menu array depends on whether a Watched row exists for the row, which only changes
         // the labels. Both arrays map to the same actions.
-        DialogUtils.createBuilder(getActivity())
-                .w(isSeasons ?
+        DialogBuilder.create(getActivity())
+                .title(isSeasons ?
                         fileAdapter.getSeasons().get(rowNumber).getSeasonName() :
                         fileAdapter.getEpisodes().get(rowNumber).get(0).getPart())
-                .dA(isSeasons ? seasonActionMenuRes(rowNumber) :
+                .items(isSeasons ? seasonActionMenuRes(rowNumber) :
                         episodeActionMenuRes(rowNumber))
-                .a((dialog, itemView, which, text) ->
+                .itemsCallback((dialog, itemView, which, text) ->
                         onItemActionSelected(isSeasons, rowNumber, shouldOpenInBrowser, dialog, itemView, which, text))
-                .a((DialogInterface.OnCancelListener) dialogInterface -> onActionDialogCancel(dialogInterface))
-                .a((DialogInterface.OnDismissListener) dialogInterface -> onActionDialogDismiss(dialogInterface))
-                .ng();
+                .cancelListener((DialogInterface.OnCancelListener) dialogInterface -> onActionDialogCancel(dialogInterface))
+                .dismissListener((DialogInterface.OnDismissListener) dialogInterface -> onActionDialogDismiss(dialogInterface))
+                .show();
     }
 
     /**
@@ -1227,7 +1231,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                     openEpisode(rowNumber, FileAction.DOWNLOAD, shouldOpenInBrowser);
                     break;
                 case 2:
-                    if (DonationUtils.isFreeVersion()) {
+                    if (PremiumFeaturesHelper.isLockPremiumFeatures()) {
                         Toast.makeText(getActivity(), R.string.toast_donate_function, Toast.LENGTH_LONG).show();
                     } else {
                         openEpisode(rowNumber, FileAction.COPY, shouldOpenInBrowser);
@@ -1258,8 +1262,8 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         Season season = fileAdapter.getSeasons().get(rowNumber);
         return AniLabXApplication.getDaoSession().getWatchedDao()
                 .queryBuilder()
-                .a(WatchedDao.Properties.MovieId.t(getMovieId()),
-                        WatchedDao.Properties.Season.t(season.getSeasonName()))
+                .where(WatchedDao.Properties.MovieId.eq(getMovieId()),
+                        WatchedDao.Properties.Season.eq(season.getSeasonName()))
                 .count() == 0 ? R.array.file_action_season_names_unwatched : R.array.file_action_season_names_watched;
     }
 
@@ -1270,9 +1274,9 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         String animeId = getMovieId();
 
         return ((AniLabXApplication.getDaoSession().getWatchedDao().queryBuilder()
-                .a(WatchedDao.Properties.MovieId.t(animeId),
-                        WatchedDao.Properties.Season.t(season),
-                        WatchedDao.Properties.Part.t(part)
+                .where(WatchedDao.Properties.MovieId.eq(animeId),
+                        WatchedDao.Properties.Season.eq(season),
+                        WatchedDao.Properties.Part.eq(part)
                 ).count() == 0) ? R.array.file_action_names_unwatched : R.array.file_action_names_watched);
     }
 
@@ -1337,9 +1341,9 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
 
         // проверить, есть ли сезон в истории просмотра
         if (AniLabXApplication.getDaoSession().getWatchedDao().queryBuilder()
-                .a(WatchedDao.Properties.MovieId.t(getMovieId()),
-                        WatchedDao.Properties.Season.t(season.getSeasonName()),
-                        WatchedDao.Properties.Translation.t("UnknownEpisode")
+                .where(WatchedDao.Properties.MovieId.eq(getMovieId()),
+                        WatchedDao.Properties.Season.eq(season.getSeasonName()),
+                        WatchedDao.Properties.Part.eq("UnknownEpisode")
                 ).count() == 0) {
             HistoryInfo historyInfo = ensureHistoryInfo();
             Watched item = new Watched(
@@ -1349,9 +1353,9 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         } else {
             if (!shouldSkipChecks) {
                 AniLabXApplication.getDaoSession().getWatchedDao().queryBuilder()
-                        .a(WatchedDao.Properties.MovieId.t(getMovieId()),
-                                WatchedDao.Properties.Season.t(season.getSeasonName())
-                        ).bcg().bbY();
+                        .where(WatchedDao.Properties.MovieId.eq(getMovieId()),
+                                WatchedDao.Properties.Season.eq(season.getSeasonName())
+                        ).buildDelete().executeDeleteWithoutDetachingEntities();
                 AniLabXApplication.getDaoSession().clear();
             }
         }
@@ -1410,10 +1414,10 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
 
         // проверить, есть ли серия в истории просмотра
         if (AniLabXApplication.getDaoSession().getWatchedDao().queryBuilder()
-                .a(WatchedDao.Properties.MovieId.t(getMovieId()),
-                        WatchedDao.Properties.Season.t(season),
-                        WatchedDao.Properties.Translation.t(translation),
-                        WatchedDao.Properties.Part.t(epCount)
+                .where(WatchedDao.Properties.MovieId.eq(getMovieId()),
+                        WatchedDao.Properties.Season.eq(season),
+                        WatchedDao.Properties.Translation.eq(translation),
+                        WatchedDao.Properties.Part.eq(epCount)
                 ).count() == 0) {
             HistoryInfo historyInfo = ensureHistoryInfo();
             Watched item = new Watched(
@@ -1431,10 +1435,10 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                 // The delete omits the translation, so unmarking clears this part of this season
                 // under every translation.
                 AniLabXApplication.getDaoSession().getWatchedDao().queryBuilder()
-                        .a(WatchedDao.Properties.MovieId.t(getMovieId()),
-                                WatchedDao.Properties.Season.t(season),
-                                WatchedDao.Properties.Part.t(epCount)
-                        ).bcg().bbY();
+                        .where(WatchedDao.Properties.MovieId.eq(getMovieId()),
+                                WatchedDao.Properties.Season.eq(season),
+                                WatchedDao.Properties.Part.eq(epCount)
+                        ).buildDelete().executeDeleteWithoutDetachingEntities();
                 // The session cache is cleared after the bulk delete so later queries do not hand
                 // back entities cached before it.
                 AniLabXApplication.getDaoSession().clear();
@@ -1454,7 +1458,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         // built from the Shikimori anime id rather than the content id.
         final String id = isShikimoriTab ?
                 IdUtils.buildId("shikimori", String.valueOf(content.getShikimoriAnime().getId())) :
-                content.getContentId();
+                content.getMovieId();
         return id;
     }
 
@@ -1465,17 +1469,17 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
     private HistoryInfo ensureHistoryInfo() {
         HistoryInfo historyInfo;
         if (AniLabXApplication.getDaoSession().getHistoryInfoDao().queryBuilder()
-                .a(HistoryInfoDao.Properties.MovieId.t(getMovieId())).count() == 0) {
+                .where(HistoryInfoDao.Properties.MovieId.eq(getMovieId())).count() == 0) {
             historyInfo = new HistoryInfo(
-                    content.getContentId(),
-                    content.getTitle(), content.getAltTitle(),
+                    content.getMovieId(),
+                    content.getTitle(), content.getAdditionalTitle(),
                     content.getInfo().getImages().getOriginal(),
-                    content.getContentLink(), content.getMovieService());
+                    content.getMovieLink(), content.getMovieService());
             historyInfo.setLastWatched(System.currentTimeMillis());
             AniLabXApplication.getDaoSession().getHistoryInfoDao().insert(historyInfo);
         } else {
             List<HistoryInfo> list = AniLabXApplication.getDaoSession().getHistoryInfoDao().queryBuilder()
-                    .a(HistoryInfoDao.Properties.MovieId.t(getMovieId())).list();
+                    .where(HistoryInfoDao.Properties.MovieId.eq(getMovieId())).list();
             historyInfo = list.get(0);
             historyInfo.setLastWatched(System.currentTimeMillis());
             AniLabXApplication.getDaoSession().getHistoryInfoDao().update(historyInfo);
@@ -1510,7 +1514,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         // episodeTitle comes from the last openEpisode.
         String contentName = content.getTitle();
         String text;
-        if (DonationUtils.isFreeVersion()) {
+        if (PremiumFeaturesHelper.isLockPremiumFeatures()) {
             text = String.format(getResources()
                     .getString(R.string.share_text_episode_simple), contentName, episodeTitle, fallbackLink);
         } else {
@@ -1573,30 +1577,30 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
             if (variants.size() == 1) {
                 startEpisodePlayback(action, episodes, videoServices, 0, showInWeb);
             } else {
-                DialogUtils.createBuilder(getActivity())
-                        .dy(R.string.dialog_select_variant_title)
-                        .b((CharSequence[]) variants
+                DialogBuilder.create(getActivity())
+                        .title(R.string.dialog_select_variant_title)
+                        .items((CharSequence[]) variants
                                 .toArray(new String[variants.size()]))
-                        .a((f, itemView, which, text) ->
+                        .itemsCallback((f, itemView, which, text) ->
                                 onVariantSelected(action, episodes, videoServices, showInWeb, f, itemView, which, text))
-                        .a((DialogInterface.OnCancelListener) dialogInterface -> onVariantPickCancel(dialogInterface))
-                        .a((DialogInterface.OnDismissListener) dialogInterface -> onVariantPickDismiss(dialogInterface))
-                        .ng();
+                        .cancelListener((DialogInterface.OnCancelListener) dialogInterface -> onVariantPickCancel(dialogInterface))
+                        .dismissListener((DialogInterface.OnDismissListener) dialogInterface -> onVariantPickDismiss(dialogInterface))
+                        .show();
             }
         } else {
             // показать диалоговое окно выбора сервиса видео-плеера
             if (videoServices.size() == 1) {
                 startEpisodePlayback(action, episodes, videoServices, 0, showInWeb);
             } else {
-                DialogUtils.createBuilder(getActivity())
-                        .dy(R.string.dialog_select_service)
-                        .b((CharSequence[]) values
+                DialogBuilder.create(getActivity())
+                        .title(R.string.dialog_select_service)
+                        .items((CharSequence[]) values
                                 .toArray(new String[values.size()]))
-                        .a((f, itemView, which, text) ->
+                        .itemsCallback((f, itemView, which, text) ->
                                 onServiceSelected(action, episodes, videoServices, showInWeb, f, itemView, which, text))
-                        .a((DialogInterface.OnCancelListener) dialogInterface -> onServicePickCancel(dialogInterface))
-                        .a((DialogInterface.OnDismissListener) dialogInterface -> onServicePickDismiss(dialogInterface))
-                        .ng();
+                        .cancelListener((DialogInterface.OnCancelListener) dialogInterface -> onServicePickCancel(dialogInterface))
+                        .dismissListener((DialogInterface.OnDismissListener) dialogInterface -> onServicePickDismiss(dialogInterface))
+                        .show();
             }
         }
 
@@ -1654,7 +1658,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
 
         // The saved keys are set before any asynchronous step, so a later player result or watched
         // callback is tied to this episode.
-        savedMovieId = content.getContentId();
+        savedMovieId = content.getMovieId();
         savedSeasonPart = season;
         savedTranslationPart = translation;
         savedPart = part;
@@ -1662,16 +1666,16 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
 
         // The download quota is checked before any network work. When it is exhausted, the dialog
         // offers donation instead and nothing is fetched.
-        if (action == FileAction.DOWNLOAD && !DonationUtils.canDownload(false)) {
+        if (action == FileAction.DOWNLOAD && !PremiumFeaturesHelper.checkDownloadsEligible(false)) {
             // если действие - скачать, а скачать еще нельзя
-            DialogUtils.createBuilder(getActivity())
-                    .dy(R.string.dialog_sorry_title)
-                    .dz(R.string.dialog_download_quota_summary)
-                    .dF(R.string.donation_help)
-                    .dB(R.string.permission_dialog_ok)
-                    .b((dialog, which1) ->
+            DialogBuilder.create(getActivity())
+                    .title(R.string.dialog_sorry_title)
+                    .content(R.string.dialog_download_quota_summary)
+                    .neutralText(R.string.donation_help)
+                    .positiveText(R.string.permission_dialog_ok)
+                    .onNeutral((dialog, which1) ->
                             onQuotaDialogConfirmed(dialog, which1))
-                    .ng();
+                    .show();
             return;
         }
 
@@ -1684,8 +1688,8 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                     ContentLoader.getInstance().getContentLink(originalParser,
                             videoServices.get(which).getOriginalUrl()),
                     "DDF@performAction", true, false)
-                    .a(Single.d(AppPrefs.getParseTimeout(), TimeUnit.MILLISECONDS))
-                    .a(createContentLinkObserver(originalParser, action, videoServices, which, showInWeb));
+                    .takeUntil(Single.timer(AppPrefs.getParseTimeout(), TimeUnit.MILLISECONDS))
+                    .subscribe(createContentLinkObserver(originalParser, action, videoServices, which, showInWeb));
         } else {
             playOrResolve(originalParser, videoServiceParser, action, videoServices, which, showInWeb);
         }
@@ -1843,19 +1847,19 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
     private void parseInBackground(FileAction action, Parser originalParser,
                                    List<VideoService> videoServices, int which, boolean isPlayerTab) {
         progressDialog.show();
-        org.a.a_2.aXp()
-                .a(c -> {
+        Aasync.without()
+                .doWork(c -> {
                     return fetchParsedVideo(videoServices, which, originalParser, c);
                 })
-                .c(o -> {
+                .onSuccess(o -> {
                     onParsedVideoReady(originalParser, videoServices, which, action, isPlayerTab, o);
                 })
-                .a(o -> onParseFailed(o))
-                .aXr();
+                .onError(o -> onParseFailed(o))
+                .execute();
     }
 
     private Object fetchParsedVideo(List videoServices, int which,
-                                    Parser originalParser, org.a.c_2 ignored)
+                                    Parser originalParser, Context ignored)
             throws InterruptedException, ExecutionException {
         return contentLoader.getTranslationVariants(
                 ((VideoService) videoServices.get(which)).getOriginalUrl(),
@@ -1909,16 +1913,16 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                                     VideoService videoService, boolean isPlayerTab) {
         switch (action) {
             case SHOW:
-                parseLinkO.a(createParseObserver(videoService, isPlayerTab));
+                parseLinkO.subscribe(createParseObserver(videoService, isPlayerTab));
                 break;
             case DOWNLOAD:
-                parseLinkO.a(createDownloadObserver(videoService, isPlayerTab));
+                parseLinkO.subscribe(createDownloadObserver(videoService, isPlayerTab));
                 break;
             case COPY:
-                parseLinkO.a(createCopyObserver(videoService, isPlayerTab));
+                parseLinkO.subscribe(createCopyObserver(videoService, isPlayerTab));
                 break;
             case SHARE:
-                parseLinkO.a(createShareObserver(videoService, isPlayerTab));
+                parseLinkO.subscribe(createShareObserver(videoService, isPlayerTab));
                 break;
         }
     }
@@ -1927,19 +1931,19 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         final String s = videoService.getValue().equals(".") ?
                 videoService.getKey() : videoService.getValue();
 
-        DialogUtils.createBuilder(getActivity())
-                .dy(R.string.dialog_no_content_parser_title)
-                .x(String.format(getString(R.string.dialog_no_content_parser_summary), s))
-                .dB(R.string.dialog_no_content_parser_open_repo)
-                .dF(R.string.dialog_no_content_parser_open_web_player)
-                .dD(R.string.close)
-                .a((f, which) ->
+        DialogBuilder.create(getActivity())
+                .title(R.string.dialog_no_content_parser_title)
+                .content(String.format(getString(R.string.dialog_no_content_parser_summary), s))
+                .positiveText(R.string.dialog_no_content_parser_open_repo)
+                .neutralText(R.string.dialog_no_content_parser_open_web_player)
+                .negativeText(R.string.close)
+                .onPositive((f, which) ->
                         openRepositoryScreen(f, which))
-                .b((f, which) ->
+                .onNeutral((f, which) ->
                         openInWebPlayer(videoService, f, which))
-                .a((DialogInterface.OnCancelListener) dialogInterface -> onNoParserPickCancel(dialogInterface))
-                .a((DialogInterface.OnDismissListener) dialogInterface -> onNoParserPickDismiss(dialogInterface))
-                .nf()
+                .cancelListener((DialogInterface.OnCancelListener) dialogInterface -> onNoParserPickCancel(dialogInterface))
+                .dismissListener((DialogInterface.OnDismissListener) dialogInterface -> onNoParserPickDismiss(dialogInterface))
+                .build()
                 .show();
     }
 
@@ -1954,7 +1958,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
      */
     private void openInWebPlayer(VideoService videoService, MaterialDialog dialog, DialogAction which1) {
         HashMap<String, String> m = new HashMap<>();
-        m.put("Referer", UrlUtils.getBaseUrl(content.getContentLink()));
+        m.put("Referer", UrlUtils.getBaseUrl(content.getMovieLink()));
 
         AppManager.openWebPlayer(getActivity(), this, videoService.getOriginalUrl(), m, this);
     }
@@ -2000,14 +2004,14 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
             }
         }
 
-        DialogUtils.createBuilder(getActivity())
-                .dy(R.string.translation_type_title)
-                .c(titles)
-                .a((f, itemView, which, text) ->
+        DialogBuilder.create(getActivity())
+                .title(R.string.translation_type_title)
+                .items(titles)
+                .itemsCallback((f, itemView, which, text) ->
                         onTranslationTypeSelected(values, originalParser, videoService, action, isPlayerTab, f, itemView, which, text))
-                .a((DialogInterface.OnCancelListener) dialogInterface -> onTranslationTypeCancel(dialogInterface))
-                .a((DialogInterface.OnDismissListener) dialogInterface -> onTranslationTypeDismiss(dialogInterface))
-                .ng();
+                .cancelListener((DialogInterface.OnCancelListener) dialogInterface -> onTranslationTypeCancel(dialogInterface))
+                .dismissListener((DialogInterface.OnDismissListener) dialogInterface -> onTranslationTypeDismiss(dialogInterface))
+                .show();
     }
 
     private void onTranslationTypeSelected(List values, Parser originalParser,
@@ -2034,14 +2038,14 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
     private void showVariantDialog(List<String> titles, List<TranslationVariant> values,
                                    Parser originalParser, VideoService videoService,
                                    FileAction action, boolean isPlayerTab) {
-        DialogUtils.createBuilder(getActivity())
-                .dy(R.string.translation_variant_title)
-                .c(titles)
-                .a((f, itemView, which, text) ->
+        DialogBuilder.create(getActivity())
+                .title(R.string.translation_variant_title)
+                .items(titles)
+                .itemsCallback((f, itemView, which, text) ->
                         onVariantChosen(videoService, values, originalParser, action, isPlayerTab, f, itemView, which, text))
-                .a((DialogInterface.OnCancelListener) dialogInterface -> onVariantChooserCancel(dialogInterface))
-                .a((DialogInterface.OnDismissListener) dialogInterface -> onVariantChooserDismiss(dialogInterface))
-                .ng();
+                .cancelListener((DialogInterface.OnCancelListener) dialogInterface -> onVariantChooserCancel(dialogInterface))
+                .dismissListener((DialogInterface.OnDismissListener) dialogInterface -> onVariantChooserDismiss(dialogInterface))
+                .show();
     }
 
     private void onVariantChosen(VideoService videoService, List values,
@@ -2073,7 +2077,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                                         ((TranslationVariant) values.get(which)).getOriginalUrl(),
                                         originalParser, videoServiceParser, waitCallback),
                                 "DFF@selectTranslationVariant", true, false)
-                                .a(Single.d(AppPrefs.getParseTimeout(), TimeUnit.MILLISECONDS));
+                                .takeUntil(Single.timer(AppPrefs.getParseTimeout(), TimeUnit.MILLISECONDS));
                 subscribeParseLink(action, parseLinkO, videoService, isPlayerTab);
             }
         }
@@ -2111,13 +2115,13 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
             }
 
             if (!allParts.isEmpty()) {
-                DialogUtils.createBuilder(getActivity())
-                        .dy(R.string.dialog_download_part_title)
-                        .dz(R.string.dialog_download_part_summary)
-                        .c(allParts)
-                        .a((f, itemView, which, text) ->
+                DialogBuilder.create(getActivity())
+                        .title(R.string.dialog_download_part_title)
+                        .content(R.string.dialog_download_part_summary)
+                        .items(allParts)
+                        .itemsCallback((f, itemView, which, text) ->
                                 onDownloadPartSelected(urls, allParts, headers, f, itemView, which, text))
-                        .ng();
+                        .show();
             }
         }
     }
@@ -2173,12 +2177,12 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                 // нет загрузчика с поддержкой m3u8 или ссылка не на m3u8 плейлист
                 if (downloaders.size() > 1) {
                     // отобразить список программ-скачивалок на выбор
-                    DialogUtils.createBuilder(getActivity())
-                            .dy(R.string.dialog_select_downloader)
-                            .c(downloaders)
-                            .a((f, itemView, which, text) ->
+                    DialogBuilder.create(getActivity())
+                            .title(R.string.dialog_select_downloader)
+                            .items(downloaders)
+                            .itemsCallback((f, itemView, which, text) ->
                                     onDownloaderSelected(partIndex, f, itemView, which, text))
-                            .ng();
+                            .show();
                 } else {
                     // загружаем в единственный доступный загрузчик
                     if (AdmDownloader.getInstalledPackage() != null) {
@@ -2199,7 +2203,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
 
             // The download is counted as soon as a downloader is chosen or a picker is shown, not
             // when the transfer finishes.
-            DonationUtils.registerDownload();
+            PremiumFeaturesHelper.addDownloadCount();
         }
     }
 
@@ -2260,12 +2264,12 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
      */
     private void openWithDownloader(String name) {
         if (AppManager.isPackageInstalled(M3u8Downloader.PACKAGE_NAME) && IdmDownloader.getInstalledPackage() != null) {
-            DialogUtils.createBuilder(getActivity())
-                    .dy(R.string.dialog_select_downloader)
-                    .b(M3u8Downloader.APP_NAME, IdmDownloader.getAppName())
-                    .a((f, itemView, which, text) ->
+            DialogBuilder.create(getActivity())
+                    .title(R.string.dialog_select_downloader)
+                    .items(M3u8Downloader.APP_NAME, IdmDownloader.getAppName())
+                    .itemsCallback((f, itemView, which, text) ->
                             onDownloaderChosen(name, f, itemView, which, text))
-                    .ng();
+                    .show();
         } else if (AppManager.isPackageInstalled(M3u8Downloader.PACKAGE_NAME)) {
             launchDownloaderApp(name);
         } else if (IdmDownloader.getInstalledPackage() != null) {
@@ -2371,11 +2375,11 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
 
             if (extension.contains(".m3u8")) {
                 // если это m3u8 плейлист, предупредить юзера
-                DialogUtils.createBuilder(getActivity())
-                        .dy(R.string.dialog_m3u8_playlist_title)
-                        .dz(R.string.dialog_m3u8_playlist_content)
-                        .dB(R.string.permission_dialog_ok)
-                        .ng();
+                DialogBuilder.create(getActivity())
+                        .title(R.string.dialog_m3u8_playlist_title)
+                        .content(R.string.dialog_m3u8_playlist_content)
+                        .positiveText(R.string.permission_dialog_ok)
+                        .show();
             }
 
             String eTitle = episodeTitle + extension;
@@ -2397,7 +2401,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                 // characters removed.
                 exStorageUri = Uri.parse("file://" +
                         volumes[0] + "/AniLabX/Downloads/" +
-                        UrlUtils.getDomain(content.getContentLink()) + "/" +
+                        UrlUtils.getDomain(content.getMovieLink()) + "/" +
                         content.getTitle() + "/" + eTitle);
             }
 
@@ -2649,7 +2653,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         // the main thread whichever thread reported the error.
         progressDialog.dismiss();
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("Referer", UrlUtils.getBaseUrl(content.getContentLink()));
+        headers.put("Referer", UrlUtils.getBaseUrl(content.getMovieLink()));
 
         getActivity().runOnUiThread(() ->
                 openWebPlayerWithReferer(videoLink, headers));
@@ -2732,8 +2736,8 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
      * @param files        files to get fallback link from, if video link if null
      * @return new quality group
      */
-    private QualityLink resolveQualityLink(
-            QualityLink qualityLink, Files files) {
+    private LinkItem resolveQualityLink(
+            LinkItem qualityLink, Files files) {
         // When the preferred quality is missing, the highest available one from 1080p down to 240p
         // is used, and failing that a "default" entry wrapping the default link. Example:
         // preferring 720p with only 480p and 360p present gives 480p.
@@ -2749,7 +2753,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
             } else if (files.getQualities().contains("240p")) {
                 qualityLink = files.getQualityLink("240p");
             } else {
-                qualityLink = new QualityLink("default",
+                qualityLink = new LinkItem("default",
                         files.getDefaultLink(),
                         false);
             }
@@ -2785,19 +2789,19 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
             values.add("240p");
         }
 
-        DialogUtils.createBuilder(getActivity())
-                .dy(R.string.dialog_select_quality)
-                .b(values.toArray(new CharSequence[values.size()]))
-                .a((f, itemView, which, text) ->
+        DialogBuilder.create(getActivity())
+                .title(R.string.dialog_select_quality)
+                .items(values.toArray(new CharSequence[values.size()]))
+                .itemsCallback((f, itemView, which, text) ->
                         onQualitySelected(files, originalLink, action, isPlayerTab, f, itemView, which, text))
-                .a((DialogInterface.OnCancelListener) dialogInterface -> onQualityPickCancel(dialogInterface))
-                .a((DialogInterface.OnDismissListener) dialogInterface -> onQualityPickDismiss(dialogInterface))
-                .ng();
+                .cancelListener((DialogInterface.OnCancelListener) dialogInterface -> onQualityPickCancel(dialogInterface))
+                .dismissListener((DialogInterface.OnDismissListener) dialogInterface -> onQualityPickDismiss(dialogInterface))
+                .show();
     }
 
     private void onQualitySelected(Files files, Subtitles originalLink,
                                    FileAction action, boolean isPlayerTab, MaterialDialog dialog, View itemView, int which, CharSequence text) {
-        QualityLink quality = null;
+        LinkItem quality = null;
         if (text.equals("1080p")) {
             quality = files.getQualityLink("1080p");
         } else if (text.equals("720p")) {
@@ -2813,7 +2817,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         if (quality == null) {
             showLinkBrokenToast();
         } else {
-            Log.v("AniLabX", "Quality link (parts) - " + TextUtils.join(", ", quality.getParts()));
+            Log.v("AniLabX", "Quality link (parts) - " + TextUtils.join(", ", quality.getLinkPartsList()));
             performQualityAction(files.getDefaultLink(), quality, files , originalLink, action, isPlayerTab);
         }
     }
@@ -2836,7 +2840,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
      * @param action       ожидаемое действие при получении ссылки
      * @param showAsPlayer flag passed on to the player
      */
-    private void performQualityAction(String originalLink, QualityLink actionLink,
+    private void performQualityAction(String originalLink, LinkItem actionLink,
                                       Files files, Subtitles parser, FileAction action, boolean showAsPlayer) {
         // SHOW and COPY use only the first part, so a QualityLink with no parts would fail there.
         // DOWNLOAD may ask which part to fetch. SHARE sends every part joined by a comma and
@@ -2844,7 +2848,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         switch (action) {
             case SHOW:
                 ParseLink link = new ParseLink(originalLink,
-                        actionLink.getParts().get(0), parser,
+                        actionLink.getLinkPartsList().get(0), parser,
                         files,
                         lastParseLink == null ? new HashMap<>() : lastParseLink.getHeadersForOriginalLink(),
                         lastParseLink == null ? new HashMap<>() : lastParseLink.getHeadersForVideo());
@@ -2857,15 +2861,15 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                 break;
 
             case DOWNLOAD:
-                chooseDownloadPart(actionLink.getParts(), lastParseLink == null ? new HashMap<>() : lastParseLink.getHeadersForVideo());
+                chooseDownloadPart(actionLink.getLinkPartsList(), lastParseLink == null ? new HashMap<>() : lastParseLink.getHeadersForVideo());
                 break;
 
             case COPY:
                 AppManager.copyToClipboard(getActivity(),
-                        getActivity().findViewById(R.id.viewpager), actionLink.getParts().get(0));
+                        getActivity().findViewById(R.id.viewpager), actionLink.getLinkPartsList().get(0));
                 break;
             case SHARE:
-                shareLink(originalLink, TextUtils.join(",\n", actionLink.getParts()));
+                shareLink(originalLink, TextUtils.join(",\n", actionLink.getLinkPartsList()));
                 break;
         }
     }

@@ -1,8 +1,13 @@
 package com.welvovio.apps.anilabx3.managers;
 
+import android.app.UiModeManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.provider.Settings;
 
+import com.welvovio.apps.anilabx3.AniLabXApplication;
+import com.welvovio.apps.anilabx3.R;
 import com.welvovio.apps.anilabx3.models.orm.HistoryInfo;
 
 import org.apache.commons.io.FileUtils;
@@ -13,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /**
- * The app's helpers. So far those of the Shikimori binding.
+ * The app's helpers.
  */
 public final class Utils {
 
@@ -57,5 +62,57 @@ public final class Utils {
     /** The phone's id for this app (Android's ANDROID_ID). */
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** An installed app: its package and version. */
+    public static final class PackageInfo {
+        public final String packageName;
+        public final String versionName;
+
+        PackageInfo(String packageName, String versionName) {
+            this.packageName = packageName;
+            this.versionName = versionName;
+        }
+    }
+
+    /** The first of these packages that the phone has, or null. */
+    private static PackageInfo getPackageInfo(String... packageNames) {
+        PackageManager packageManager = AniLabXApplication.getContext().getPackageManager();
+        for (String packageName : packageNames) {
+            try {
+                return new PackageInfo(packageName, packageManager.getPackageInfo(packageName, 0).versionName);
+            } catch (PackageManager.NameNotFoundException notInstalled) {
+                // the next one
+            }
+        }
+        return null;
+    }
+
+    public static PackageInfo getMXPackageInfo() {
+        return getPackageInfo("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ad");
+    }
+
+    public static PackageInfo getVLCPackageInfo() {
+        return getPackageInfo("org.videolan.vlc");
+    }
+
+    public static PackageInfo getNPlayerPackageInfo() {
+        return getPackageInfo("com.newin.nplayer.pro");
+    }
+
+    public static PackageInfo getBubbleUPnPPackageInfo() {
+        return getPackageInfo("com.bubblesoft.android.bubbleupnp");
+    }
+
+    /** A TV, or a phone whose user asked for the TV layout (setting enforce_tv_mode). */
+    public static boolean isRunningOnTVDevice() {
+        UiModeManager uiModeManager = (UiModeManager) AniLabXApplication.getContext().getSystemService(Context.UI_MODE_SERVICE);
+        return AniLabXApplication.prefs.getBoolean("enforce_tv_mode", false)
+                || uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    /** "1 episode", "3 episodes". */
+    public static String getEpisodesStr(int count, Context context) {
+        return context.getResources().getQuantityString(R.plurals.episodes_count, count, count);
     }
 }

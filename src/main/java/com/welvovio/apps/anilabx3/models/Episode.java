@@ -4,12 +4,23 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * An episode of a season: its name (part), its season's name, and the page it plays from.
+ * One source of an episode: its name (part), its season's and translation's names, the video host (service) it
+ * plays from and its links. A content link is already the video host's page; otherwise the parser finds the host
+ * on the episode's page first. A direct link is the video file itself, with its qualities in files.
  */
 @Getter
 @Setter
 public class Episode {
     private String part;
     private String seasonPart;
-    private String link;
+    private String translationPart;
+    private String service;
+    private String originalLink;
+    private String downloadLink = "";
+    private boolean watched;
+    private boolean shikimoriWatched;
+    private boolean directLink;
+    private boolean contentLink;
+    private boolean hasEpisodeVariants;
+    private Files files;
 }

@@ -3,6 +3,8 @@ package com.welvovio.apps.anilabx3.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.welvovio.api.shikimori.model.anime.Anime;
+
 import java.io.Serializable;
 
 import lombok.Getter;
@@ -38,6 +40,10 @@ public class Movie implements Serializable, Parcelable {
     private String updatedAt;
     private Info info;
     private int shikimoriId;
+    /** Shikimori's title that this one is bound to, with the user's rate; null when there is none. */
+    private Anime shikimoriAnime;
+    /** The files tab's order: true is ascending. */
+    private boolean filesOrder;
 
     @Override
     public int describeContents() {

@@ -1,27 +1,31 @@
 package com.welvovio.apps.anilabx3.models;
 
-import java.util.ArrayList;
+import com.welvovio.nigmax.core.items.content.model.Subtitles;
+
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 
 import lombok.Getter;
-import lombok.Setter;
 
 /**
- * A video host's page, parsed: its link and the video links by quality, with the headers they want.
+ * A video host's page, parsed: the page's link, the video link to play or download, the subtitles, the video links
+ * by quality (null when the host gives one link), and the headers that the page and the video want.
  */
 @Getter
-@Setter
 public class ParseLink {
-    private String originalLink;
-    private LinkedHashMap<String, String> qualityLinks = new LinkedHashMap<>();
-    private HashMap<String, String> headersForVideo = new HashMap<>();
+    private final String originalLink;
+    private final String downloadLink;
+    private final Subtitles subtitles;
+    private final Files files;
+    private final HashMap<String, String> headersForOriginalLink;
+    private final HashMap<String, String> headersForVideo;
 
-    public ArrayList<String> getQualities() {
-        return new ArrayList<>(qualityLinks.keySet());
-    }
-
-    public String getQualityLink(String quality) {
-        return qualityLinks.get(quality);
+    public ParseLink(String originalLink, String downloadLink, Subtitles subtitles, Files files,
+                     HashMap<String, String> headersForOriginalLink, HashMap<String, String> headersForVideo) {
+        this.originalLink = originalLink;
+        this.downloadLink = downloadLink;
+        this.subtitles = subtitles;
+        this.files = files;
+        this.headersForOriginalLink = headersForOriginalLink;
+        this.headersForVideo = headersForVideo;
     }
 }

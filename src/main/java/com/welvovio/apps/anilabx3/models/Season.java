@@ -11,4 +11,5 @@ public class Season {
     private String seasonName;
     private String seasonLink;
     private ArrayList<Translation> translations = new ArrayList<>();
+    private boolean shikimoriWatched;
 }

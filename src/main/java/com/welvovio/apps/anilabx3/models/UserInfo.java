@@ -10,4 +10,12 @@ import lombok.Setter;
 @Setter
 public class UserInfo {
     private String noAdsToken;
+    /** The premium subscription: its token, its type and its end (in seconds; -1337 for none). */
+    private String repositoryToken;
+    private RepositoryType repositoryType;
+    private long repositorySubscribeTo;
+
+    public enum RepositoryType {
+        BASIC, SUBSCRIPTION
+    }
 }

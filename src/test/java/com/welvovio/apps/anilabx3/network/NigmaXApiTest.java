@@ -109,7 +109,7 @@ public class NigmaXApiTest {
         NigmaXApi.getFilesFromTranslation(seasons, 0, 1, link, anime).blockingGet();
         assertEquals("Sub", seasons.get(0).getTranslations().get(1).getTranslationName());
         assertEquals(2, seasons.get(0).getTranslations().get(1).getEpisodes().size());
-        String episode = seasons.get(0).getTranslations().get(1).getEpisodes().get(1).get(0).getLink();
+        String episode = seasons.get(0).getTranslations().get(1).getEpisodes().get(1).get(0).getOriginalLink();
         assertEquals(site.base + "/anime/1/episode/1/2/2", episode);
 
         String host = NigmaXApi.getAnimeContentLink(anime, episode).blockingGet();
@@ -117,13 +117,13 @@ public class NigmaXApiTest {
         ContentServiceParser video = ContentServiceParser.fromFile(site.template("video.json", folder.getRoot()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ParseLink parsed = NigmaXApi.getContentServiceLink(activity, host, anime, video, null).blockingGet();
-        assertEquals(Arrays.asList("360", "720"), parsed.getQualities());
-        assertEquals(site.base + "/files/video-1-1-2-2-720.mp4", parsed.getQualityLink("720"));
+        assertEquals(Arrays.asList("360p", "720p"), new ArrayList<>(parsed.getFiles().getQualities()));
+        assertEquals(site.base + "/files/video-1-1-2-2-720.mp4", parsed.getFiles().getQualityLink("720p").getLinkPartsList().get(0));
         assertEquals(site.base + "/", parsed.getHeadersForVideo().get("Referer"));
 
         int[] waited = {0};
         ParseLink slow = NigmaXApi.getContentServiceLink(site.base + "/video/2/1/1/1", anime, video, new ArrayList<>(), ms -> waited[0] = ms);
-        assertEquals(Arrays.asList("480"), slow.getQualities());
+        assertEquals(Arrays.asList("480p"), new ArrayList<>(slow.getFiles().getQualities()));
         assertEquals(150, waited[0]);
         assertTrue(NigmaXApi.getAnimeFiles(anime, site.base + "/anime/99").test().assertError(RuntimeException.class).isTerminated());
     }

@@ -24,13 +24,14 @@ public class HistoryInfo {
         this.movieId = movieId;
     }
 
-    public HistoryInfo(String movieId, String title, String altTitle, String image, String link, String service) {
+    /** service is the title's service: its parser's id, kept as text. */
+    public HistoryInfo(String movieId, String title, String altTitle, String image, String link, long service) {
         this.movieId = movieId;
         this.title = title;
         this.altTitle = altTitle;
         this.image = image;
         this.link = link;
-        this.service = service;
+        this.service = String.valueOf(service);
     }
 
     /** The saved record of that movie, or null. */

@@ -7,13 +7,15 @@ import org.json2.JSONObject;
 
 /**
  * The anime twin of AddChapter: the same walk over a page, with the anime fields "episodes_aired",
- * "next_episode_at" and "season", and "skipanime" links.
+ * "next_episode_at" and "season", a video's "translation_type" and "translator", and "skipanime" links.
  */
 public class AddEpisode extends AddChapter {
 	GetArrayString getSkipAnime;
 	private final GetString getEpisodesAired;
 	private final GetString getNextEpisodeAt;
 	private final GetString getSeason;
+	private final GetString getTranslationType;
+	private final GetString getTranslator;
 
 	/** Null for a null object or a missing key. */
 	public static AddEpisode createAddEpisode(JSONObject json, String name) throws JSONException {
@@ -27,6 +29,8 @@ public class AddEpisode extends AddChapter {
 		getEpisodesAired = GetString.createString(json, "episodes_aired");
 		getNextEpisodeAt = GetString.createString(json, "next_episode_at");
 		getSeason = GetString.createString(json, "season");
+		getTranslationType = GetString.createString(json, "translation_type");
+		getTranslator = GetString.createString(json, "translator");
 	}
 
 	public String getEpisodesAired(StringBuilder s) {
@@ -39,5 +43,13 @@ public class AddEpisode extends AddChapter {
 
 	public String getSeason(StringBuilder s) {
 		return getSeason == null ? null : getSeason.getValue(s, index);
+	}
+
+	public String getTranslationType(StringBuilder s) {
+		return getTranslationType == null ? null : getTranslationType.getValue(s, index);
+	}
+
+	public String getTranslator(StringBuilder s) {
+		return getTranslator == null ? null : getTranslator.getValue(s, index);
 	}
 }

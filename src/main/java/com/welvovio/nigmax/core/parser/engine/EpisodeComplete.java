@@ -13,8 +13,9 @@ import org.json2.JSONException;
 import org.json2.JSONObject;
 
 /**
- * "episode_complete": the video-host pages an episode page points at ("add_video": link, and the
- * host's name as title), the "headers" those hosts want, and "find_form_data_for".
+ * "episode_complete": the video-host pages an episode page points at ("add_video": link, the
+ * host's name as title, and the translation's type and translator), the "headers" those hosts want, and
+ * "find_form_data_for".
  */
 public class EpisodeComplete extends BasicCompleteMethod {
 	public static final String PROC = "episode_complete";
@@ -50,6 +51,8 @@ public class EpisodeComplete extends BasicCompleteMethod {
 			item.setTitle(addVideo.getTitle(s));
 			item.setLink(GULinks.getAbsolutTrueUrl(link, video));
 			item.detectService(item.getLink());
+			item.setTranslationType(addVideo.getTranslationType(s));
+			item.setTranslator(addVideo.getTranslator(s));
 			episode.addEpisode(item);
 		}
 		return !episode.getEpisodes().isEmpty();

@@ -18,7 +18,7 @@ public class DatabaseTest {
     /** A title's binding and an episode's mark are kept in the database across a restart of the app. */
     @Test
     public void historyAndMarksSurviveARestart() {
-        HistoryInfo history = new HistoryInfo("site-1", "Title", "Alt", "cover.jpg", "http://site/1", "site");
+        HistoryInfo history = new HistoryInfo("site-1", "Title", "Alt", "cover.jpg", "http://site/1", 9002);
         history.setShikimoriId(42);
         history.save();
         Watched mark = new Watched("site-1", "Season 1", "Voice", "3", 5L, history.getId());

@@ -1,14 +1,13 @@
 package com.welvovio.nigmax.core.items.content.model;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * A playable link of a video host, under its quality name ("720", "default", ...).
+ * A playable link of a video host, under its quality name ("720p", "default", ...).
  */
 public class LinkItem {
     private final String name;
-    private final List<String> linkParts = new ArrayList<>();
+    private final ArrayList<String> linkParts = new ArrayList<>();
     private final boolean direct;
 
     public LinkItem(String name, String link, boolean direct) {
@@ -21,7 +20,7 @@ public class LinkItem {
         return name;
     }
 
-    public List<String> getLinkPartsList() {
+    public ArrayList<String> getLinkPartsList() {
         return linkParts;
     }
 }
