@@ -608,9 +608,15 @@ public class Device {
         StringBuilder s = new StringBuilder();
         if (i.getAction() != null) s.append(" action=").append(i.getAction());
         if (i.getData() != null) s.append(" data=").append(i.getData());
+        if (i.getType() != null) s.append(" type=").append(i.getType());
+        if (i.getPackage() != null) s.append(" package=").append(i.getPackage());
         if (i.getComponent() != null) s.append(" to=").append(i.getComponent().getClassName());
         Bundle extras = i.getExtras();
-        if (extras != null) for (String key : extras.keySet()) s.append(" ").append(key).append("=").append(extras.get(key));
+        if (extras != null) for (String key : extras.keySet()) {
+            Object value = extras.get(key); // an Intent inside (a chooser's) and arrays are printed whole
+            s.append(" ").append(key).append("=").append(value instanceof Intent ? "{" + describe((Intent) value) + " }"
+                    : value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : value);
+        }
         return s.toString();
     }
 
