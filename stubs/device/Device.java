@@ -130,8 +130,9 @@ public class Device {
     final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
     final Set<String> alarms = new HashSet<>();
     int broadcasts, toasts;
-    /** The page that the WebView shows, as fetched here. */
+    /** The page that the WebView shows, as fetched here; the headers the app gave its first request. */
     String pageUrl, page;
+    Map<String, String> headers;
 
     @Test
     public void run() throws Exception {
@@ -707,6 +708,7 @@ public class Device {
         WebView view = webView();
         String url = shadowOf(view).getLastLoadedUrl();
         if (url == null) throw new IllegalStateException("the WebView was asked to load nothing");
+        headers = shadowOf(view).getLastAdditionalHttpHeaders(); // the app's own headers go with its first request
         navigate(view, url, "GET", null);
     }
 
@@ -723,6 +725,7 @@ public class Device {
         Map<String, String> attrs = attrs(form.group(1));
         String action = URI.create(pageUrl).resolve(attrs.getOrDefault("action", pageUrl)).toString();
         boolean post = attrs.getOrDefault("method", "get").equalsIgnoreCase("post");
+        headers = null;
         navigate(webView(), post ? action : action.replaceFirst("\\?.*", "") + "?" + body, post ? "POST" : "GET", post ? body.toString() : null);
     }
 
@@ -740,6 +743,7 @@ public class Device {
             HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
             http.setInstanceFollowRedirects(false);
             http.setRequestMethod(method);
+            if (hops == 0 && headers != null) headers.forEach(http::setRequestProperty);
             String cookie = CookieManager.getInstance().getCookie(url);
             if (cookie != null) http.setRequestProperty("Cookie", cookie);
             if (body != null) {

@@ -1,7 +1,8 @@
 // Stand-in for the sites the parser templates read (README, "Stand-ins"), served from data/site.json: a
 // small manga site, with a sign-in form whose session cookie the locked chapters require; an anime site
-// (catalog, GET and POST search, filter, anime pages with their seasons, translations and episodes,
-// episode pages pointing at a video host); and that video host's pages listing quality links. It hands out
+// (catalog, GET and POST search, filter, anime pages with their seasons, translations and episodes, a
+// page that is busy once, episode pages pointing at the video host for each translation with its kind and
+// author); and that video host's pages listing quality links. It hands out
 // its templates at /templates/<name>.json with its own address in place of $site$, the way a parser
 // catalog hands templates out, and lists them at /templates/ (name, title, engine type), as the parser
 // repository that the app's repository screen reads.
@@ -43,6 +44,8 @@ public class SiteServer {
 
     final JsonObject data;
     final Set<String> sessions = ConcurrentHashMap.newKeySet();
+    /** How often each anime's page was asked for: the ask numbered "busy_at" is answered busy (503). */
+    final Map<String, Integer> asked = new ConcurrentHashMap<>();
     final HttpServer http;
     public final String base;
 
@@ -182,8 +185,25 @@ public class SiteServer {
             }
             page(exchange, html.append("</ul></div>").toString());
         } else if (parts.length > 2) {
-            page(exchange, "<h1>Episode " + parts[5] + "</h1><iframe class=\"player\" data-host=\"Stand-in video\" src=\"/video/"
-                    + parts[1] + "/" + parts[3] + "/" + parts[4] + "/" + parts[5] + "\"></iframe>");
+            // The translation asked for first, then the season's other translations that have this episode
+            StringBuilder html = new StringBuilder("<h1>Episode " + parts[5] + "</h1>");
+            for (int pass = 0; pass < 2; pass++) {
+                for (JsonElement s : anime.getAsJsonArray("seasons")) {
+                    if (!text(s, "season").equals(parts[3])) continue;
+                    for (JsonElement t : s.getAsJsonObject().getAsJsonArray("translations")) {
+                        JsonObject translation = t.getAsJsonObject();
+                        if (text(translation, "translation").equals(parts[4]) != (pass == 0)
+                                || translation.get("episodes").getAsInt() < Integer.parseInt(parts[5])) continue;
+                        html.append("<iframe class=\"player\" data-host=\"Stand-in video\" data-type=\"").append(text(translation, "type"))
+                                .append("\" data-author=\"").append(text(translation, "author")).append("\" src=\"/video/").append(parts[1])
+                                .append("/").append(parts[3]).append("/").append(text(translation, "translation")).append("/").append(parts[5])
+                                .append("\"></iframe>");
+                    }
+                }
+            }
+            page(exchange, html.toString());
+        } else if (anime.has("busy_at") && asked.merge(parts[1], 1, Integer::sum) == anime.get("busy_at").getAsInt()) {
+            page(exchange, 503, "<h1>The site is busy: try again</h1>");
         } else {
             StringBuilder html = new StringBuilder("<h1 class=\"title\">").append(text(anime, "title")).append("</h1>")
                     .append("<img class=\"cover\" src=\"/covers/anime").append(anime.get("id")).append(".png\">")

@@ -4,8 +4,10 @@ import android.app.Activity;
 
 import com.welvovio.apps.anilabx3.AniLabXApplication;
 import com.welvovio.apps.anilabx3.R;
+import com.welvovio.apps.anilabx3.models.Episode;
 import com.welvovio.apps.anilabx3.models.ParseLink;
 import com.welvovio.apps.anilabx3.models.Season;
+import com.welvovio.apps.anilabx3.models.Translation;
 import com.welvovio.apps.anilabx3.models.TranslationVariant;
 import com.welvovio.libs.core.parsers.Parser;
 import com.welvovio.nigmax.core.items.BaseItemFabric;
@@ -51,18 +53,35 @@ public class ContentLoader {
 
     /** Every season of the title's page, with the translations and episodes the page shows. */
     public Single<ArrayList<Season>> getSeasons(String url, Parser parser) {
-        return NigmaXApi.getAnimeFiles(parser.getParserClass(), url);
+        return NigmaXApi.getAnimeFiles(parser.getParserClass(), url).map(seasons -> withContentLinks(seasons, parser));
     }
 
     /** The season at that index with its translations, read from its page, in place in the list. */
     public Single<ArrayList<Season>> getSeasonContent(ArrayList<Season> seasons, int season, String seasonLink, Parser parser) {
-        return NigmaXApi.getTranslationsFromSeason(seasons, season, seasonLink, parser.getParserClass());
+        return NigmaXApi.getTranslationsFromSeason(seasons, season, seasonLink, parser.getParserClass())
+                .map(loaded -> withContentLinks(loaded, parser));
     }
 
     /** The translation at those indexes with its episodes, read from its page, in place in the list. */
     public Single<ArrayList<Season>> getTranslationContent(ArrayList<Season> seasons, int season, int translation,
                                                            String link, Parser parser) {
-        return NigmaXApi.getFilesFromTranslation(seasons, season, translation, link, parser.getParserClass());
+        return NigmaXApi.getFilesFromTranslation(seasons, season, translation, link, parser.getParserClass())
+                .map(loaded -> withContentLinks(loaded, parser));
+    }
+
+    /**
+     * A parser that offers translation variants reads them from the episode's own page, so that page is the
+     * episode's content link; other parsers first find the video host on it.
+     */
+    private static ArrayList<Season> withContentLinks(ArrayList<Season> seasons, Parser parser) {
+        for (Season season : seasons) {
+            for (Translation translation : season.getTranslations()) {
+                for (ArrayList<Episode> row : translation.getEpisodes()) {
+                    for (Episode episode : row) episode.setContentLink(parser.getTranslationVariantTypes() != null);
+                }
+            }
+        }
+        return seasons;
     }
 
     /** The video host's page that the episode's page plays. */
@@ -88,7 +107,7 @@ public class ContentLoader {
             if (!parser.getParserClass().getEpisodeComplete(episode, url)) throw new IllegalStateException("no video on " + url);
             for (EpisodeItem item : episode.getEpisodes()) {
                 TranslationVariant variant = new TranslationVariant();
-                variant.setAuthor(item.getTranslator() != null ? item.getTranslator()
+                variant.setAuthor(item.getTranslator() != null && !item.getTranslator().isEmpty() ? item.getTranslator()
                         : AniLabXApplication.getContext().getString(R.string.translation_type_unknown));
                 variant.setOriginalUrl(item.getLink());
                 TranslationVariant.TranslationType type = TranslationVariant.TranslationType.UNKNOWN;

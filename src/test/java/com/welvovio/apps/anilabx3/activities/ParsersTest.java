@@ -54,7 +54,7 @@ public class ParsersTest {
     @Test
     public void installingFromTheRepositoryGivesParserManagerTheParsers() throws Exception {
         ListView list = Robolectric.buildActivity(RepositoryActivity.class).setup().get().findViewById(R.id.list);
-        waitFor(() -> list.getCount() == 3);
+        waitFor(() -> list.getCount() == 4);
         assertEquals("Stand-in anime site", text(list, 1, android.R.id.text1));
         assertEquals("Not installed", text(list, 1, android.R.id.text2));
         assertNull(ParserManager.getParserByService(9002));
