@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -2412,13 +2413,13 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
 
                 // The external target is used only when "download_paths" is "external" and a
                 // storage volume exists. Otherwise the file goes under AniLabX in the public
-                // external directory.
+                // Downloads directory (a public directory must be one of the standard ones).
                 if (exStorageUri != null && downloadPath.equals("external")) {
                     Log.v(TAG, "Downloading to external memory");
                     request.setDestinationUri(exStorageUri);
                 } else {
                     Log.v(TAG, "Downloading to internal memory");
-                    request.setDestinationInExternalPublicDir("/", "AniLabX/" + eTitle);
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "AniLabX/" + eTitle);
                 }
 
                 request.allowScanningByMediaScanner(); // разрешить сканирование загруженных файлов (чтоб видно в галерее и проигрывателях)
@@ -2454,7 +2455,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                             "Unable to download file to extrnal memory. Downloading to internal.",
                             Snackbar.LENGTH_SHORT)
                             .show();
-                    request.setDestinationInExternalPublicDir("/", "AniLabX/" + eTitle);
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "AniLabX/" + eTitle);
                     manager.enqueue(request);
                 }
             } else {
