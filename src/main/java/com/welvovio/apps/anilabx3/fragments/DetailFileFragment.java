@@ -986,12 +986,12 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                     if (items.size() > 0) {
                         // The float ratio of watched time to duration is compared with the watched
                         // threshold, and all variants of the group get the same result. Example:
-                        // 1300 of 1440 gives about 0.90. A zero duration gives Infinity when
-                        // watched is above zero, which counts as watched. It gives NaN when
-                        // watched is also zero, which never passes the comparison.
+                        // 1300 of 1440 gives about 0.90. A zero duration is a mark without a
+                        // player's position, which counts as watched, as the list's check icon
+                        // shows it; -1337 (marked from the player tab) gives a negative ratio.
                         float res = (float) items.get(0).getEpWatched() / (float) items.get(0).getEpDuration();
                         for (Episode e : episodes) {
-                            e.setWatched(res > AppPrefs.getWatchedThreshold());
+                            e.setWatched(items.get(0).getEpDuration() == 0 || res > AppPrefs.getWatchedThreshold());
                         }
                     } else {
                         for (Episode e : episodes) {
