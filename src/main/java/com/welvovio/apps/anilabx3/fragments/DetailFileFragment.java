@@ -67,6 +67,7 @@ import com.welvovio.apps.anilabx3.network.RequestManager;
 import com.welvovio.apps.anilabx3.network.ShikimoriApi;
 import com.welvovio.apps.anilabx3.parsers.ParserManager;
 import com.welvovio.apps.anilabx3.prefs.AppPrefs;
+import defpackage.ApiRequest;
 import defpackage.DialogBuilder;
 import com.welvovio.apps.anilabx3.helpers.PremiumFeaturesHelper;
 import com.welvovio.libs.core.common.IdUtils;
@@ -672,7 +673,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         }
 
         if (parser != null) {
-            ContentLoader.prepare(
+            ApiRequest.request(
                     ContentLoader.getInstance().getSeasons(url, parser), "DDF@getFiles", true, false
             ).subscribe(createSeasonsCallback(
                     parser,
@@ -683,7 +684,8 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                     parser.getCapabilities().autoSeasons,
                     parser.getTranslationOptions().skipTranslations));
         } else {
-            showNoParserError(isShikimoriTab ? ShikimoriApi.SERVICE_NAME : UrlUtils.getDomain(content.getMovieLink()));
+            showNoParserError(isShikimoriTab || content.getMovieService() == ShikimoriApi.SERVICE_ID ?
+                    ShikimoriApi.SERVICE_NAME : UrlUtils.getDomain(content.getMovieLink()));
         }
     }
 
@@ -1685,7 +1687,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         // straight to playOrResolve.
         if (!videoServices.get(which).isContentLink()) {
             progressDialog.show();
-            ContentLoader.prepare(
+            ApiRequest.request(
                     ContentLoader.getInstance().getContentLink(originalParser,
                             videoServices.get(which).getOriginalUrl()),
                     "DDF@performAction", true, false)
@@ -1902,7 +1904,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
             progressDialog.show();
             // получить ссылку на файлы серии
             Single<ParseLink> parseLinkO =
-                    ContentLoader.prepare(ContentLoader.getInstance()
+                    ApiRequest.request(ContentLoader.getInstance()
                                     .getParseLink(getActivity(), videoServices.get(which).getOriginalUrl(),
                                             originalParser, videoServiceParser, waitCallback),
                             "DFF@performAction", true, false);
@@ -2074,7 +2076,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
             } else {
                 // получить ссылку на файлы серии
                 Single<ParseLink> parseLinkO =
-                        ContentLoader.prepare(ContentLoader.getInstance().getParseLink(getActivity(),
+                        ApiRequest.request(ContentLoader.getInstance().getParseLink(getActivity(),
                                         ((TranslationVariant) values.get(which)).getOriginalUrl(),
                                         originalParser, videoServiceParser, waitCallback),
                                 "DFF@selectTranslationVariant", true, false)

@@ -2,6 +2,7 @@ package com.welvovio.apps.anilabx3.managers;
 
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.provider.Settings;
@@ -62,6 +63,36 @@ public final class Utils {
     /** The phone's id for this app (Android's ANDROID_ID). */
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** The width of a library card in dp, by the setting card_size (big, normal or small). */
+    public static float getCurrentCardWidthInDP(Context context, SharedPreferences prefs) {
+        switch (prefs.getString("card_size", "big")) {
+            case "small":
+                return 100;
+            case "normal":
+                return 125;
+            default:
+                return 150;
+        }
+    }
+
+    /** The name of a library list by its server status (planned, watching, ...). */
+    public static int getStatusResourceFromString(String status) {
+        switch (status) {
+            case "planned":
+                return R.string.status_planned;
+            case "watching":
+                return R.string.status_watching;
+            case "completed":
+                return R.string.status_completed;
+            case "rewatching":
+                return R.string.status_rewatching;
+            case "on_hold":
+                return R.string.status_on_hold;
+            default:
+                return R.string.status_dropped;
+        }
     }
 
     /** An installed app: its package and version. */

@@ -22,9 +22,6 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
 
 import io.reactivex.Single;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Joins the files tab to the parser engine: a title's seasons, a season's translations, a translation's episodes,
@@ -36,19 +33,6 @@ public class ContentLoader {
 
     public static ContentLoader getInstance() {
         return instance;
-    }
-
-    /**
-     * The request as a screen runs it: the work on the io scheduler, the answer on the main thread, and
-     * RequestManager able to cancel it. The tag names the request in the screen's logs; the two flags (keep the
-     * answer, restore it after the screen is recreated) ask for nothing here, because every subscription makes its
-     * call again.
-     */
-    public static <T> Single<T> prepare(Single<T> request, String tag, boolean keep, boolean restore) {
-        Disposable[] running = new Disposable[1];
-        return request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(d -> RequestManager.add(running[0] = d))
-                .doFinally(() -> RequestManager.remove(running[0]));
     }
 
     /** Every season of the title's page, with the translations and episodes the page shows. */

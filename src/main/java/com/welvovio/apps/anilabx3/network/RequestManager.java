@@ -4,7 +4,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
- * The requests in flight that the screens started through ContentLoader.prepare; cancelAll stops them all.
+ * The requests in flight that the screens started through ApiRequest; cancelAll stops them all.
  */
 public final class RequestManager {
 
@@ -13,11 +13,11 @@ public final class RequestManager {
     private RequestManager() {
     }
 
-    static void add(Disposable request) {
+    public static void add(Disposable request) {
         requests.add(request);
     }
 
-    static void remove(Disposable request) {
+    public static void remove(Disposable request) {
         requests.delete(request);
     }
 
