@@ -67,8 +67,6 @@ import com.welvovio.apps.anilabx3.network.RequestManager;
 import com.welvovio.apps.anilabx3.network.ShikimoriApi;
 import com.welvovio.apps.anilabx3.parsers.ParserManager;
 import com.welvovio.apps.anilabx3.prefs.AppPrefs;
-import defpackage.ApiRequest;
-import defpackage.DialogBuilder;
 import com.welvovio.apps.anilabx3.helpers.PremiumFeaturesHelper;
 import com.welvovio.libs.core.common.IdUtils;
 import com.welvovio.libs.core.models.content.ContentDefaults;
@@ -107,6 +105,9 @@ import java.util.concurrent.TimeUnit;
 import org.aasync.Aasync;
 
 import tr.xip.errorview.ErrorView;
+
+import defpackage.ApiRequest;
+import defpackage.DialogBuilder;
 
 public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, EpisodeWatchedCallback, FastScroller.OnDragHandlerListener {
 
