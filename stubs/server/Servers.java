@@ -18,6 +18,9 @@ public class Servers {
         VlcServer vlc = VlcServer.start();
         settings.put("vlc_remote_ip", "127.0.0.1");
         settings.put("vlc_remote_port", String.valueOf(vlc.port));
+        settings.put(defpackage.Anime365Urls.SITE_URL_SETTING, Anime365SiteServer.start().base);
+        settings.put(defpackage.ApiUrls.VK_OAUTH_SETTING, VkOAuthServer.start().base);
+        settings.put(com.welvovio.apps.anilabx3.network.AniLabXApi.API_URL_SETTING, AccountServer.start().base);
         return settings;
     }
 }

@@ -180,6 +180,6 @@ public final class AppManager {
     /** The donation page of the app's server, in the browser. */
     public static void openDonation(Activity activity) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                AniLabXApplication.prefs.getString("anilabx_api_url", "http://account.parserhost.example") + "/donate")));
+                AniLabXApplication.prefs.getString(AniLabXApi.API_URL_SETTING, AniLabXApi.API_URL) + "/donate")));
     }
 }

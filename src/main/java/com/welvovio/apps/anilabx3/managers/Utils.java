@@ -1,15 +1,26 @@
 package com.welvovio.apps.anilabx3.managers;
 
+import android.app.Activity;
 import android.app.UiModeManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.SharedPreferences;
+import android.net.Uri;
 import android.provider.Settings;
+import android.widget.Toast;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.welvovio.apps.anilabx3.AniLabXApplication;
 import com.welvovio.apps.anilabx3.R;
+import com.welvovio.apps.anilabx3.helpers.StorageHelper;
 import com.welvovio.apps.anilabx3.models.orm.HistoryInfo;
+import com.welvovio.apps.anilabx3.network.AniLabXApi;
+import com.welvovio.nigmax.core.items.AlphanumComparator;
 
 import org.apache.commons.io.FileUtils;
 
@@ -17,6 +28,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+
+import org.aasync.Aasync;
+
+import defpackage.ActivityUtils;
 
 /**
  * The app's helpers.
@@ -65,36 +80,6 @@ public final class Utils {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    /** The width of a library card in dp, by the setting card_size (big, normal or small). */
-    public static float getCurrentCardWidthInDP(Context context, SharedPreferences prefs) {
-        switch (prefs.getString("card_size", "big")) {
-            case "small":
-                return 100;
-            case "normal":
-                return 125;
-            default:
-                return 150;
-        }
-    }
-
-    /** The name of a library list by its server status (planned, watching, ...). */
-    public static int getStatusResourceFromString(String status) {
-        switch (status) {
-            case "planned":
-                return R.string.status_planned;
-            case "watching":
-                return R.string.status_watching;
-            case "completed":
-                return R.string.status_completed;
-            case "rewatching":
-                return R.string.status_rewatching;
-            case "on_hold":
-                return R.string.status_on_hold;
-            default:
-                return R.string.status_dropped;
-        }
-    }
-
     /** An installed app: its package and version. */
     public static final class PackageInfo {
         public final String packageName;
@@ -140,6 +125,92 @@ public final class Utils {
         UiModeManager uiModeManager = (UiModeManager) AniLabXApplication.getContext().getSystemService(Context.UI_MODE_SERVICE);
         return AniLabXApplication.prefs.getBoolean("enforce_tv_mode", false)
                 || uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    /** Opens the page in a browser tab over the app. */
+    public static void createChromeCustomTab(Activity activity, String url) {
+        new CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(url));
+    }
+
+    /** The app's version as its manifest gives it. */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** Opens the phone's mail app with a new message to these addresses. */
+    public static void composeEmail(Activity activity, String[] addresses, String subject, String text) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+                .putExtra(Intent.EXTRA_EMAIL, addresses)
+                .putExtra(Intent.EXTRA_SUBJECT, subject)
+                .putExtra(Intent.EXTRA_TEXT, text);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, R.string.no_email_app, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Asks the app's server for its latest version (of the beta channel with beta or the setting
+     * use_update_beta_channel). A newer one is offered for download; otherwise, unless silent, a toast says so.
+     */
+    public static void checkForUpdates(Activity activity, boolean silent, boolean beta) {
+        boolean betaChannel = beta || AniLabXApplication.prefs.getBoolean("use_update_beta_channel", false);
+        Aasync.with(activity)
+                .doWork(context -> AniLabXApi.getInstance().getLatestVersion(betaChannel))
+                .onSuccess(result -> {
+                    AniLabXApi.AppVersion latest = (AniLabXApi.AppVersion) result;
+                    if (latest != null && AlphanumComparator.compareStrings(latest.getVersion(), getVersionName(activity)) > 0) {
+                        new MaterialDialog.Builder(activity)
+                                .title(R.string.update_available_title)
+                                .content(String.format(activity.getString(R.string.update_available_content), latest.getVersion()))
+                                .positiveText(R.string.update_download)
+                                .negativeText(R.string.cancel)
+                                .onPositive((dialog, which) -> ActivityUtils.openUrl(activity, latest.getUrl()))
+                                .show();
+                    } else if (!silent) {
+                        Toast.makeText(activity, latest == null ? R.string.update_check_failed : R.string.update_not_found,
+                                Toast.LENGTH_SHORT).show();
+                    }
+                }).execute();
+    }
+
+    /** Where the database goes when it is moved to the phone's storage (setting migrate_db_sd). */
+    public static String getExternalDbPath() {
+        return StorageHelper.DatabaseDir + AniLabXApplication.DATABASE_NAME;
+    }
+    /** The width of a library card in dp, by the setting card_size (big, normal or small). */
+    public static float getCurrentCardWidthInDP(Context context, SharedPreferences prefs) {
+        switch (prefs.getString("card_size", "big")) {
+            case "small":
+                return 100;
+            case "normal":
+                return 125;
+            default:
+                return 150;
+        }
+    }
+
+    /** The name of a library list by its server status (planned, watching, ...). */
+    public static int getStatusResourceFromString(String status) {
+        switch (status) {
+            case "planned":
+                return R.string.status_planned;
+            case "watching":
+                return R.string.status_watching;
+            case "completed":
+                return R.string.status_completed;
+            case "rewatching":
+                return R.string.status_rewatching;
+            case "on_hold":
+                return R.string.status_on_hold;
+            default:
+                return R.string.status_dropped;
+        }
     }
 
     /** "1 episode", "3 episodes". */
