@@ -140,8 +140,9 @@ public class Device {
     long wallClockAhead;
     final Map<Object, Long> nextFiring = new IdentityHashMap<>();
     int broadcasts, toasts;
-    /** The page that the WebView shows, as fetched here. */
+    /** The page that the WebView shows, as fetched here; the headers the app gave its first request. */
     String pageUrl, page;
+    Map<String, String> headers;
 
     @Test
     public void run() throws Exception {
@@ -685,9 +686,15 @@ public class Device {
         StringBuilder s = new StringBuilder();
         if (i.getAction() != null) s.append(" action=").append(i.getAction());
         if (i.getData() != null) s.append(" data=").append(i.getData());
+        if (i.getType() != null) s.append(" type=").append(i.getType());
+        if (i.getPackage() != null) s.append(" package=").append(i.getPackage());
         if (i.getComponent() != null) s.append(" to=").append(i.getComponent().getClassName());
         Bundle extras = i.getExtras();
-        if (extras != null) for (String key : extras.keySet()) s.append(" ").append(key).append("=").append(extras.get(key));
+        if (extras != null) for (String key : extras.keySet()) {
+            Object value = extras.get(key); // an Intent inside (a chooser's) and arrays are printed whole
+            s.append(" ").append(key).append("=").append(value instanceof Intent ? "{" + describe((Intent) value) + " }"
+                    : value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : value);
+        }
         return s.toString();
     }
 
@@ -763,6 +770,7 @@ public class Device {
         WebView view = webView();
         String url = shadowOf(view).getLastLoadedUrl();
         if (url == null) throw new IllegalStateException("the WebView was asked to load nothing");
+        headers = shadowOf(view).getLastAdditionalHttpHeaders(); // the app's own headers go with its first request
         navigate(view, url, "GET", null);
     }
 
@@ -779,6 +787,7 @@ public class Device {
         Map<String, String> attrs = attrs(form.group(1));
         String action = URI.create(pageUrl).resolve(attrs.getOrDefault("action", pageUrl)).toString();
         boolean post = attrs.getOrDefault("method", "get").equalsIgnoreCase("post");
+        headers = null;
         navigate(webView(), post ? action : action.replaceFirst("\\?.*", "") + "?" + body, post ? "POST" : "GET", post ? body.toString() : null);
     }
 
@@ -796,6 +805,7 @@ public class Device {
             HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
             http.setInstanceFollowRedirects(false);
             http.setRequestMethod(method);
+            if (hops == 0 && headers != null) headers.forEach(http::setRequestProperty);
             String cookie = CookieManager.getInstance().getCookie(url);
             if (cookie != null) http.setRequestProperty("Cookie", cookie);
             if (body != null) {

@@ -1,9 +1,10 @@
 // Stand-in for the EasyRecyclerView fast scroller (com.sydedex.easyrecyclerview), which no registry serves: a plain
 // View beside a list; dragging on it scrolls the list to the same share of its length, and the listener hears the
-// drag start and end. Only the members the app calls.
+// drag start and end; the handle's drawable is its background. Only the members the app calls.
 package com.sydedex.easyrecyclerview;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,10 @@ public class FastScroller extends View {
 
     public void attachToRecyclerView(RecyclerView list) {
         this.list = list;
+    }
+
+    public void setHandlerDrawable(Drawable drawable) {
+        setBackground(drawable);
     }
 
     public void setOnDragHandlerListener(OnDragHandlerListener listener) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -12,6 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.welvovio.apps.anilabx3.R;
 import com.welvovio.apps.anilabx3.adapters.FragmentAdapter;
 import com.welvovio.apps.anilabx3.fragments.DetailDescriptionFragment;
+import com.welvovio.apps.anilabx3.fragments.DetailFileFragment;
 import com.welvovio.apps.anilabx3.models.Movie;
 import com.welvovio.apps.anilabx3.models.MovieFull;
 import com.welvovio.nigmax.core.items.ContentType;
@@ -28,7 +30,8 @@ import defpackage.DialogBuilder;
 
 /**
  * One title: the extras "content" (the title), "api_service" (its service) and "in_library"; the toolbar shows the
- * title, the pager (viewpager) its tabs: the description.
+ * title, the pager (viewpager) its tabs: the description and the files. Back goes up the files tab's list before it
+ * leaves.
  */
 public class DetailActivity extends BaseActivity {
 
@@ -52,6 +55,7 @@ public class DetailActivity extends BaseActivity {
         setTitle(content.getTitle());
         fragmentAdapter = new FragmentAdapter(getSupportFragmentManager());
         fragmentAdapter.addFragment(DetailDescriptionFragment.newInstance(content), getString(R.string.tab_description));
+        fragmentAdapter.addFragment(DetailFileFragment.newInstance(content, false), getString(R.string.tab_files));
         viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(fragmentAdapter);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
@@ -111,5 +115,13 @@ public class DetailActivity extends BaseActivity {
                                 Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment page = fragmentAdapter.getItem(viewPager.getCurrentItem());
+        if (!(page instanceof DetailFileFragment) || ((DetailFileFragment) page).handleBackPress()) {
+            super.onBackPressed();
+        }
     }
 }

@@ -301,4 +301,9 @@ public final class Utils {
                 })
                 .show();
     }
+
+    /** "1 episode", "3 episodes". */
+    public static String getEpisodesStr(int count, Context context) {
+        return context.getResources().getQuantityString(R.plurals.episodes_count, count, count);
+    }
 }

@@ -47,6 +47,8 @@ public class Movie implements Serializable, Parcelable {
     private Manga shikimoriManga;
     /** The source's links to related titles, as HTML. */
     private String related;
+    /** The files tab's order: true is ascending. */
+    private boolean filesOrder;
 
     public boolean hasShikimorAnime() {
         return shikimoriAnime != null;
