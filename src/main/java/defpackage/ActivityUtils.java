@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.content.res.Resources;
 import android.util.TypedValue;
@@ -24,6 +22,7 @@ import com.welvovio.apps.anilabx3.AniLabXApplication;
 import com.welvovio.apps.anilabx3.R;
 import com.welvovio.apps.anilabx3.activities.SearchResultActivity;
 import com.welvovio.apps.anilabx3.activities.web.WebViewActivity;
+import com.welvovio.apps.anilabx3.helpers.NetworkHelper;
 import com.welvovio.apps.anilabx3.managers.Utils;
 import com.welvovio.apps.anilabx3.models.Images;
 import com.welvovio.apps.anilabx3.models.Info;
@@ -56,14 +55,7 @@ public final class ActivityUtils {
      */
     public static void startLogin(Activity activity, Fragment fragment, CharacterSource source, boolean clearCookies,
                                   HashMap<String, String> headers) {
-        if (clearCookies) {
-            CookieManager.getInstance().removeAllCookies(null);
-        }
-        Intent page = new Intent(activity, WebViewActivity.class)
-                .putExtra(WebViewActivity.EXTRA_URI, ShikimoriLibApi.getOAuthLink())
-                .putExtra(WebViewActivity.EXTRA_HEADERS, headers);
-        if (fragment != null) fragment.startActivityForResult(page, REQUEST_LOGIN);
-        else activity.startActivityForResult(page, REQUEST_LOGIN);
+        openWebView(activity, fragment, ShikimoriLibApi.getOAuthLink(), clearCookies, headers, REQUEST_LOGIN);
     }
 
     /**
@@ -90,10 +82,7 @@ public final class ActivityUtils {
 
     /** Whether the phone has a connected network. */
     public static boolean isOnline() {
-        ConnectivityManager connectivity = (ConnectivityManager) AniLabXApplication.getContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        return network != null && network.isConnected();
+        return NetworkHelper.isNetworkAvailable(AniLabXApplication.getContext(), false);
     }
 
     /** Whether the screen is gone or going, so that an answer that comes late leaves its views alone. */
@@ -206,6 +195,6 @@ public final class ActivityUtils {
     /** As many columns as cards of the set width fit across the screen; the toolbar's height (topOffset) takes no part. */
     public static void setupSpans(GridLayoutManager layoutManager, Resources resources, int topOffset) {
         float cardWidth = Utils.getCurrentCardWidthInDP(AniLabXApplication.getContext(), AniLabXApplication.prefs);
-        layoutManager.setSpanCount(Math.max(1, (int) (resources.getConfiguration().screenWidthDp / cardWidth)));
+        layoutManager.setSpanCount(calculateSpanCount(resources.getConfiguration().screenWidthDp, cardWidth));
     }
 }

@@ -5,7 +5,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
@@ -15,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.welvovio.apps.anilabx3.AniLabXApplication;
 import com.welvovio.apps.anilabx3.R;
-import com.welvovio.apps.anilabx3.activities.web.WebViewActivity;
 import com.welvovio.apps.anilabx3.interfaces.EpisodeWatchedCallback;
 import com.welvovio.apps.anilabx3.models.Movie;
 import com.welvovio.apps.anilabx3.models.ParseLink;
@@ -32,6 +30,8 @@ import okhttp3.Credentials;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import defpackage.ActivityUtils;
 
 import org.aasync.Aasync;
 
@@ -133,9 +133,7 @@ public final class AppManager {
     /** The page in the web player (WebViewActivity) with those headers; the episode is marked watched. */
     public static void openWebPlayer(Activity activity, Fragment fragment, String url, HashMap<String, String> headers,
                                      EpisodeWatchedCallback callback) {
-        fragment.startActivityForResult(new Intent(activity, WebViewActivity.class)
-                .putExtra(WebViewActivity.EXTRA_URI, url)
-                .putExtra(WebViewActivity.EXTRA_HEADERS, headers), REQUEST_PLAYER);
+        ActivityUtils.openWebView(activity, fragment, url, false, headers, REQUEST_PLAYER);
         callback.onEpisodeWatched(false);
     }
 
@@ -152,12 +150,7 @@ public final class AppManager {
     }
 
     public static boolean isPackageInstalled(String packageName) {
-        try {
-            AniLabXApplication.getContext().getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return Utils.getPackageInfo(packageName) != null;
     }
 
     /** The roots of the removable storage volumes (SD cards), or an empty list when the phone has none. */
@@ -179,7 +172,7 @@ public final class AppManager {
 
     /** The donation page of the app's server, in the browser. */
     public static void openDonation(Activity activity) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                AniLabXApplication.prefs.getString(AniLabXApi.API_URL_SETTING, AniLabXApi.API_URL) + "/donate")));
+        ActivityUtils.openUrl(activity,
+                AniLabXApplication.prefs.getString(AniLabXApi.API_URL_SETTING, AniLabXApi.API_URL) + "/donate");
     }
 }

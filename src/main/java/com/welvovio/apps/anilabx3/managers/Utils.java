@@ -90,23 +90,22 @@ public final class Utils {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    /** An installed app: its package and version. */
+    /** An installed app: its package. */
     public static final class PackageInfo {
         public final String packageName;
-        public final String versionName;
 
-        PackageInfo(String packageName, String versionName) {
+        PackageInfo(String packageName) {
             this.packageName = packageName;
-            this.versionName = versionName;
         }
     }
 
     /** The first of these packages that the phone has, or null. */
-    private static PackageInfo getPackageInfo(String... packageNames) {
+    public static PackageInfo getPackageInfo(String... packageNames) {
         PackageManager packageManager = AniLabXApplication.getContext().getPackageManager();
         for (String packageName : packageNames) {
             try {
-                return new PackageInfo(packageName, packageManager.getPackageInfo(packageName, 0).versionName);
+                packageManager.getPackageInfo(packageName, 0);
+                return new PackageInfo(packageName);
             } catch (PackageManager.NameNotFoundException notInstalled) {
                 // the next one
             }
