@@ -118,18 +118,18 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
             selectedSeason = 0;
 
         rebuildItems();
+        refresh();
     }
 
     /**
-     * Backs up only in file mode, then shows the level. It copies the outer list of the selected
-     * translation's episode groups, while the inner group lists stay shared.
+     * Backs up only in file mode. It copies the outer list of the selected translation's episode
+     * groups, while the inner group lists stay shared.
      */
     public void rebuildItems() {
         if (!isSeasons && !isTranslations) {
             mEpisodesBackup.clear();
             mEpisodesBackup.addAll(getEpisodes());
         }
-        refresh();
     }
 
     public void restoreItems() {

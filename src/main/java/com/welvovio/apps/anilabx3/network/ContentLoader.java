@@ -19,9 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
-import java.util.concurrent.ExecutionException;
 
 import io.reactivex.Single;
+
+import org.apache.commons.lang3.EnumUtils;
 
 /**
  * Joins the files tab to the parser engine: a title's seasons, a season's translations, a translation's episodes,
@@ -83,25 +84,19 @@ public class ContentLoader {
      * The translations that the episode's page offers, by kind (in the kinds' order) and in the page's order, each
      * with its author and its video host's page. Blocks: call it off the main thread.
      */
-    public TreeMap<TranslationVariant.TranslationType, List<TranslationVariant>> getTranslationVariants(String url, Parser parser)
-            throws InterruptedException, ExecutionException {
-        return Single.fromCallable(() -> {
-            BaseEpisodeItem episode = BaseItemFabric.makeAnimeItem(parser.getParserClass()).createEpisodeItem();
-            TreeMap<TranslationVariant.TranslationType, List<TranslationVariant>> variants = new TreeMap<>();
-            if (!parser.getParserClass().getEpisodeComplete(episode, url)) throw new IllegalStateException("no video on " + url);
-            for (EpisodeItem item : episode.getEpisodes()) {
-                TranslationVariant variant = new TranslationVariant();
-                variant.setAuthor(item.getTranslator() != null && !item.getTranslator().isEmpty() ? item.getTranslator()
-                        : AniLabXApplication.getContext().getString(R.string.translation_type_unknown));
-                variant.setOriginalUrl(item.getLink());
-                TranslationVariant.TranslationType type = TranslationVariant.TranslationType.UNKNOWN;
-                for (TranslationVariant.TranslationType known : TranslationVariant.TranslationType.values()) {
-                    if (known.name().equals(String.valueOf(item.getTranslationType()).toUpperCase(Locale.ROOT))) type = known;
-                }
-                if (!variants.containsKey(type)) variants.put(type, new ArrayList<>());
-                variants.get(type).add(variant);
-            }
-            return variants;
-        }).toFuture().get();
+    public TreeMap<TranslationVariant.TranslationType, List<TranslationVariant>> getTranslationVariants(String url, Parser parser) {
+        BaseEpisodeItem episode = BaseItemFabric.makeAnimeItem(parser.getParserClass()).createEpisodeItem();
+        TreeMap<TranslationVariant.TranslationType, List<TranslationVariant>> variants = new TreeMap<>();
+        if (!parser.getParserClass().getEpisodeComplete(episode, url)) throw new IllegalStateException("no video on " + url);
+        for (EpisodeItem item : episode.getEpisodes()) {
+            TranslationVariant variant = new TranslationVariant();
+            variant.setAuthor(item.getTranslator() != null && !item.getTranslator().isEmpty() ? item.getTranslator()
+                    : AniLabXApplication.getContext().getString(R.string.translation_type_unknown));
+            variant.setOriginalUrl(item.getLink());
+            TranslationVariant.TranslationType type = EnumUtils.getEnum(TranslationVariant.TranslationType.class,
+                    String.valueOf(item.getTranslationType()).toUpperCase(Locale.ROOT), TranslationVariant.TranslationType.UNKNOWN);
+            variants.computeIfAbsent(type, key -> new ArrayList<>()).add(variant);
+        }
+        return variants;
     }
 }

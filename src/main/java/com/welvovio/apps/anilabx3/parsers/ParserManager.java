@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json2.JSONObject;
+
 /**
  * The installed parsers: the templates in StorageHelper's parser folder of each engine (anime, manga, and the video
  * hosts' "services"), loaded through the engine. They are read at the first call, and again after an install.
@@ -39,9 +41,11 @@ public class ParserManager {
             Arrays.sort(files);
             for (File file : files) {
                 try {
-                    ParserClass parser = type == ParserType.ANIME ? CustomAnimeParser.fromFile(file)
-                            : type == ParserType.MANGA ? CustomMangaParser.fromFile(file, type) : ContentServiceParser.fromFile(file);
-                    if (parser != null) loaded.add(new Parser(parser, JSONHelper.fromFile(file)));
+                    JSONObject template = JSONHelper.fromFile(file);
+                    if (template == null) continue;
+                    ParserClass parser = type == ParserType.ANIME ? new CustomAnimeParser(file, template)
+                            : type == ParserType.MANGA ? CustomMangaParser.fromFile(file, type) : new ContentServiceParser(file, template);
+                    if (parser != null) loaded.add(new Parser(parser, template));
                 } catch (IOException e) {
                     Log.w(TAG, "Can't read " + file, e);
                 }
