@@ -39,8 +39,6 @@ public class DetailActivity extends BaseActivity {
     private static final Pattern SHIKIMORI_LINK = Pattern.compile("/(animes|mangas)/\\D*(\\d+)");
 
     private Movie content;
-    private long apiService;
-    private boolean inLibrary;
     private ViewPager viewPager;
     private FragmentAdapter fragmentAdapter;
 
@@ -50,8 +48,6 @@ public class DetailActivity extends BaseActivity {
         setContentView(R.layout.activity_detail);
         setSupportActionBar(findViewById(R.id.toolbar));
         content = getIntent().getParcelableExtra("content");
-        apiService = getIntent().getLongExtra("api_service", 0);
-        inLibrary = getIntent().getBooleanExtra("in_library", false);
         setTitle(content.getTitle());
         fragmentAdapter = new FragmentAdapter(getSupportFragmentManager());
         fragmentAdapter.addFragment(DetailDescriptionFragment.newInstance(content), getString(R.string.tab_description));
@@ -119,7 +115,8 @@ public class DetailActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment page = fragmentAdapter.getItem(viewPager.getCurrentItem());
+        // The page on screen: after a rotation the pager shows the restored fragments, not getItem's new ones
+        Fragment page = (Fragment) fragmentAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
         if (!(page instanceof DetailFileFragment) || ((DetailFileFragment) page).handleBackPress()) {
             super.onBackPressed();
         }

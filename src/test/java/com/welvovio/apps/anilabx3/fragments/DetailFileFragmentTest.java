@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +59,7 @@ import server.VlcServer;
 public class DetailFileFragmentTest {
 
     private SiteServer site;
+    private ActivityController<DetailActivity> controller;
     private DetailActivity activity;
     private RecyclerView list;
 
@@ -83,6 +85,16 @@ public class DetailFileFragmentTest {
         activity.onBackPressed();
         assertEquals(Arrays.asList("Dub", "Sub"), rows());
         assertFalse(activity.isFinishing());
+
+        // Recreated (a rotation), the pager shows its restored tab, whose list back still goes up
+        activity = controller.recreate().get();
+        list = activity.findViewById(R.id.fragment_files_recycler);
+        settle(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() > 0);
+        tap(0, false);
+        activity.onBackPressed();
+        assertEquals(Arrays.asList("Season 1", "Season 2"), rows());
+        assertFalse(activity.isFinishing());
+        tap(0, false);
         tap(0, false);
 
         // "ask": the phone's players, with the chosen quality's link and the host's headers
@@ -217,7 +229,6 @@ public class DetailFileFragmentTest {
     private void install(String... templates) throws Exception {
         for (String name : templates) {
             File dir = new File(StorageHelper.getParserDirByType(name.equals("video.json") ? "services" : "anime"));
-            dir.mkdirs();
             site.template(name, dir);
         }
         ParserManager.loadParsers();
@@ -229,7 +240,8 @@ public class DetailFileFragmentTest {
     }
 
     private void start(Movie movie) {
-        activity = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("content", (Parcelable) movie)).setup().get();
+        controller = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("content", (Parcelable) movie)).setup();
+        activity = controller.get();
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
     }
 
