@@ -143,6 +143,8 @@ public class Device {
     /** The page that the WebView shows, as fetched here; the headers the app gave its first request. */
     String pageUrl, page;
     Map<String, String> headers;
+    /** What each frame draws the windows on. */
+    Bitmap screen;
 
     @Test
     public void run() throws Exception {
@@ -322,8 +324,6 @@ public class Device {
 
     /** Runs the main looper through a frame; with background, also lets ms of phone time pass and waits
      *  (at most WAIT_MS of real time) until no other thread works, sleeps or waits on the network. */
-    Bitmap screen;
-
     void settle(long ms, boolean background) throws Exception {
         long deadline = System.currentTimeMillis() + WAIT_MS;
         for (int quiet = 0; quiet < 3; ) {

@@ -78,21 +78,17 @@ public class Anime365SiteServer {
             exchange.getResponseHeaders().add("Set-Cookie", "session=" + session + "; Path=/");
             SiteServer.redirect(exchange, "/");
         } else if (path.equals("/users/login")) {
-            page(exchange, (post ? "<p>Wrong login or password</p>" : "") + "<form method=\"post\" action=\"/users/login\">"
+            SiteServer.page(exchange, (post ? "<p>Wrong login or password</p>" : "") + "<form method=\"post\" action=\"/users/login\">"
                     + "<input name=\"login\"><input name=\"password\" type=\"password\"><button>Sign in</button></form>");
         } else {
             JsonObject signedIn = sessions.get(String.valueOf(SiteServer.session(exchange)));
             if (signedIn == null) SiteServer.redirect(exchange, "/users/login");
-            else if (path.equals("/api/accessToken")) page(exchange, "<p>Your access token: " + SiteServer.text(signedIn, "token") + "</p>");
-            else page(exchange, "<h1>Anime365</h1><p>Signed in as " + ShikimoriServer.escape(SiteServer.text(signedIn, "login")) + "</p>");
+            else if (path.equals("/api/accessToken")) SiteServer.page(exchange, "<p>Your access token: " + SiteServer.text(signedIn, "token") + "</p>");
+            else SiteServer.page(exchange, "<h1>Anime365</h1><p>Signed in as " + ShikimoriServer.escape(SiteServer.text(signedIn, "login")) + "</p>");
         }
     }
 
     static String error(String message) {
         return "{\"error\":{\"message\":\"" + message + "\"}}";
-    }
-
-    static void page(HttpExchange exchange, String body) throws IOException {
-        SiteServer.send(exchange, 200, "text/html; charset=utf-8", ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -16,14 +16,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -89,15 +86,15 @@ public class ShikimoriServer {
     synchronized void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = SiteServer.form(exchange.getRequestURI().getRawQuery());
         JsonObject user = signedIn(exchange);
         Matcher m;
         if (path.equals("/oauth/authorize")) {
-            authorizePage(exchange, method.equals("POST") ? form(body(exchange)) : query);
+            authorizePage(exchange, method.equals("POST") ? SiteServer.form(body(exchange)) : query);
         } else if (path.equals("/oauth/token")) {
-            token(exchange, form(body(exchange)));
+            token(exchange, SiteServer.form(body(exchange)));
         } else if (path.equals("/api/access_token")) {
-            Map<String, String> f = form(body(exchange));
+            Map<String, String> f = SiteServer.form(body(exchange));
             JsonObject found = userBy(f.get("nickname"), f.get("password"));
             if (found == null) {
                 send(exchange, 401, "{\"error\":\"wrong nickname or password\"}");
@@ -151,12 +148,7 @@ public class ShikimoriServer {
             userRates(exchange, m.group(1) == null ? null : m.group(1).substring(1), user);
         } else if (path.startsWith("/system/") || path.startsWith("/assets/")) {
             // Every picture (posters, avatars, styles' backgrounds) is the one placeholder of the data folder
-            byte[] picture = Files.readAllBytes(Paths.get("stubs/server/data/picture.png"));
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, picture.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(picture);
-            }
+            SiteServer.send(exchange, 200, "image/png", Files.readAllBytes(Paths.get("stubs/server/data/picture.png")));
         } else {
             send(exchange, 404, "{\"error\":\"no such call\"}");
         }
@@ -189,12 +181,7 @@ public class ShikimoriServer {
                 + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + escape(redirect) + "\">"
                 + "<input name=\"nickname\" placeholder=\"Nickname\"><input name=\"password\" type=\"password\" placeholder=\"Password\">"
                 + "<button type=\"submit\">Sign in</button></form></body></html>";
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        SiteServer.send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The token call: a code (once, from the same client and redirect) or a refresh token (once) gives new tokens. */
@@ -444,17 +431,6 @@ public class ShikimoriServer {
         return m.matches() ? m : null;
     }
 
-    static Map<String, String> form(String encoded) {
-        Map<String, String> values = new HashMap<>();
-        if (encoded == null || encoded.isEmpty()) return values;
-        for (String pair : encoded.split("&")) {
-            int eq = pair.indexOf('=');
-            values.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return values;
-    }
-
     static String body(HttpExchange exchange) throws IOException {
         return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
@@ -469,11 +445,7 @@ public class ShikimoriServer {
     }
 
     static void send(HttpExchange exchange, int code, Object json) throws IOException {
-        byte[] bytes = (json instanceof String ? (String) json : new Gson().toJson((JsonElement) json)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        SiteServer.send(exchange, code, "application/json; charset=utf-8",
+                (json instanceof String ? (String) json : new Gson().toJson((JsonElement) json)).getBytes(StandardCharsets.UTF_8));
     }
 }

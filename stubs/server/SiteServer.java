@@ -113,7 +113,7 @@ public class SiteServer {
             page(exchange, "<div class=\"g-recaptcha\" data-sitekey=\"stand-in\"></div>");
         } else if (parts.length == 2 && parts[1].matches("catalog|search|filter")) {
             if (exchange.getRequestMethod().equals("POST")) {
-                query.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                query.putAll(form(ShikimoriServer.body(exchange)));
             }
             String q = query.getOrDefault("q", "").toLowerCase();
             JsonArray found = new JsonArray();
@@ -133,7 +133,7 @@ public class SiteServer {
             }
             page(exchange, html.append("</div><!--end-->").toString());
         } else if (parts.length == 3 && parts[0].equals("anime") && parts[2].equals("episodes") && exchange.getRequestMethod().equals("POST")) {
-            release(exchange, parts[1], form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            release(exchange, parts[1], form(ShikimoriServer.body(exchange)));
         } else if (parts[0].equals("anime") || parts[0].equals("video")) {
             anime(exchange, parts, query);
         } else if (parts[0].equals("manga")) {
@@ -271,7 +271,7 @@ public class SiteServer {
     void login(HttpExchange exchange) throws IOException {
         String failed = "";
         if (exchange.getRequestMethod().equals("POST")) {
-            Map<String, String> values = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            Map<String, String> values = form(ShikimoriServer.body(exchange));
             for (JsonElement user : data.getAsJsonArray("users")) {
                 if (text(user, "login").equals(values.get("login")) && text(user, "password").equals(values.get("password"))) {
                     String session = UUID.randomUUID().toString();
@@ -341,11 +341,11 @@ public class SiteServer {
         return out.toByteArray();
     }
 
-    void page(HttpExchange exchange, String body) throws IOException {
+    static void page(HttpExchange exchange, String body) throws IOException {
         page(exchange, 200, body);
     }
 
-    void page(HttpExchange exchange, int code, String body) throws IOException {
+    static void page(HttpExchange exchange, int code, String body) throws IOException {
         send(exchange, code, "text/html; charset=utf-8", ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 

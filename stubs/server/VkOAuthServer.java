@@ -1,6 +1,6 @@
 // Stand-in for VK's OAuth sign-in page (README, "Stand-ins"): the page asks for the e-mail and password and sends the
 // browser to the app's redirect address with the new access token after '#', as VK's token sign-in does. Plain JDK
-// HttpServer on a free local port; users come from the "vk" part of data/accounts.json, tokens are kept in memory.
+// HttpServer on a free local port; users come from the "vk" part of data/accounts.json.
 package server;
 
 import com.google.gson.JsonObject;
@@ -12,15 +12,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class VkOAuthServer {
 
     public final String base;
     final HttpServer server;
     final JsonObject data;
-    /** The tokens given, by the id of their user. */
-    final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     VkOAuthServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -45,7 +42,6 @@ public class VkOAuthServer {
         JsonObject user = SiteServer.find(data.getAsJsonArray("users"), "email", f.getOrDefault("email", ""));
         if (user != null && SiteServer.text(user, "password").equals(f.get("pass"))) {
             String token = UUID.randomUUID().toString().replace("-", "");
-            tokens.put(token, SiteServer.text(user, "id"));
             SiteServer.redirect(exchange, redirect + "#access_token=" + token + "&expires_in=0&user_id=" + SiteServer.text(user, "id"));
             return;
         }
@@ -55,6 +51,6 @@ public class VkOAuthServer {
             html.append("<input type=\"hidden\" name=\"").append(key).append("\" value=\"")
                     .append(ShikimoriServer.escape(f.getOrDefault(key, ""))).append("\">");
         }
-        Anime365SiteServer.page(exchange, html.append("<input name=\"email\"><input name=\"pass\" type=\"password\"><button>Sign in</button></form>").toString());
+        SiteServer.page(exchange, html.append("<input name=\"email\"><input name=\"pass\" type=\"password\"><button>Sign in</button></form>").toString());
     }
 }

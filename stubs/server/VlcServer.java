@@ -10,14 +10,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class VlcServer {
@@ -49,14 +48,8 @@ public class VlcServer {
             send(exchange, 401, "<root><error>wrong password</error></root>");
             return;
         }
-        String query = exchange.getRequestURI().getRawQuery();
-        String command = null, input = null;
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            String[] kv = pair.split("=", 2);
-            String value = kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "";
-            if (kv[0].equals("command")) command = value;
-            if (kv[0].equals("input")) input = value;
-        }
+        Map<String, String> query = SiteServer.form(exchange.getRequestURI().getRawQuery());
+        String command = query.get("command"), input = query.get("input");
         if ("in_play".equals(command) && input != null && !input.isEmpty()) {
             played.add(input);
             System.err.println("(VLC stand-in plays " + input + ")");
@@ -70,11 +63,6 @@ public class VlcServer {
     }
 
     static void send(HttpExchange exchange, int code, String xml) throws IOException {
-        byte[] body = xml.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
-        exchange.sendResponseHeaders(code, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        SiteServer.send(exchange, code, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -4,6 +4,7 @@ import static com.welvovio.apps.anilabx3.network.ShikimoriLibApiTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
@@ -73,12 +74,11 @@ public class DetailActivityTest {
         ListView list = search.findViewById(R.id.list);
         waitFor(() -> list.getCount() == 2);
         shadowOf(list).performItemClick(1);
-        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(DetailActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        return next(search);
     }
 
-    /** The DetailActivity that the activity opens next (a Shikimori link, a related title). */
-    private static DetailActivity next(DetailActivity from) throws Exception {
+    /** The DetailActivity that the activity opens next (a search result, a Shikimori link, a related title). */
+    private static DetailActivity next(Activity from) throws Exception {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(DetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }

@@ -110,7 +110,7 @@ public class PreferenceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String summary(PreferenceFragment page, String key) {
+    public static String summary(PreferenceFragment page, String key) {
         return String.valueOf(page.findPreference(key).getSummary());
     }
 

@@ -3,6 +3,7 @@ package com.welvovio.apps.anilabx3.fragments.settings;
 import static com.welvovio.apps.anilabx3.activities.PreferenceActivityTest.enter;
 import static com.welvovio.apps.anilabx3.activities.PreferenceActivityTest.page;
 import static com.welvovio.apps.anilabx3.activities.PreferenceActivityTest.positive;
+import static com.welvovio.apps.anilabx3.activities.PreferenceActivityTest.summary;
 import static com.welvovio.apps.anilabx3.activities.PreferenceActivityTest.tap;
 import static com.welvovio.apps.anilabx3.network.ShikimoriLibApiTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -51,15 +53,13 @@ public class ThirdPartyAccountsSettingsFragmentTest {
     @Before
     public void openThePage() throws Exception {
         Map<String, String> servers = Servers.start();
-        servers.forEach((key, value) -> AniLabXApplication.prefs.edit().putString(key, value).commit());
+        SharedPreferences.Editor editor = AniLabXApplication.prefs.edit();
+        servers.forEach(editor::putString);
+        editor.commit();
         vk = servers.get(ApiUrls.VK_OAUTH_SETTING);
         activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
         tap(page(activity), "third_party_accounts");
         accounts = (ThirdPartyAccountsSettingsFragment) page(activity);
-    }
-
-    private String summary(String key) {
-        return String.valueOf(accounts.findPreference(key).getSummary());
     }
 
     private void signIn(String login, String password) {
@@ -80,7 +80,7 @@ public class ThirdPartyAccountsSettingsFragmentTest {
         signIn("viewer@mail.example", "popcorn");
         waitFor(() -> !VkTokenStore.getToken().isEmpty());
         assertEquals(ANIME365_TOKEN, VkTokenStore.getToken());
-        assertEquals("Signed in. Tap to sign out", summary("365_enter_access_token"));
+        assertEquals("Signed in. Tap to sign out", summary(accounts, "365_enter_access_token"));
 
         // A second tap signs out; the token typed in is checked on the site first
         tap(accounts, "365_enter_access_token");
@@ -112,7 +112,7 @@ public class ThirdPartyAccountsSettingsFragmentTest {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back));
         shadowOf(activity).receiveResult(started.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
         assertEquals(back.replaceAll(".*access_token=(\\w+)&.*", "$1"), AccessTokenStore.getToken());
-        assertEquals("Signed in. Tap to sign out", summary("vk_login"));
+        assertEquals("Signed in. Tap to sign out", summary(accounts, "vk_login"));
 
         tap(accounts, "vk_login");
         assertEquals("", AccessTokenStore.getToken());
@@ -124,6 +124,6 @@ public class ThirdPartyAccountsSettingsFragmentTest {
         enter(ApiUrls.VK_REDIRECT_URI + "#access_token=0123456789abcdef0123&expires_in=0&user_id=7001");
         positive();
         assertEquals("0123456789abcdef0123", AccessTokenStore.getToken());
-        assertEquals("Signed in. Tap to sign out", summary("vk_api_access_token"));
+        assertEquals("Signed in. Tap to sign out", summary(accounts, "vk_api_access_token"));
     }
 }
