@@ -50,7 +50,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
     /** The parser shows each season as one episode (its capability seasonsAsEpisodes). */
     public boolean seasonsAsEpisodes;
     private ArrayList<Season> mSeasons = new ArrayList<>();
-    private ArrayList<ArrayList<Episode>> mEpisodesBackup;
+    private ArrayList<ArrayList<Episode>> mEpisodesBackup = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
     private OnItemClickListener onItemLongClickListener;
     private Context mContext;
@@ -90,7 +90,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
         // or its one translation is not the default-named one.
         if (selectedTranslation != Integer.MIN_VALUE &&
                 (mSeasons.get(selectedSeason != Integer.MIN_VALUE ? selectedSeason : 0).getTranslations().size() > 1 ||
-                        !mSeasons.get(selectedSeason).getTranslations().get(0).getTranslationName().equals(BaseTranslationItem.DEFAULT_TRANSLATION_NAME))) {
+                        !mSeasons.get(selectedSeason != Integer.MIN_VALUE ? selectedSeason : 0).getTranslations().get(0).getTranslationName().equals(BaseTranslationItem.DEFAULT_TRANSLATION_NAME))) {
 
             int temp = selectedTranslation;
             selectedTranslation = Integer.MIN_VALUE;
@@ -147,8 +147,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
 
     public void refresh() {
         // Watched records for this movie are reloaded before every refresh, so bound rows show
-        // current progress.
-        watchedList = Watched.find(Watched.class, "movie_id = ?", mMovieId);
+        // current progress. An adapter built without a movie has none.
+        watchedList = mMovieId == null ? new ArrayList<>() : Watched.find(Watched.class, "movie_id = ?", mMovieId);
         notifyDataSetChanged();
     }
 

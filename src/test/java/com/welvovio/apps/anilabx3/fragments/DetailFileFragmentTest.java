@@ -26,8 +26,11 @@ import com.welvovio.apps.anilabx3.R;
 import com.welvovio.apps.anilabx3.activities.DetailActivity;
 import com.welvovio.apps.anilabx3.activities.RepositoryActivity;
 import com.welvovio.apps.anilabx3.activities.web.WebViewActivity;
+import com.welvovio.apps.anilabx3.adapters.FileAdapter;
 import com.welvovio.apps.anilabx3.helpers.StorageHelper;
 import com.welvovio.apps.anilabx3.models.Movie;
+import com.welvovio.apps.anilabx3.models.Season;
+import com.welvovio.apps.anilabx3.models.Translation;
 import com.welvovio.apps.anilabx3.network.NigmaXApi;
 import com.welvovio.apps.anilabx3.parsers.ParserManager;
 
@@ -224,6 +227,23 @@ public class DetailFileFragmentTest {
         TextView noParserView = activity.findViewById(R.id.fragment_files_no_parser_view);
         settle(() -> noParserView.getVisibility() == View.VISIBLE);
         assertEquals("No parser is installed for " + site.base.substring(7), noParserView.getText().toString());
+    }
+
+    @Test
+    public void anAdapterWithoutAMovieBacksUpAndGoesBackFromATranslationWithNoSeasonSelected() {
+        Translation dub = new Translation();
+        dub.setTranslationName("Dub");
+        dub.getEpisodes().add(new ArrayList<>());
+        Season season = new Season();
+        season.getTranslations().add(dub);
+        FileAdapter adapter = new FileAdapter();
+        // A lone season kept as a folder stays unselected; in file mode setData backs the episodes up
+        adapter.setDrawTranslate(true);
+        adapter.setData(new ArrayList<>(Arrays.asList(season)));
+        assertEquals(1, adapter.getSourceEpisodes().size());
+        adapter.selectedTranslation = 0;
+        assertEquals(0, adapter.goBack());
+        assertTrue(adapter.isTranslations);
     }
 
     private void install(String... templates) throws Exception {
