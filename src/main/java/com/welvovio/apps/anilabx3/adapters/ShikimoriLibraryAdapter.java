@@ -96,6 +96,7 @@ public class ShikimoriLibraryAdapter extends RecyclerView.Adapter<ShikimoriLibra
 
     public ShikimoriLibraryAdapter(ArrayList<UserLibraryRate> mAnimes) {
         this.mAnimes = mAnimes;
+        mAnimesCopy = new ArrayList<>(mAnimes);
     }
 
     /**

@@ -86,9 +86,7 @@ public class VideoAdapter extends BaseAdapter {
 
         Video video = getItem(position);
         viewHolder.videoLabel.setLabelText(video.getKind());
-        if (!video.getName().isEmpty()) {
-            viewHolder.videoTitle.setText(video.getName());
-        }
+        viewHolder.videoTitle.setText(video.getName());
 
         // A recycled row may still have a load pending for its previous item. Clearing it first
         // stops that late image from landing on this row.

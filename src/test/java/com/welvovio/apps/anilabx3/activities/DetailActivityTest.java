@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.welvovio.api.shikimori.ShikimoriApi;
+import com.welvovio.api.shikimori.model.anime.media.Video;
 import com.welvovio.apps.anilabx3.AniLabXApplication;
 import com.welvovio.apps.anilabx3.R;
 import com.welvovio.apps.anilabx3.helpers.StorageHelper;
@@ -25,6 +26,8 @@ import com.welvovio.apps.anilabx3.network.ShikimoriLibApi;
 import com.welvovio.apps.anilabx3.parsers.ParserManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +116,14 @@ public class DetailActivityTest {
         assertEquals(2, ((ViewGroup) signedIn.findViewById(R.id.similar_layout)).getChildCount());
         assertEquals(2, ((ViewGroup) signedIn.findViewById(R.id.gallery_layout)).getChildCount());
         assertEquals("Trailer", text(signedIn.findViewById(R.id.video_layout), R.id.video_name));
+
+        // The videos screen: a row recycled for a video without a name drops the last title
+        Video trailer = new Video();
+        trailer.setName("Trailer");
+        ListView videos = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("videos_list",
+                new ArrayList<>(List.of(trailer, new Video())))).setup().get().findViewById(R.id.list);
+        View row = videos.getAdapter().getView(0, null, videos);
+        assertEquals("", text(videos.getAdapter().getView(1, row, videos), R.id.video_item_title));
 
         // More: every character, filtered by name
         signedIn.findViewById(R.id.characters_more).performClick();
