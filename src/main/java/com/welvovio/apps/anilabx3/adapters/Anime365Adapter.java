@@ -23,6 +23,7 @@ import com.welvovio.nigmax.core.utils.GULinks;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 public class Anime365Adapter {
@@ -140,12 +141,12 @@ public class Anime365Adapter {
                     AniLabXApplication.getInstance().getResources().getString(R.string.translation_type_unknown) :
                     TextUtils.join(" & ", translations.getAuthorsList())
             );
-            variant.setQualityType(TranslationVariant.QualityType.valueOf(translations.getQualityType().toUpperCase()));
+            variant.setQualityType(TranslationVariant.QualityType.valueOf(translations.getQualityType().toUpperCase(Locale.ROOT)));
             // With replaceHost set, the hentai365 host in the embed URL is rewritten to the
             // smotret-anime host.
             variant.setOriginalUrl(replaceHost ? translations.getEmbedUrl().replace("https://hentai365.ru", "https://smotret-anime.ru") : translations.getEmbedUrl());
 
-            TranslationVariant.TranslationType translationType = TranslationVariant.TranslationType.valueOf(translations.getType().toUpperCase());
+            TranslationVariant.TranslationType translationType = TranslationVariant.TranslationType.valueOf(translations.getType().toUpperCase(Locale.ROOT));
 
             // The first variant of a type creates the list; later variants of that type are
             // appended to it.

@@ -133,14 +133,14 @@ public class AnistarAdapter {
         Season season = new Season();
         Translation translation = new Translation();
 
-        String previousEpisodeNumber = "0";
+        String previousEpisodeNumber = null;
         ArrayList<Episode> episodes = new ArrayList<>();
 
         for (com.welvovio.api.anistar.model.Episode episodeObj : episodesObj.getEpisodes()) {
             String number = episodeObj.getSort();
 
             // A change in sort value starts a fresh group list.
-            if (!previousEpisodeNumber.equals(number))
+            if (previousEpisodeNumber == null || !previousEpisodeNumber.equals(number))
                 episodes = new ArrayList<>();
 
             Episode episode = new Episode();
@@ -169,7 +169,7 @@ public class AnistarAdapter {
 
             // The group is added to the translation only on its first episode. Later variants are
             // appended to that same list object, so they still show up in it.
-            if (!previousEpisodeNumber.equals(number))
+            if (previousEpisodeNumber == null || !previousEpisodeNumber.equals(number))
                 translation.addEpisode(episodes);
 
             previousEpisodeNumber = number;

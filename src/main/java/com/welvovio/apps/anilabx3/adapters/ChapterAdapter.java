@@ -27,11 +27,11 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChaptersViewHolder> {
   private boolean mChaptersOrder;
   private String mMangaId;
   private ArrayList<ArrayList<Chapter>> mChapters;
-  private ArrayList<ArrayList<Chapter>> mChaptersBackup;
+  private ArrayList<ArrayList<Chapter>> mChaptersBackup = new ArrayList<>();
   private OnItemClickListener onItemClickListener;
   private OnItemClickListener onItemLongClickListener;
   private Context mContext;
-  private List<Readed> readedList;
+  private List<Readed> readedList = new ArrayList<>();
 
   public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
     this.onItemClickListener = onItemClickListener;
