@@ -38,6 +38,6 @@ public class DpadFocusHelper {
             currentTab.setNextFocusRightId(R.id.action_add_into_library);
 
         View leftTab = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(selectedTabPos - 1);
-        leftTab.setNextFocusRightId(currentTab.getId());
+        if (leftTab != null) leftTab.setNextFocusRightId(currentTab.getId());
     }
 }

@@ -165,7 +165,7 @@ public class StorageHelper {
         int extStorageUnavailability = 0;
         int readOnlyExternalStorage;
         boolean deviceHasLegacyExternalStorage =
-                Environment.getExternalStorageDirectory() == MainStorageDir.getFile();
+                Environment.getExternalStorageDirectory().equals(MainStorageDir.getFile());
 
         if (!Environment.MEDIA_MOUNTED.equals(externalStorageState) && deviceHasLegacyExternalStorage) {
             readOnlyExternalStorage = Environment.MEDIA_MOUNTED_READ_ONLY.equals(externalStorageState) ? 1 : 0;

@@ -52,9 +52,9 @@ public final class SwitchPreferenceCategory extends PreferenceCategory implement
     @Override
     public void onAttached() {
         super.onAttached();
-        // Each attach offers the opposite of the current state to the change listener and applies
-        // it only if accepted.
-        boolean z = !isChecked();
+        // Each attach offers the stored state (the current one when none is stored) to the change
+        // listener and applies it only if accepted.
+        boolean z = getPersistedBoolean(isChecked());
         if (callChangeListener(Boolean.valueOf(z))) {
             setChecked(z);
         }

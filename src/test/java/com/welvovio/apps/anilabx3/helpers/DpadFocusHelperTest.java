@@ -33,5 +33,9 @@ public class DpadFocusHelperTest {
         DpadFocusHelper.correctFocusForTabs(tabLayout, 1);
         assertEquals(R.id.action_add_into_library, tabs.getChildAt(1).getNextFocusRightId());
         assertEquals(tabs.getChildAt(1).getId(), tabs.getChildAt(0).getNextFocusRightId());
+
+        // The first tab has none to its left
+        DpadFocusHelper.correctFocusForTabs(tabLayout, 0);
+        assertEquals(R.id.action_add_into_library, tabs.getChildAt(0).getNextFocusRightId());
     }
 }

@@ -25,10 +25,14 @@ public class SwitchPreferenceCategoryTest {
         PreferenceScreen screen = manager.createPreferenceScreen(context);
         SwitchPreferenceCategory category = new SwitchPreferenceCategory(context, null);
         category.setKey("downloads_section");
-        // A screen that is shown attaches its rows: attaching offers the other state, which nothing refuses here
+        SharedPreferences prefs = manager.getSharedPreferences();
+        prefs.edit().putBoolean("downloads_section", true).commit();
+        // A screen that is shown attaches its rows: attaching offers the stored state, which nothing refuses here
         screen.addPreference(category);
         screen.onAttached();
-        SharedPreferences prefs = manager.getSharedPreferences();
+        assertTrue(category.isChecked());
+        // Shown again, the stored state stays
+        screen.onAttached();
         assertTrue(category.isChecked());
         assertTrue(prefs.getBoolean("downloads_section", false));
         assertTrue(category.isEnabled());
