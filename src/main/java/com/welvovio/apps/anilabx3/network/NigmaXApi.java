@@ -90,18 +90,19 @@ public class NigmaXApi {
                     return;
                 }
                 // A list shorter than 20 becomes one page of its own length, so page 2 of a
-                // 12-item list asks for 12..24 and ends up empty.
+                // 12-item list starts at its end and ends up empty.
                 if (list.size() > 0 && list.size() < itemsPerPage)
                     itemsPerPage = list.size();
 
 
                 try {
-                    // With 45 items and 20 per page, page 2 takes items 20..40. Page 3 asks for
-                    // 40..60, runs past the end and throws, so the list is cleared and the empty
-                    // check below reports an error.
+                    // With 45 items and 20 per page, page 2 takes items 20..40 and page 3 the last
+                    // 40..45. A page that starts at or past the end throws, so the list is cleared
+                    // and the empty check below reports an error.
+                    if ((page - 1) * itemsPerPage >= list.size()) throw new IndexOutOfBoundsException();
                     emitter.onSuccess(nigmaAnimeListAdapter.getNigmaConvertedMovieList(list.subList(
                             (page - 1) * itemsPerPage,
-                            itemsPerPage * page
+                            Math.min(itemsPerPage * page, list.size())
                     ), page, parser.getParserId()));
                 } catch (IndexOutOfBoundsException e) {
                     list.clear();
@@ -137,9 +138,10 @@ public class NigmaXApi {
                 if (list.size() > 0 && list.size() < itemsPerPage)
                     itemsPerPage = list.size();
                 try {
+                    if ((page - 1) * itemsPerPage >= list.size()) throw new IndexOutOfBoundsException();
                     emitter.onSuccess(nigmaMangaListAdapter.getNigmaConvertedList(list.subList(
                             (page - 1) * itemsPerPage,
-                            itemsPerPage * page
+                            Math.min(itemsPerPage * page, list.size())
                     ), page, parser.getParserId()));
                 } catch (IndexOutOfBoundsException e) {
                     list.clear();
@@ -418,21 +420,25 @@ public class NigmaXApi {
             // Headers come from the current parser, while intercept settings come from the content
             // service.
             if (contentService.getContentServiceComplete().preParseInWebView) {
-                mWebViewLoader = new WebViewLoader();
                 // The subject is subscribed before the loader is created on the UI thread, because
                 // a PublishSubject does not replay values emitted before a subscription.
                 Subject<ArrayList<String>> subject = PublishSubject.create();
                 subject.subscribe(strings -> {
                     // The WebView is torn down on the UI thread as soon as the intercepted strings
-                    // arrive, and an empty result becomes an error.
+                    // arrive; an empty result or a failed parse of them fails the Single (unless the
+                    // caller has already given up on it).
                     activity.runOnUiThread(NigmaXApi::destroyWebViewIfPresent);
                     if (!strings.isEmpty()) {
                         emitter.onSuccess(getContentServiceLink(episodeLink, parser, contentService, strings, callback));
                     } else {
-                        emitter.onError(new RuntimeException());
+                        emitter.tryOnError(new RuntimeException());
                     }
-                });
+                }, emitter::tryOnError);
                 activity.runOnUiThread(() -> {
+                    // A loader that an earlier request left (its caller gave up waiting) is destroyed
+                    // before this request's loader takes the field.
+                    destroyWebViewIfPresent();
+                    mWebViewLoader = new WebViewLoader();
                     // The link is held in a one-element array so this lambda can rewrite it while
                     // the variable stays effectively final.
                     final String[] link = {episodeLink};

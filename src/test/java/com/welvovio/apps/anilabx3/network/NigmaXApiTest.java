@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.welvovio.apps.anilabx3.activities.MainActivity;
 import com.welvovio.apps.anilabx3.activities.web.WebViewActivity;
@@ -22,14 +23,21 @@ import com.welvovio.nigmax.core.parser.CustomMangaParser;
 import com.welvovio.nigmax.core.parser.ParserType;
 import com.welvovio.nigmax.core.parser.engine.AnimeListFilteredComplete;
 
+import io.reactivex.observers.TestObserver;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +159,69 @@ public class NigmaXApiTest {
         RxJavaPlugins.setErrorHandler(undelivered::add);
         NigmaXApi.getList(CustomMangaParser.fromFile(broken, ParserType.MANGA), "main", 1, false, false).test().assertError(RuntimeException.class);
         RxJavaPlugins.reset();
+        assertEquals(new ArrayList<>(), undelivered);
+    }
+
+    @Test
+    public void aOneUrlCatalogShowsItsLastItemsAndFailsOnceWithoutAList() throws Exception {
+        StringBuilder html = new StringBuilder("<div id=\"list\">");
+        for (int i = 1; i <= 45; i++) {
+            html.append("<div class=\"item\" data-id=\"").append(i).append("\"><a href=\"/title/").append(i)
+                    .append("\" class=\"title\">Title ").append(i).append("</a><img src=\"/cover.png\"><span class=\"aired\">1</span></div>");
+        }
+        MockWebServer catalog = new MockWebServer();
+        catalog.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(html + "</div><!--end-->");
+            }
+        });
+        catalog.start();
+        CustomMangaParser manga = CustomMangaParser.fromFile(site.template("manga.json", folder.getRoot()), ParserType.MANGA);
+        File oneUrl = new File(folder.getRoot(), "one-url.json");
+        Files.write(oneUrl.toPath(), new String(Files.readAllBytes(new File(anime.filePath).toPath()))
+                .replace(site.base + "/anime/catalog?page=\", \"append\": \"$i$\", \"from\": 1, \"to\": 2", catalog.url("/anime") + "\"").getBytes());
+        File oneUrlManga = new File(folder.getRoot(), "one-url-manga.json");
+        Files.write(oneUrlManga.toPath(), new String(Files.readAllBytes(new File(manga.filePath).toPath()))
+                .replace(site.base + "/manga/catalog?page=\", \"append\": \"$i$\", \"from\": 1, \"to\": 3", catalog.url("/manga") + "\"").getBytes());
+        List<String> last = Arrays.asList("Title 41", "Title 42", "Title 43", "Title 44", "Title 45");
+        CustomAnimeParser oneUrlAnime = CustomAnimeParser.fromFile(oneUrl);
+        assertEquals(20, NigmaXApi.getList(oneUrlAnime, "main", 2, false, false).blockingGet().getMovies().size());
+        assertEquals(last, titles(NigmaXApi.getList(oneUrlAnime, "main", 3, false, false).blockingGet()));
+        NigmaXApi.getList(oneUrlAnime, "main", 4, false, false).test().assertError(RuntimeException.class);
+        assertEquals(last, titles(NigmaXApi.getList(CustomMangaParser.fromFile(oneUrlManga, ParserType.MANGA), "main", 3, false, false).blockingGet()));
+        catalog.shutdown();
+
+        // A captcha page gives the parser no list: the one-page anime catalog fails once, with nothing left over
+        Files.write(oneUrl.toPath(), new String(Files.readAllBytes(oneUrl.toPath())).replace(catalog.url("/anime").toString(), site.base + "/anime/guarded").getBytes());
+        List<Throwable> undelivered = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        NigmaXApi.getList(CustomAnimeParser.fromFile(oneUrl), "main", 1, false, false).test().assertError(RuntimeException.class);
+        RxJavaPlugins.reset();
+        assertEquals(new ArrayList<>(), undelivered);
+    }
+
+    @Test
+    public void aHostPreParsedInTheWebViewFailsTheSingleWhenItsPageCantBeParsed() throws Exception {
+        File preParsed = new File(folder.getRoot(), "pre-parsed.json");
+        Files.write(preParsed.toPath(), new String(Files.readAllBytes(site.template("video.json", folder.getRoot()).toPath()))
+                .replace("\"content_service_complete\": {", "\"content_service_complete\": {\"pre_parse_in_webview\": true, "
+                        + "\"intercept_string\": \"/video/\", \"set_main_link_if_contains\": \"/video/\", \"no_parsing_if_main_link_contains\": \"/plain/\",")
+                .getBytes());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<Throwable> undelivered = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        TestObserver<ParseLink> parsed = NigmaXApi.getContentServiceLink(activity, site.base + "/video/1/1/1/1", anime,
+                ContentServiceParser.fromFile(preParsed), null).test();
+        // The page's script hands the WebView's interface a host page that isn't there
+        Field loader = NigmaXApi.class.getDeclaredField("mWebViewLoader");
+        loader.setAccessible(true);
+        Field webView = WebViewLoader.class.getDeclaredField("mWebView");
+        webView.setAccessible(true);
+        ((WebViewLoader.MyJavaScriptInterface) shadowOf((WebView) webView.get(loader.get(null))).getJavascriptInterface("Android"))
+                .getLink(site.base + "/video/99/1/1/1");
+        RxJavaPlugins.reset();
+        parsed.assertError(RuntimeException.class);
         assertEquals(new ArrayList<>(), undelivered);
     }
 
