@@ -92,8 +92,9 @@ public abstract class Response {
     }
 
     /**
-     * For example, "bytes 0-99/1000" gives start 0, end 99 and length 1000. Returns null when the
-     * header or its '/' is missing. -1 is passed as the fallback for each number.
+     * For example, "bytes 0-99/1000" gives start 0, end 99 and length 1000; the unsatisfied form,
+     * a star in place of the range, gives start and end -1. Returns null when the header or its '/'
+     * is missing. -1 is passed as the fallback for each number.
      */
     public ContentRangeStruct getContentRange() {
         String contentRange = getHeaderFirst("Content-Range");
@@ -109,7 +110,7 @@ public abstract class Response {
         contentRange = contentRange.substring(rangeStart, rangeEnd);
         rangeStart = contentRange.indexOf('-');
 
-        crs.start = Utils.getLongDef(contentRange.substring(0, rangeStart), -1);
+        crs.start = Utils.getLongDef(contentRange.substring(0, Math.max(rangeStart, 0)), -1);
         crs.end = Utils.getLongDef(contentRange.substring(rangeStart + 1), -1);
 
         return crs;
@@ -230,19 +231,16 @@ public abstract class Response {
                 fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
             }
 
-            InputStream inputStream = respConn.getInputStream();
+            try (InputStream inputStream = respConn.getInputStream();
+                 FileOutputStream outputStream = new FileOutputStream(fileName)) {
 
-            FileOutputStream outputStream = new FileOutputStream(fileName);
+                int bytesRead;
+                byte[] buffer = new byte[4096];
 
-            int bytesRead;
-            byte[] buffer = new byte[4096];
-
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
             }
-
-            outputStream.close();
-            inputStream.close();
             return true;
         } else {
             return false;

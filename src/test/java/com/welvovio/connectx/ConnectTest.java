@@ -131,6 +131,12 @@ public class ConnectTest {
         assertEquals(1000, last[1]);
         assertEquals(500, Files.size(part.toPath()));
         assertEquals("bytes=500-", server.takeRequest().getHeader("Range"));
+        server.enqueue(new MockResponse().setResponseCode(416).setHeader("Content-Range", "bytes */1000"));
+        Response.ContentRangeStruct unsatisfied = Connect.get(url("/file")).setHeader("Range", "bytes=1000-").execute().getContentRange();
+        assertEquals(-1, unsatisfied.start);
+        assertEquals(-1, unsatisfied.end);
+        assertEquals(1000, unsatisfied.length);
+        server.takeRequest();
 
         File named = new File("connect-test.bin");
         named.deleteOnExit();
