@@ -172,8 +172,19 @@ public class ShikimoriLibApi {
     saveTokenData(updatedToken);
   }
 
+  /**
+   * Signs out, and removes the token that saveTokenData kept, so loadSavedData at the next start
+   * does not sign the user in again.
+   */
   public static void unauth() {
     shikimoriApi.unauth();
+    SharedPreferences.Editor editor = AniLabXApplication.prefs.edit();
+    editor.remove("shiki_oauth_access_token");
+    editor.remove("shiki_oauth_refresh_token");
+    editor.remove("shiki_oauth_token_type");
+    editor.remove("shiki_oauth_token_created_at");
+    editor.remove("shiki_oauth_token_expires_in");
+    editor.apply();
   }
 
   /**

@@ -81,13 +81,19 @@ public class ShikimoriLibApiTest {
         assertFalse(token.isEmpty());
         assertEquals(86400, prefs.getLong("shiki_oauth_token_expires_in", 0));
 
-        ShikimoriLibApi.unauth();
+        // A new start has no token in memory: the saved one signs the user in
+        ShikimoriLibApi.setAccessToken("");
         assertFalse(ShikimoriLibApi.isAuthorized());
         RuntimeEnvironment.getApplication().onCreate();
         assertTrue(ShikimoriLibApi.isAuthorized());
         assertEquals(token, ShikimoriApi.INSTANCE.getOAuthToken().getAccessToken());
         assertEquals("sample_user", ShikimoriLibApi.getUserInfo().getNickname());
         assertFalse(ShikimoriLibApi.isTokenExpired());
+
+        // After signing out, the next start stays signed out
+        ShikimoriLibApi.unauth();
+        RuntimeEnvironment.getApplication().onCreate();
+        assertFalse(ShikimoriLibApi.isAuthorized());
     }
 
     @Test
