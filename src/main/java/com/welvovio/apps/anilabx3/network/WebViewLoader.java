@@ -24,6 +24,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -172,15 +173,20 @@ public class WebViewLoader {
 
                     okHttpResponse = okHttpResponse.newBuilder().body(body).build();
                 } else if (okHttpResponse.code() == 403) {
+                    okHttpResponse.close();
                     return null;
                 }
 
+                // The WebView takes the MIME type and the charset apart; OkHttp has already undone
+                // a compression that it asked for.
+                MediaType contentType = okHttpResponse.body().contentType();
                 return new WebResourceResponse(
-                        okHttpResponse.header("content-type", "text/plain"),
-                        okHttpResponse.header("content-encoding", "utf-8"),
+                        contentType == null ? "text/plain" : contentType.type() + "/" + contentType.subtype(),
+                        contentType == null || contentType.charset() == null ? "utf-8" : contentType.charset().name(),
                         okHttpResponse.body().byteStream()
                 );
             } catch (Exception e) {
+                Log.e("WebView", "handleRequestViaOkHttp: " + url, e);
                 return null;
             }
         }
