@@ -225,7 +225,7 @@ public abstract class Response {
             if (disposition != null) {
                 int index = disposition.indexOf("filename=");
                 if (index > 0) {
-                    fileName = disposition.substring(index + 10, disposition.length() - 1);
+                    fileName = disposition.substring(index + 9).replace("\"", "");
                 }
             } else {
                 fileName = url.substring(url.lastIndexOf("/") + 1, url.length());

@@ -146,5 +146,10 @@ public class ConnectTest {
         assertTrue(download.execute().downloadFile(url("/get?id=1")));
         assertEquals("payload", new String(Files.readAllBytes(named.toPath())));
         assertTrue(named.delete());
+        server.enqueue(new MockResponse().setHeader("Content-Disposition", "attachment; filename=connect-test.bin")
+                .setBody("unquoted"));
+        assertTrue(Connect.get(url("/get?id=2")).execute().downloadFile(url("/get?id=2")));
+        assertEquals("unquoted", new String(Files.readAllBytes(named.toPath())));
+        assertTrue(named.delete());
     }
 }

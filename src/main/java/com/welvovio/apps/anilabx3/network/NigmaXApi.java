@@ -82,11 +82,11 @@ public class NigmaXApi {
                 list = parser.getAnimeListComplete(categories.get(0));
 
                 // With async, the whole unpaged list is emitted here; a Single takes only its
-                // first value.
+                // first value, and an error after it is dropped (tryOnError).
                 if (async) emitter.onSuccess(nigmaAnimeListAdapter.getNigmaConvertedMovieList(list, page, parser.getParserId()));
 
                 if (list == null) {
-                    emitter.onError(new RuntimeException());
+                    emitter.tryOnError(new RuntimeException());
                     return;
                 }
                 // A list shorter than 20 becomes one page of its own length, so page 2 of a
@@ -113,7 +113,7 @@ public class NigmaXApi {
                 list = parser.getAnimeListComplete(categories.get(page - 1));
             }
             if (list == null || list.isEmpty())
-                emitter.onError(new RuntimeException());
+                emitter.tryOnError(new RuntimeException());
             emitter.onSuccess(nigmaAnimeListAdapter.getNigmaConvertedMovieList(list, page, parser.getParserId()));
         });
     }
@@ -132,7 +132,7 @@ public class NigmaXApi {
                 if (async) emitter.onSuccess(nigmaMangaListAdapter.getNigmaConvertedList(list, page, parser.getParserId()));
 
                 if (list == null) {
-                    emitter.onError(new RuntimeException());
+                    emitter.tryOnError(new RuntimeException());
                     return;
                 }
                 if (list.size() > 0 && list.size() < itemsPerPage)
@@ -150,7 +150,7 @@ public class NigmaXApi {
                 list = parser.getMangaListComplete(categories.get(page - 1));
             }
             if (list == null || list.isEmpty())
-                emitter.onError(new RuntimeException());
+                emitter.tryOnError(new RuntimeException());
             emitter.onSuccess(nigmaMangaListAdapter.getNigmaConvertedList(list, page, parser.getParserId()));
         });
     }
