@@ -131,6 +131,12 @@ public class ConnectTest {
         assertEquals(1000, last[1]);
         assertEquals(500, Files.size(part.toPath()));
         assertEquals("bytes=500-", server.takeRequest().getHeader("Range"));
+        server.enqueue(new MockResponse().setResponseCode(416).setHeader("Content-Range", "bytes */1000"));
+        Response.ContentRangeStruct unsatisfied = Connect.get(url("/file")).setHeader("Range", "bytes=1000-").execute().getContentRange();
+        assertEquals(-1, unsatisfied.start);
+        assertEquals(-1, unsatisfied.end);
+        assertEquals(1000, unsatisfied.length);
+        server.takeRequest();
 
         File named = new File("connect-test.bin");
         named.deleteOnExit();
@@ -139,6 +145,11 @@ public class ConnectTest {
         Request download = Connect.get(url("/get?id=1"));
         assertTrue(download.execute().downloadFile(url("/get?id=1")));
         assertEquals("payload", new String(Files.readAllBytes(named.toPath())));
+        assertTrue(named.delete());
+        server.enqueue(new MockResponse().setHeader("Content-Disposition", "attachment; filename=connect-test.bin")
+                .setBody("unquoted"));
+        assertTrue(Connect.get(url("/get?id=2")).execute().downloadFile(url("/get?id=2")));
+        assertEquals("unquoted", new String(Files.readAllBytes(named.toPath())));
         assertTrue(named.delete());
     }
 }
