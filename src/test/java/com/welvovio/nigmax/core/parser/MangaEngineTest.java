@@ -10,6 +10,7 @@ import com.welvovio.nigmax.core.items.BaseItemFabric;
 import com.welvovio.nigmax.core.items.manga.BaseChapterItem;
 import com.welvovio.nigmax.core.items.manga.BaseMangaItem;
 import com.welvovio.nigmax.core.items.manga.MangaGenre;
+import com.welvovio.nigmax.core.parser.engine.AddChapter;
 import com.welvovio.nigmax.core.parser.engine.AuthorizationComplete;
 import com.welvovio.nigmax.core.parser.test.CustomMangaParserTest;
 import com.welvovio.nigmax.core.parser.test.TestResult;
@@ -100,6 +101,17 @@ public class MangaEngineTest {
         BaseMangaItem missing = BaseItemFabric.makeMangaItem(parser);
         missing.setMangaLink(site.base + "/manga/99");
         assertFalse(parser.getMangaComplete(missing, null));
+    }
+
+    @Test
+    public void aWalkWithoutStartMarkerStepsPastAMatchAtThePagesStart() {
+        AddChapter addChapter = AddChapter.createAddChapter(
+                new JSONObject("{\"add_chapter\": {\"next\": \"<li>\", \"link\": {\"start\": \"href=\", \"end\": \">\"}}}"), "add_chapter");
+        StringBuilder page = new StringBuilder("<li><a href=/c/1>1</a></li><li><a href=/c/2>2</a></li>");
+        addChapter.reset(page);
+        ArrayList<String> links = new ArrayList<>();
+        while (links.size() < 3 && addChapter.next(page)) links.add(addChapter.getLink(page));
+        assertEquals(Arrays.asList("/c/1", "/c/2"), links);
     }
 
     @Test

@@ -31,6 +31,7 @@ public class AddChapter {
 	public boolean isEbook;
 	public boolean details;
 	private int getNextLen;
+	private boolean searched;
 
 	public HashMap<String, String> getHeaders() {
 		return headers;
@@ -91,6 +92,7 @@ public class AddChapter {
 			log("[add_chapter.reset][end]", getEnd.pattern + " " + end);
 		}
 		index = start;
+		searched = false;
 	}
 	
 	/**
@@ -102,9 +104,10 @@ public class AddChapter {
 		if (index < 0) {
 			return false;
 		}
-		if (index > 0) { // need for loop (prev_index=next_index+next_len)
+		if (index > 0 || searched) { // need for loop (prev_index=next_index+next_len)
 			index += getNextLen;
 		}
+		searched = true;
 		index = getNext.getIndex(s, index);
 		logNext(s);
 		// A match exactly at end still counts.
