@@ -9,6 +9,7 @@ import com.welvovio.nigmax.core.items.anime.BaseAnimeItem;
 import com.welvovio.nigmax.core.items.anime.BaseEpisodeItem;
 import com.welvovio.nigmax.core.items.anime.BaseSeasonItem;
 import com.welvovio.nigmax.core.items.anime.BaseTranslationItem;
+import com.welvovio.nigmax.core.items.anime.EpisodeItem;
 import com.welvovio.nigmax.core.items.content.BaseContentServiceItem;
 import com.welvovio.nigmax.core.items.content.model.LinkItem;
 import com.welvovio.nigmax.core.items.helpers.HashHelper;
@@ -16,6 +17,10 @@ import com.welvovio.nigmax.core.items.manga.BaseChapterItem;
 import com.welvovio.nigmax.core.items.manga.BaseMangaItem;
 import com.welvovio.nigmax.core.parser.ParserClass;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,7 +67,7 @@ public class ItemsTest {
     }
 
     @Test
-    public void animeSeasonsTranslationsAndEpisodes() {
+    public void animeSeasonsTranslationsAndEpisodes() throws Exception {
         BaseAnimeItem anime = BaseItemFabric.makeAnimeItem(parser);
         anime.setAnimeLink("http://www.site.example/anime/42");
         assertEquals(HashHelper.getAHash2("http://www.site.example/anime/42"), anime.ahash);
@@ -90,6 +95,14 @@ public class ItemsTest {
         assertEquals(HashHelper.getEHash2(anime.ahash, found.getLinkDir()), found.getEhash());
         assertSame(found, translation.getEpisodes().get("Episode 11"));
         assertNull(anime.getEpisodeBy(null, "http://www.site.example/anime/42/none", null));
+
+        // A translation is stored and passed whole, its episodes and their videos with it
+        found.addEpisode(new EpisodeItem("720p", "http://video.example/42/11"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(translation);
+        BaseTranslationItem copy = (BaseTranslationItem) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(Arrays.asList("Episode 3", "Episode 11"), new ArrayList<>(copy.getEpisodes().keySet()));
+        assertEquals("http://video.example/42/11", copy.getEpisodes().get("Episode 11").getEpisodes().get(0).getLink());
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.welvovio.nigmax.core.utils.GUEnum;
 import com.welvovio.nigmax.core.utils.GUFiles;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -32,7 +33,7 @@ public abstract class BaseAnimeItem {
      * Key order for the season and episode TreeMaps. Keys that compare equal are treated as the
      * same key, so a later put replaces the earlier entry.
      */
-    public static final Comparator<String> mapComparatorByNature = (o1, o2) -> AlphanumComparator.compareStrings(o1, o2);
+    public static final Comparator<String> mapComparatorByNature = (Comparator<String> & Serializable) (o1, o2) -> AlphanumComparator.compareStrings(o1, o2);
 
     // Общая часть с мангой
     public long id = Long.MAX_VALUE;

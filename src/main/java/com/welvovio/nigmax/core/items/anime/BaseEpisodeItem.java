@@ -5,12 +5,13 @@ import com.welvovio.nigmax.core.utils.GUHtml;
 import com.welvovio.nigmax.core.utils.GULinks;
 import com.welvovio.nigmax.core.utils.GUString;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * One episode of a translation. ehash comes from the anime's ahash plus linkDir.
  */
-public class BaseEpisodeItem {
+public class BaseEpisodeItem implements Serializable {
 
     public String ehash,
             ahash,

@@ -2,10 +2,12 @@ package com.welvovio.nigmax.core.items.anime;
 
 import com.welvovio.nigmax.core.utils.GULinks;
 
+import java.io.Serializable;
+
 /**
  * One playable source for an episode: up to five quality URLs plus an explicit link.
  */
-public class EpisodeItem {
+public class EpisodeItem implements Serializable {
 
     private boolean modify;   // Новый или был модифицирован?
     private String title, // Имя эпизода для отображения
