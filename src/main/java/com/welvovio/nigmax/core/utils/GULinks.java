@@ -15,6 +15,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -154,7 +155,7 @@ public class GULinks {
         }
         int pos = -1;
         if (fNameFile) {
-            pos = url.indexOf('?');
+            pos = name.indexOf('?');
         }
         if (pos < 0) {
             pos = name.length();
@@ -171,10 +172,15 @@ public class GULinks {
             return url;
         }
         int last_slash = url.lastIndexOf("/");
+        // A bare host ("http://site.example") is its own folder: its last slash is the scheme's.
+        int host_start = url.indexOf("://") + 3;
+        if (host_start > 2 && last_slash < host_start) {
+            return url + "/";
+        }
         return url.substring(0, last_slash + 1);
     }
 
-    // must be with "?" - in start Of Params
+    // Without "?" the map is empty; a parameter without "=" gets the value "".
     public static Map<String, String> splitQuery(String url) {
         try {
             URL urlNow = new URL(url);
@@ -182,9 +188,16 @@ public class GULinks {
             // value wins.
             Map<String, String> query_pairs = new LinkedHashMap<String, String>();
             String query = urlNow.getQuery();
+            if (query == null) {
+                return query_pairs;
+            }
             String[] pairs = query.split("&");
             for (String pair : pairs) {
                 int idx = pair.indexOf("=");
+                if (idx < 0) {
+                    query_pairs.put(URLDecoder.decode(pair, "UTF-8"), "");
+                    continue;
+                }
                 query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
             }
             return query_pairs;
@@ -286,7 +299,7 @@ public class GULinks {
             add("http://all.fuseurl.com");
             add("http://alturl.com");
             add("http://amzn.to");
-            add("http://apne.ws)");
+            add("http://apne.ws");
             add("http://ar.gy");
             add("http://arst.ch");
             add("http://atu.ca");
@@ -682,7 +695,9 @@ public class GULinks {
     public static boolean isShortUrl(String value) {
         String testLink = value;
         if (!testLink.equals("")) {
-            if (!value.startsWith("http://")) {
+            if (value.startsWith("https://")) {
+                testLink = "http://" + value.substring("https://".length());
+            } else if (!value.startsWith("http://")) {
                 testLink = "http://" + value;
             }
         }
@@ -905,9 +920,8 @@ public class GULinks {
             if (in == null) return ret;
             StringBuilder str = new StringBuilder();
             char buf[] = new char[512];
-            // No charset is passed, so the body is decoded with the platform default charset
-            // whatever the response declares.
-            BufferedReader br = new BufferedReader(new InputStreamReader(in));
+            // The body is decoded as UTF-8 whatever the response declares.
+            BufferedReader br = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
             int rd;
             while (true) {
                 rd = br.read(buf);

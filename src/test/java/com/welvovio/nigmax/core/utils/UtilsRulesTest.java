@@ -17,6 +17,7 @@ public class UtilsRulesTest {
         assertEquals("http://site.example/manga/1", GULinks.getAbsolutTrueUrl(page, "/manga/1"));
         assertEquals("http://site.example/catalog/list.php?page=3", GULinks.getAbsolutTrueUrl("http://site.example/catalog/list.php?page=2", "?page=3"));
         assertEquals("http://site.example/catalog/item.php", GULinks.getAbsolutTrueUrl(page, "item.php"));
+        assertEquals("http://site.example/item.php", GULinks.getAbsolutTrueUrl("http://site.example", "item.php"));
         assertEquals(page, GULinks.getAbsolutTrueUrl(page, ""));
 
         assertEquals("site.example", GULinks.getUrlHostName("http://site.example"));
@@ -29,6 +30,8 @@ public class UtilsRulesTest {
         assertEquals("kodik.info", GULinks.getBaseUrl("https://www.kodik.info/x"));
         assertEquals("list.php", GULinks.getPageName(page.substring(0, page.indexOf('?')), false));
         assertEquals("2", GULinks.splitQuery("http://site.example/?a=1&page=2").get("page"));
+        assertEquals("", GULinks.splitQuery("http://site.example/?flag&page=2").get("flag"));
+        assertTrue(GULinks.isShortUrl("https://bit.ly/abc"));
         assertTrue(GULinks.isRelativeUrl("/manga/1"));
         assertFalse(GULinks.isRelativeUrl(page));
     }
