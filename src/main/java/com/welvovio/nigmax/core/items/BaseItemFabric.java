@@ -17,7 +17,7 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class BaseItemFabric {
 
-    public static BaseItemFabric fabric;
+    public static volatile BaseItemFabric fabric;
     static Class<? extends BaseItemFabric> clsFabric;
     static final Object symophore = new Object();
     /**

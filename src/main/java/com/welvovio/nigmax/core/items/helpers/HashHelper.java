@@ -12,7 +12,7 @@ public class HashHelper {
         if(host==null) return null;
         for(String prefix: prefixs) {
             if(host.startsWith(prefix)) {
-                host = host.replace(prefix,"");
+                host = host.substring(prefix.length());
                 break;
             }
         }

@@ -9,7 +9,6 @@ import com.welvovio.nigmax.core.parser.test.TestResult;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +84,7 @@ public class AnimeSearchComplete extends AnimeListComplete {
 					oldQueryValue.setValue(query);
 				}
 				if (oldPageValue != null) {
-					oldPageValue.setValue(Integer.toString(page));
+					oldPageValue.setValue(Integer.toString(getCorrectedPage(page)));
 				}
 				return filterListIfNeeded(super.getAnimeListComplete(searchPath, getPostResponseData(searchPath), encode),
 						query, encode);
@@ -96,10 +95,6 @@ public class AnimeSearchComplete extends AnimeListComplete {
 	private ArrayList<BaseAnimeItem> filterListIfNeeded(ArrayList<BaseAnimeItem> list, String query, String encoding) {
 		// Обрабатываем запрос для сравнения с названиями
 		if (filterWithQuery) {
-			try {
-				query = URLDecoder.decode(query, encoding);
-			} catch (UnsupportedEncodingException ignored) {
-			}
 			ListIterator<BaseAnimeItem> iter = list.listIterator();
 			while (iter.hasNext()) {
 				BaseAnimeItem item = iter.next();
