@@ -9,6 +9,7 @@ import com.welvovio.nigmax.core.parser.test.TestResult;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +96,10 @@ public class AnimeSearchComplete extends AnimeListComplete {
 	private ArrayList<BaseAnimeItem> filterListIfNeeded(ArrayList<BaseAnimeItem> list, String query, String encoding) {
 		// Обрабатываем запрос для сравнения с названиями
 		if (filterWithQuery) {
+			try {
+				query = URLDecoder.decode(query, encoding);
+			} catch (UnsupportedEncodingException ignored) {
+			}
 			ListIterator<BaseAnimeItem> iter = list.listIterator();
 			while (iter.hasNext()) {
 				BaseAnimeItem item = iter.next();
