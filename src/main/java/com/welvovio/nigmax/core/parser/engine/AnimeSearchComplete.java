@@ -85,7 +85,7 @@ public class AnimeSearchComplete extends AnimeListComplete {
 					oldQueryValue.setValue(query);
 				}
 				if (oldPageValue != null) {
-					oldPageValue.setValue(Integer.toString(page));
+					oldPageValue.setValue(Integer.toString(getCorrectedPage(page)));
 				}
 				return filterListIfNeeded(super.getAnimeListComplete(searchPath, getPostResponseData(searchPath), encode),
 						query, encode);
