@@ -69,8 +69,8 @@ public class CharacterAdapter extends BaseAdapter {
 
         String characterName = item.getName();
         // The Russian name is used only when it is non-empty and the default locale language is
-        // "ru" or "ua". Otherwise the plain name stays.
-        if (!item.getRussianName().isEmpty() && (Locale.getDefault().getLanguage().equals("ru") || Locale.getDefault().getLanguage().equals("ua"))) {
+        // "ru" or "uk". Otherwise the plain name stays.
+        if (!item.getRussianName().isEmpty() && (Locale.getDefault().getLanguage().equals("ru") || Locale.getDefault().getLanguage().equals("uk"))) {
             characterName = item.getRussianName();
         }
 

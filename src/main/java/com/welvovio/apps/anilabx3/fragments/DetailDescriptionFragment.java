@@ -96,6 +96,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.Serializable;
@@ -109,10 +110,10 @@ import org.aasync.Aasync;
 public class DetailDescriptionFragment extends Fragment {
 
     /**
-     * Every observer below stores its subscription here in onSubscribe, replacing the one before.
-     * releaseDisposable therefore disposes only the subscription started last.
+     * Every observer below adds its subscription here in onSubscribe; releaseDisposable disposes
+     * them all.
      */
-    private Disposable disposable;
+    private final CompositeDisposable disposable = new CompositeDisposable();
 
     @BindView(R.id.details_movie_poster)
     ImageView moviePoster;
@@ -251,11 +252,8 @@ public class DetailDescriptionFragment extends Fragment {
     }
 
     public void releaseDisposable() {
-        // Can be called more than once; it does nothing when no subscription is held or it is
-        // already disposed.
-        if (disposable != null && !disposable.isDisposed()) {
-            disposable.dispose();
-        }
+        // Can be called more than once; it does nothing when no subscription is held.
+        disposable.clear();
     }
 
     @Override
@@ -400,7 +398,7 @@ public class DetailDescriptionFragment extends Fragment {
         return new SingleObserver<Anime>() {
             @Override
             public void onSubscribe(Disposable d) {
-                disposable = d;
+                disposable.add(d);
             }
 
             @Override
@@ -466,7 +464,7 @@ public class DetailDescriptionFragment extends Fragment {
         return new SingleObserver<Manga>() {
             @Override
             public void onSubscribe(Disposable d) {
-                disposable = d;
+                disposable.add(d);
             }
 
             @Override
@@ -551,9 +549,10 @@ public class DetailDescriptionFragment extends Fragment {
             }
 
             // Shikimori text is set as plain text, while the source description goes through
-            // Html.fromHtml. The button is made visible first because setupDescriptionExpand hides
+            // Html.fromHtml. The card, hidden by bindMovieInfo, shows again. The button is made visible first because setupDescriptionExpand hides
             // it again when the text fits in six lines.
             if (!shikimoriDescription.isEmpty()) {
+                descriptionHolderLayout.setVisibility(View.VISIBLE);
                 showMoreDescription.setVisibility(View.VISIBLE);
                 description.setText(shikimoriDescription);
 
@@ -1025,7 +1024,7 @@ public class DetailDescriptionFragment extends Fragment {
         return new SingleObserver<ArrayList<Role>>() {
             @Override
             public void onSubscribe(Disposable d) {
-                disposable = d;
+                disposable.add(d);
             }
 
             @Override
@@ -1101,10 +1100,10 @@ public class DetailDescriptionFragment extends Fragment {
             }
 
             // The Russian name is used only when it is non-empty and the device language is "ru"
-            // or "ua"; otherwise the plain name is used.
+            // or "uk"; otherwise the plain name is used.
             staffName.setText(!character.getRussianName().isEmpty() &&
                     (Locale.getDefault().getLanguage().equals("ru")
-                            || Locale.getDefault().getLanguage().equals("ua"))
+                            || Locale.getDefault().getLanguage().equals("uk"))
                     ? character.getRussianName() : character.getName());
 
             cardStaffLayout.setOnClickListener(v -> onCharacterClick(character, v));
@@ -1226,8 +1225,8 @@ public class DetailDescriptionFragment extends Fragment {
     }
 
     /**
-     * The shared progress dialog gets a gallery title before it is shown. onScreenshotsLoaded
-     * dismisses it on the main thread.
+     * The shared progress dialog gets a gallery title before it is shown. onScreenshotsLoaded,
+     * or a failed request, dismisses it on the main thread.
      */
     private void loadScreenshots(int index) {
         progressDialog.setTitle(R.string.progress_dialog_gallery);
@@ -1235,6 +1234,7 @@ public class DetailDescriptionFragment extends Fragment {
 
         Aasync.without().doWork(this::fetchScreenshots)
                 .onSuccess((screenshots) -> onScreenshotsLoaded(index, screenshots))
+                .onError(error -> new Handler(Looper.getMainLooper()).post(this::hideGalleryProgress))
                 .execute();
     }
 
@@ -1354,12 +1354,13 @@ public class DetailDescriptionFragment extends Fragment {
 
     private void loadVideos() {
         // Same flow as the gallery: the shared dialog gets a video title and is dismissed when the
-        // list arrives.
+        // list arrives or the request fails.
         progressDialog.setTitle(R.string.progress_dialog_videos);
         progressDialog.show();
 
         Aasync.without().doWork(this::fetchVideos)
                 .onSuccess(this::onVideosLoaded)
+                .onError(error -> new Handler(Looper.getMainLooper()).post(this::hideVideoProgress))
                 .execute();
 
     }
@@ -1431,7 +1432,7 @@ public class DetailDescriptionFragment extends Fragment {
         return new SingleObserver<ArrayList<Related>>() {
             @Override
             public void onSubscribe(Disposable d) {
-                disposable = d;
+                disposable.add(d);
             }
 
             @Override
@@ -1480,7 +1481,7 @@ public class DetailDescriptionFragment extends Fragment {
         return new SingleObserver<ArrayList<Anime>>() {
             @Override
             public void onSubscribe(Disposable d) {
-                disposable = d;
+                disposable.add(d);
             }
 
             @Override

@@ -292,6 +292,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         // Covers the case where the tab became visible before onCreate, when setUserVisibleHint
         // could not load yet.
         if (isVisibleToUser && !dataLoaded) {
+            dataLoaded = true;
             loadFiles(false);
         }
 
@@ -1458,8 +1459,8 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
 
     // получить ID фильма
     private String getMovieId() {
-        // Watched rows, history and the adapter are keyed by this id. On the Shikimori tab it is
-        // built from the Shikimori anime id rather than the content id.
+        // Watched rows and the adapter are keyed by this id (history by the content id). On the
+        // Shikimori tab it is built from the Shikimori anime id rather than the content id.
         final String id = isShikimoriTab ?
                 IdUtils.buildId("shikimori", String.valueOf(content.getShikimoriAnime().getId())) :
                 content.getMovieId();
@@ -1467,13 +1468,13 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * There is one HistoryInfo per movie id. An existing record is reused and its last-watched
-     * time is refreshed on every mark.
+     * There is one HistoryInfo per content id (the Shikimori tab's marks too). An existing record
+     * is reused and its last-watched time is refreshed on every mark.
      */
     private HistoryInfo ensureHistoryInfo() {
         HistoryInfo historyInfo;
         if (AniLabXApplication.getDaoSession().getHistoryInfoDao().queryBuilder()
-                .where(HistoryInfoDao.Properties.MovieId.eq(getMovieId())).count() == 0) {
+                .where(HistoryInfoDao.Properties.MovieId.eq(content.getMovieId())).count() == 0) {
             historyInfo = new HistoryInfo(
                     content.getMovieId(),
                     content.getTitle(), content.getAdditionalTitle(),
@@ -1483,7 +1484,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
             AniLabXApplication.getDaoSession().getHistoryInfoDao().insert(historyInfo);
         } else {
             List<HistoryInfo> list = AniLabXApplication.getDaoSession().getHistoryInfoDao().queryBuilder()
-                    .where(HistoryInfoDao.Properties.MovieId.eq(getMovieId())).list();
+                    .where(HistoryInfoDao.Properties.MovieId.eq(content.getMovieId())).list();
             historyInfo = list.get(0);
             historyInfo.setLastWatched(System.currentTimeMillis());
             AniLabXApplication.getDaoSession().getHistoryInfoDao().update(historyInfo);
@@ -1662,7 +1663,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
 
         // The saved keys are set before any asynchronous step, so a later player result or watched
         // callback is tied to this episode.
-        savedMovieId = content.getMovieId();
+        savedMovieId = getMovieId();
         savedSeasonPart = season;
         savedTranslationPart = translation;
         savedPart = part;

@@ -2,9 +2,11 @@ package com.welvovio.apps.anilabx3.activities;
 
 import static com.welvovio.apps.anilabx3.network.ShikimoriLibApiTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
@@ -197,5 +199,21 @@ public class DetailActivityTest {
         assertEquals("A ranger and a fox.", text(failed, R.id.text_description));
         assertEquals(View.GONE, shown(failed, R.id.scores_holder_layout));
         assertEquals(0, HistoryInfo.find(HistoryInfo.class, "title = ?", "Quiet Forest").size());
+    }
+
+    @Test
+    public void aFailedScreenshotsOrVideosRequestTakesTheProgressDialogAway() throws Exception {
+        ShikimoriApi.INSTANCE.authorize("sample_user", "<password>");
+        DetailActivity host = fromSearch("Relay");
+        host.openLink("https://shikimori.org/animes/1-cowboy-journey");
+        View view = next(host).findViewById(R.id.scrollView);
+        waitFor(() -> shown(view, R.id.gallery_holder_layout) == View.VISIBLE);
+        AniLabXApplication.prefs.edit().putString(ShikimoriApi.MIRROR_SETTING, "http://127.0.0.1:1").commit();
+        for (int more : new int[]{R.id.gallery_more, R.id.video_more}) {
+            view.findViewById(more).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+            assertFalse(progress.isShowing());
+        }
     }
 }
