@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import tr.xip.errorview.ErrorView;
@@ -100,6 +101,8 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
    */
   public boolean isUserVisible;
   public boolean isStarted;
+  /** The loads running now; onDestroy disposes them. */
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
   /**
    * Create new ShikimoriAchievementsFragment instance
@@ -231,6 +234,13 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
   }
 
   @Override
+  public void onDestroy() {
+    // A load still running ends with the screen.
+    disposables.clear();
+    super.onDestroy();
+  }
+
+  @Override
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
 
@@ -288,7 +298,7 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
       mAchievementsRefreshLayout.setRefreshing(forceReload);
     }
     // The user id falls back to 0 when the preference is absent.
-    AchievementApi.getAchievements(AniLabXApplication.preferences.getInt("shikimori_user_id", 0))
+    disposables.add(AchievementApi.getAchievements(AniLabXApplication.preferences.getInt("shikimori_user_id", 0))
         .toObservable()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -301,7 +311,7 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
           if (getRootView() != null) {
             SnackbarHelper.showSnackbar(getActivity(), getRootView(), R.string.err_msg_load_achievements, -1);
           }
-        });
+        }));
 
   }
 
@@ -472,12 +482,12 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
       // Icons are requested at a 2:1 aspect ratio, e.g. a width of 300 gives 150.
       final float height = width / 2.0f;
 
-      // The placeholder is set first so a recycled holder never keeps the previous item's icon.
-      // Achievements at level 0 only ever show the placeholder.
+      // Any pending load for this view is cleared and the placeholder set first, so a recycled
+      // holder never keeps or later gets the previous item's icon. Achievements at level 0 only
+      // ever show the placeholder.
+      GlideApp.with(anyHolder.icon).clear(anyHolder.icon);
       anyHolder.icon.setImageDrawable(placeholder);
       if (achievement.getCurrentLevel() > 0) {
-        // Clears any pending load for this view before a new one starts on the recycled holder.
-        GlideApp.with(anyHolder.icon).clear(anyHolder.icon);
         final GlideOptions options = new GlideOptions()
             .centerCrop()
             .override((int) width, (int) height)

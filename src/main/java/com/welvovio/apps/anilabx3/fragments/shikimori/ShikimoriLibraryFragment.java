@@ -197,9 +197,11 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
             UserRate holderContent = (UserRate) resultHolder.get();
             UserLibraryRate currentAdapterContent = adapter.getAnimes().get(position);
 
-            // Only episodes and score are copied here. A status change is handled in
-            // applyRateChange, and chapters stay as they were.
+            // Episodes, chapters, volumes and score are copied here. A status change is handled
+            // in applyRateChange.
             currentAdapterContent.setEpisodes(holderContent.getEpisodes());
+            currentAdapterContent.setChapters(holderContent.getChapters());
+            currentAdapterContent.setVolumes(holderContent.getVolumes());
             currentAdapterContent.setScore(holderContent.getScore());
 
             Log.d("AniLabX/Shikimori", "mMenuItemClickListener: changed userRate episodes. " +
@@ -300,24 +302,26 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
                     break;
             }
 
+            // A manga row has no anime: the name is the manga's then.
+            UserLibraryRate row = adapter.getAnimes().get(pos);
+            String name = row.getAnime() != null ? row.getAnime().getName() : row.getManga().getName();
             Log.d("AniLabX", "onContextItemSelected: updatingUserRate for position = " + pos +
-                    ", and itemName = " + adapter.getAnimes().get(pos).getAnime().getName());
+                    ", and itemName = " + name);
 
             if (libraryStatus != null) {
-                Log.d("AniLabX", "onContextItemSelected: animeName = " +
-                        adapter.getAnimes().get(pos).getAnime().getName());
-                // The id is read and pos is captured before CURRENT_POSITION is reset below. The
-                // request runs on the io scheduler and the result arrives on the main thread.
-                AchievementApi.updateUserRateStatus(adapter.getAnimes().get(pos).getId(), libraryStatus, true)
+                Log.d("AniLabX", "onContextItemSelected: animeName = " + name);
+                // The row is captured before CURRENT_POSITION is reset below. The request runs on
+                // the io scheduler and the result arrives on the main thread.
+                AchievementApi.updateUserRateStatus(row.getId(), libraryStatus, true)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(statusObserver(pos));
+                        .subscribe(statusObserver(row));
             } else {
                 Toast.makeText(getActivity(), R.string.failed_to_update_anime_status, Toast.LENGTH_LONG).show();
             }
 
             // Reset right away so a later menu action cannot reuse this row. statusObserver
-            // already holds pos.
+            // already holds the row.
             ShikimoriLibraryAdapter.CURRENT_POSITION = -1;
         }
 
@@ -605,8 +609,8 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
                 ShikimoriLibraryViewFragment.instance.get().onRateUpdated(currentAdapterContent);
             }
         } else {
-            // Same status: episodes and score were already copied onto the row object, so only a
-            // redraw is needed.
+            // Same status: the progress and score were already copied onto the row object, so only
+            // a redraw is needed.
             adapter.notifyItemChanged(pos);
         }
     }
@@ -715,7 +719,7 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
         updateList(rates, true);
     }
 
-    public final SingleObserver<UserRate> statusObserver(int position) {
+    public final SingleObserver<UserRate> statusObserver(UserLibraryRate row) {
         return new SingleObserver<UserRate>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -729,7 +733,11 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
 
             @Override
             public void onSuccess(UserRate userRate) {
-                applyRateChange(userRate, adapter.getAnimes().get(position), position);
+                // The row's place now: a reload or filter meanwhile moved it, or took it out.
+                int position = adapter.getAnimes().indexOf(row);
+                if (position >= 0) {
+                    applyRateChange(userRate, row, position);
+                }
             }
         };
     }

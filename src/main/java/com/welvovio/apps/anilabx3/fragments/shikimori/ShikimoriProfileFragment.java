@@ -592,6 +592,8 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
             public void onError(Throwable t) {
                 progressDialog.dismiss();
                 Log.v("ANILABX", "[SLF:getDescriptionObserver:onError]: " + t.getMessage());
+                // The fragment may already be detached when the failure arrives.
+                if (getActivity() == null) return;
                 SnackbarHelper.showSnackbar(getActivity(),
                         getActivity().findViewById(android.R.id.content),
                         R.string.internet_connection_shikimori_characterInfo_error,
@@ -692,9 +694,9 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
                     .replaceAll("/\\*.*\\*/", "");
             Log.d("AniLabX", "showStyle: " + css);
 
-            // Group 1 is everything between the parentheses, quotes included. So url('a.jpg')
-            // yields 'a.jpg' with the quotes.
-            Pattern pattern = Pattern.compile("background-image: url\\((.*?)\\)");
+            // Group 1 is everything between the parentheses, less the quotes around it. So
+            // url('a.jpg') yields a.jpg.
+            Pattern pattern = Pattern.compile("background-image: url\\(['\"]?(.*?)['\"]?\\)");
             Matcher matcher = pattern.matcher(css);
             // Every match is saved and loaded in turn, so the last background-image in the CSS is
             // the URL left in preferences.

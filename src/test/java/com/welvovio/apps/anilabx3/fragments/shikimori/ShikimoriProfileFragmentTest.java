@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -25,6 +26,7 @@ import com.welvovio.apps.anilabx3.AniLabXApplication;
 import com.welvovio.apps.anilabx3.R;
 import com.welvovio.apps.anilabx3.activities.DetailActivity;
 import com.welvovio.apps.anilabx3.activities.MainActivity;
+import com.welvovio.apps.anilabx3.adapters.ShikimoriLibraryAdapter;
 import com.welvovio.apps.anilabx3.models.Movie;
 import com.welvovio.apps.anilabx3.network.ShikimoriLibApi;
 
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,5 +201,27 @@ public class ShikimoriProfileFragmentTest {
         ShikimoriProfileFragment profile = (ShikimoriProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         waitFor(() -> profile.mError.getVisibility() == View.VISIBLE);
         assertFalse(profile.mProfileLayout.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aMangaRateKeepsItsNewProgressAndMovesByTheMenu() throws Exception {
+        ShikimoriLibraryFragment reading = library(profile().mMangaWatchingLayout, LibraryStatus.WATCHING);
+        pick(reading, 0, "Set rate");
+        MaterialDialog rate = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rate.findViewById(R.id.rate_progress)).setText("12");
+        rate.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> reading.adapter.getAnimes().get(0).getChapters() == 12);
+
+        ShikimoriLibraryAdapter.CURRENT_POSITION = 0;
+        reading.onContextItemSelected(new RoboMenuItem(112));
+        waitFor(() -> reading.adapter.getItemCount() == 0);
+    }
+
+    @Test
+    public void aFavouriteThatFailsAfterTheProfileIsGoneShowsNothing() throws Exception {
+        ShikimoriProfileFragment profile = profile();
+        main.getSupportFragmentManager().beginTransaction().remove(profile).commitNow();
+        profile.contentObserver().onError(new java.io.IOException("offline"));
+        assertFalse(profile.isAdded());
     }
 }
