@@ -631,13 +631,13 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
                 return false;
             });
 
-            // Timeouts are entered in milliseconds with 4–20 digits. The Request constants serve
-            // as both the fallback and the prefill.
+            // Timeouts are entered in milliseconds with 4–9 digits, so they fit an int. The Request
+            // constants serve as both the fallback and the prefill.
             Preference connectTimeout = findPreference(NIGMAX_CONNECT_TIMEOUT_PREF);
             updatePrefSummary(NIGMAX_CONNECT_TIMEOUT_PREF, R.string.preference_timeout_summary, Request.CONNECT_TIMEOUT);
             connectTimeout.setOnPreferenceClickListener(p -> {
                 openInputPrefDialog(NIGMAX_CONNECT_TIMEOUT_PREF, R.string.dialog_conn_timeout_title,
-                        R.string.dialog_conn_timeout_summary, 4, 20,
+                        R.string.dialog_conn_timeout_summary, 4, 9,
                         R.string.milliseconds, Request.CONNECT_TIMEOUT,
                         () -> updatePrefSummary(NIGMAX_CONNECT_TIMEOUT_PREF, R.string.preference_timeout_summary, Request.CONNECT_TIMEOUT));
                 return false;
@@ -647,7 +647,7 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
             updatePrefSummary(NIGMAX_READ_TIMEOUT_PREF, R.string.preference_timeout_summary, Request.READ_TIMEOUT);
             readTimeout.setOnPreferenceClickListener(p -> {
                 openInputPrefDialog(NIGMAX_READ_TIMEOUT_PREF, R.string.dialog_read_timeout_title,
-                        R.string.dialog_read_timeout_summary, 4, 20,
+                        R.string.dialog_read_timeout_summary, 4, 9,
                         R.string.milliseconds, Request.READ_TIMEOUT,
                         () -> updatePrefSummary(NIGMAX_READ_TIMEOUT_PREF, R.string.preference_timeout_summary, Request.READ_TIMEOUT));
                 return false;
@@ -658,7 +658,7 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
             updatePrefSummary(RX_AUTO_DISPOSE_TIME_PREF, R.string.preference_timeout_summary, 30000);
             rxDisposeTime.setOnPreferenceClickListener(p -> {
                 openInputPrefDialog(RX_AUTO_DISPOSE_TIME_PREF, R.string.dialog_rx_auto_dispose_time_title,
-                        R.string.dialog_read_timeout_summary, 4, 20,
+                        R.string.dialog_read_timeout_summary, 4, 9,
                         R.string.milliseconds, 30000,
                         () -> updatePrefSummary(RX_AUTO_DISPOSE_TIME_PREF, R.string.preference_timeout_summary, 30000));
                 return false;

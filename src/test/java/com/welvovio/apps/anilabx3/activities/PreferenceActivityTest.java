@@ -128,6 +128,7 @@ public class PreferenceActivityTest {
 
         tap(page, "nigmax_connect_timeout");
         assertFalse(enter("500"));
+        assertFalse(enter("99999999999"));
         enter("15000");
         positive();
         assertEquals("15000 ms", summary(page, "nigmax_connect_timeout"));

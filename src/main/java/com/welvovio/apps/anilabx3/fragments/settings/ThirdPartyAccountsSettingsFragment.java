@@ -34,6 +34,7 @@ import defpackage.AccessTokenStore;
 import org.apache.commons.lang3.StringUtils;
 import defpackage.PreferenceHelper;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import defpackage.Anime365Server;
 import defpackage.ApiUrls;
@@ -51,21 +52,21 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
     public Preference webPlayerLoginPreference;
     public Preference vkLoginPreference;
     public Preference vkAccessTokenPreference;
+    /** The sign-in and token check requests running now; onDestroy disposes them. */
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public BroadcastReceiver authReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only broadcasts that carry the auth bundle are handled. The code string inside that
-            // bundle is stored as the VK token, and the summaries are refreshed.
+            // A broadcast that carries the auth bundle stores the code string inside it as the VK
+            // token; one without it is a cancelled authorization. The summaries are refreshed.
             if (intent.getBundleExtra("com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_MESSAGE") != null) {
-                if (intent.getBundleExtra("com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_MESSAGE") != null) {
-                    AccessTokenStore.setToken(intent.getBundleExtra("com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_MESSAGE")
-                            .getString("com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_CODE_MESSAGE"));
-                    updateVkSummaries();
-                } else {
-                    updateVkSummaries();
-                    Toast.makeText(getActivity(), R.string.auth_canceled, Toast.LENGTH_SHORT).show();
-                }
+                AccessTokenStore.setToken(intent.getBundleExtra("com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_MESSAGE")
+                        .getString("com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_CODE_MESSAGE"));
+                updateVkSummaries();
+            } else {
+                updateVkSummaries();
+                Toast.makeText(getActivity(), R.string.auth_canceled, Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -261,7 +262,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
      * token and a thrown error show the same error_login toast.
      */
     public final void signIn(final String login, final String password, final MaterialDialog dialog) {
-        Anime365AuthApi.login(login, password)
+        disposables.add(Anime365AuthApi.login(login, password)
                 .toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -276,14 +277,14 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
                 }, throwable -> {
                     throwable.printStackTrace();
                     Toast.makeText(getActivity(), R.string.error_login, Toast.LENGTH_SHORT).show();
-                });
+                }));
     }
 
     // Validates the token by requesting an episode with it
     public final void checkAccessToken(String accessToken, MaterialDialog dialog) {
-        // The token is saved only when the response's error message is empty. Any non-empty
-        // message is shown as a toast, and the token is dropped.
-        Anime365AuthApi.getWatchEpisode(100000, accessToken)
+        // The token is saved, and the dialog closed, only when the response's error message is
+        // empty. Any non-empty message is shown as a toast, and the dialog stays open.
+        disposables.add(Anime365AuthApi.getWatchEpisode(100000, accessToken)
                 .toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -299,10 +300,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
                 }, throwable -> {
                     throwable.printStackTrace();
                     Toast.makeText(getActivity(), R.string.auth_error, Toast.LENGTH_SHORT).show();
-                });
-        // This runs right after subscribing, before the request completes. The dialog therefore
-        // closes whether or not the token passes.
-        dialog.dismiss();
+                }));
     }
 
     @Override
@@ -324,14 +322,21 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
     public void onResume() {
         super.onResume();
         // Registered not exported, so broadcasts from other apps do not reach this receiver.
-        // Registration is repeated on every resume.
+        // Registered on every resume, unregistered on every pause.
         AniLabXIntent.register(getActivity(), authReceiver,
                 new IntentFilter("com.sampledev.apps.anilabx3.action.TRACKING_SERVICE_AUTH"));
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
         getActivity().unregisterReceiver(authReceiver);
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A sign-in or token check still running ends with the screen.
+        disposables.clear();
         super.onDestroy();
     }
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -90,6 +91,7 @@ public class ThirdPartyAccountsSettingsFragmentTest {
         positive();
         waitFor(() -> "Invalid access token".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", VkTokenStore.getToken());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tap(accounts, "365_enter_access_token");
         enter(ANIME365_TOKEN);
         positive();
@@ -125,5 +127,16 @@ public class ThirdPartyAccountsSettingsFragmentTest {
         positive();
         assertEquals("0123456789abcdef0123", AccessTokenStore.getToken());
         assertEquals("Signed in. Tap to sign out", summary(accounts, "vk_api_access_token"));
+    }
+
+    @Test
+    public void leavingThePageWhileTheTokenIsCheckedEndsTheCheck() throws Exception {
+        tap(accounts, "365_enter_access_token");
+        enter("a365-not-the-token");
+        positive();
+        activity.onBackPressed();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", VkTokenStore.getToken());
     }
 }
