@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -199,6 +200,26 @@ public class DetailActivityTest {
         assertEquals("A ranger and a fox.", text(failed, R.id.text_description));
         assertEquals(View.GONE, shown(failed, R.id.scores_holder_layout));
         assertEquals(0, HistoryInfo.find(HistoryInfo.class, "title = ?", "Quiet Forest").size());
+    }
+
+    @Test
+    public void aSiteTitleWithoutADescriptionShowsTheBoundShikimoriOne() throws Exception {
+        ShikimoriApi.INSTANCE.authorize("sample_user", "<password>");
+        SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent().putExtra(SearchManager.QUERY, "Garden")).setup().get();
+        ListView list = search.findViewById(R.id.list);
+        waitFor(() -> list.getCount() == 2);
+        shadowOf(list).performItemClick(1);
+        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        Movie movie = intent.getParcelableExtra("content");
+        movie.setDescription("");
+        movie.setShikimoriId(1);
+        View view = Robolectric.buildActivity(DetailActivity.class, intent.putExtra("content", (Parcelable) movie))
+                .setup().get().findViewById(R.id.scrollView);
+        waitFor(() -> shown(view, R.id.scores_holder_layout) == View.VISIBLE);
+        assertEquals("Bounty hunters drift between the planets.", text(view, R.id.text_description));
+        assertEquals(View.VISIBLE, shown(view, R.id.description_holder_layout));
     }
 
     @Test

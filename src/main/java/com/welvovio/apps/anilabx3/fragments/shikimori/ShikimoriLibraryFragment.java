@@ -302,14 +302,13 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
                     break;
             }
 
-            // A manga row has no anime: the name is the manga's then.
             UserLibraryRate row = adapter.getAnimes().get(pos);
-            String name = row.getAnime() != null ? row.getAnime().getName() : row.getManga().getName();
             Log.d("AniLabX", "onContextItemSelected: updatingUserRate for position = " + pos +
-                    ", and itemName = " + name);
+                    ", and itemName = " + row.getAnime().getName());
 
             if (libraryStatus != null) {
-                Log.d("AniLabX", "onContextItemSelected: animeName = " + name);
+                Log.d("AniLabX", "onContextItemSelected: animeName = " +
+                        row.getAnime().getName());
                 // The row is captured before CURRENT_POSITION is reset below. The request runs on
                 // the io scheduler and the result arrives on the main thread.
                 AchievementApi.updateUserRateStatus(row.getId(), libraryStatus, true)

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.welvovio.apps.anilabx3.AniLabXApplication;
 import com.welvovio.apps.anilabx3.R;
@@ -132,9 +133,9 @@ public class ThirdPartyAccountsSettingsFragmentTest {
     @Test
     public void leavingThePageWhileTheTokenIsCheckedEndsTheCheck() throws Exception {
         tap(accounts, "365_enter_access_token");
-        enter("a365-not-the-token");
-        positive();
-        activity.onBackPressed();
+        enter(ANIME365_TOKEN);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        activity.getFragmentManager().popBackStackImmediate();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", VkTokenStore.getToken());

@@ -2,6 +2,7 @@ package com.welvovio.apps.anilabx3.fragments.shikimori;
 
 import static com.welvovio.apps.anilabx3.network.ShikimoriLibApiTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -116,5 +117,18 @@ public class ShikimoriAchievementsFragmentTest {
         assertEquals(View.GONE, achievements.mAchievementsRecycler.getVisibility());
         View snackbar = controller.get().getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(controller.get().getString(R.string.err_msg_load_achievements), ((TextView) snackbar).getText().toString());
+    }
+
+    @Test
+    public void aCardReboundToALevelZeroAchievementKeepsThePlaceholder() throws Exception {
+        RecyclerView.ViewHolder card = achievements.adapter.createViewHolder(achievements.mAchievementsRecycler,
+                achievements.adapter.getItemViewType(3));
+        achievements.adapter.bindViewHolder(card, 3);
+        achievements.adapter.bindViewHolder(card, 4);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(achievements.placeholder, ((ShikimoriAchievementsFragment.AchievementViewHolder) card).icon.getDrawable());
     }
 }

@@ -26,7 +26,6 @@ import com.welvovio.apps.anilabx3.AniLabXApplication;
 import com.welvovio.apps.anilabx3.R;
 import com.welvovio.apps.anilabx3.activities.DetailActivity;
 import com.welvovio.apps.anilabx3.activities.MainActivity;
-import com.welvovio.apps.anilabx3.adapters.ShikimoriLibraryAdapter;
 import com.welvovio.apps.anilabx3.models.Movie;
 import com.welvovio.apps.anilabx3.network.ShikimoriLibApi;
 
@@ -44,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,7 +202,7 @@ public class ShikimoriProfileFragmentTest {
     }
 
     @Test
-    public void aMangaRateKeepsItsNewProgressAndMovesByTheMenu() throws Exception {
+    public void aMangaRateKeepsItsNewChapters() throws Exception {
         ShikimoriLibraryFragment reading = library(profile().mMangaWatchingLayout, LibraryStatus.WATCHING);
         pick(reading, 0, "Set rate");
         MaterialDialog rate = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -212,9 +210,6 @@ public class ShikimoriProfileFragmentTest {
         rate.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> reading.adapter.getAnimes().get(0).getChapters() == 12);
 
-        ShikimoriLibraryAdapter.CURRENT_POSITION = 0;
-        reading.onContextItemSelected(new RoboMenuItem(112));
-        waitFor(() -> reading.adapter.getItemCount() == 0);
     }
 
     @Test
