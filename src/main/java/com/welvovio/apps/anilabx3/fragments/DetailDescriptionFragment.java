@@ -549,8 +549,9 @@ public class DetailDescriptionFragment extends Fragment {
             }
 
             // Shikimori text is set as plain text, while the source description goes through
-            // Html.fromHtml. The card, hidden by bindMovieInfo, shows again. The button is made visible first because setupDescriptionExpand hides
-            // it again when the text fits in six lines.
+            // Html.fromHtml. The card, hidden by bindMovieInfo, shows again. The button is made
+            // visible first because setupDescriptionExpand hides it again when the text fits in
+            // six lines.
             if (!shikimoriDescription.isEmpty()) {
                 descriptionHolderLayout.setVisibility(View.VISIBLE);
                 showMoreDescription.setVisibility(View.VISIBLE);
