@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.welvovio.apps.anilabx3.AniLabXApplication;
 import com.welvovio.apps.anilabx3.R;
@@ -90,6 +92,7 @@ public class ThirdPartyAccountsSettingsFragmentTest {
         positive();
         waitFor(() -> "Invalid access token".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", VkTokenStore.getToken());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tap(accounts, "365_enter_access_token");
         enter(ANIME365_TOKEN);
         positive();
@@ -125,5 +128,16 @@ public class ThirdPartyAccountsSettingsFragmentTest {
         positive();
         assertEquals("0123456789abcdef0123", AccessTokenStore.getToken());
         assertEquals("Signed in. Tap to sign out", summary(accounts, "vk_api_access_token"));
+    }
+
+    @Test
+    public void leavingThePageWhileTheTokenIsCheckedEndsTheCheck() throws Exception {
+        tap(accounts, "365_enter_access_token");
+        enter(ANIME365_TOKEN);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        activity.getFragmentManager().popBackStackImmediate();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", VkTokenStore.getToken());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -198,5 +199,24 @@ public class ShikimoriProfileFragmentTest {
         ShikimoriProfileFragment profile = (ShikimoriProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         waitFor(() -> profile.mError.getVisibility() == View.VISIBLE);
         assertFalse(profile.mProfileLayout.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aMangaRateKeepsItsNewChapters() throws Exception {
+        ShikimoriLibraryFragment reading = library(profile().mMangaWatchingLayout, LibraryStatus.WATCHING);
+        pick(reading, 0, "Set rate");
+        MaterialDialog rate = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rate.findViewById(R.id.rate_progress)).setText("12");
+        rate.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> reading.adapter.getAnimes().get(0).getChapters() == 12);
+
+    }
+
+    @Test
+    public void aFavouriteThatFailsAfterTheProfileIsGoneShowsNothing() throws Exception {
+        ShikimoriProfileFragment profile = profile();
+        main.getSupportFragmentManager().beginTransaction().remove(profile).commitNow();
+        profile.contentObserver().onError(new java.io.IOException("offline"));
+        assertFalse(profile.isAdded());
     }
 }
