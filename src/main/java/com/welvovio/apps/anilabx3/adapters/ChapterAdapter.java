@@ -47,7 +47,6 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChaptersViewHolder> {
 
   public ChapterAdapter(String mangaId, boolean mChaptersOrder) {
     mChapters = new ArrayList<>();
-    this.mChaptersBackup = new ArrayList<>();
     this.mMangaId = mangaId;
     this.mChaptersOrder = mChaptersOrder;
   }

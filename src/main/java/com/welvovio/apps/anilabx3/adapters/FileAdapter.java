@@ -62,7 +62,6 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
     }
 
     public FileAdapter(String mMovieId) {
-        mEpisodesBackup = new ArrayList<>();
         this.mMovieId = mMovieId;
     }
 
