@@ -73,20 +73,37 @@ public class DetailActivityTest {
         return view.findViewById(id).getVisibility();
     }
 
-    /** The site's title that the search finds first, opened from the search results. */
-    private static DetailActivity fromSearch(String query) throws Exception {
+    /** The search results for the query, the site's title that they show first tapped. */
+    private static SearchResultActivity searched(String query) throws Exception {
         SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class,
                 new Intent().putExtra(SearchManager.QUERY, query)).setup().get();
         ListView list = search.findViewById(R.id.list);
         waitFor(() -> list.getCount() == 2);
         shadowOf(list).performItemClick(1);
-        return next(search);
+        return search;
     }
 
-    /** The DetailActivity that the activity opens next (a search result, a Shikimori link, a related title). */
-    private static DetailActivity next(Activity from) throws Exception {
+    /** The site's title that the search finds first, opened from the search results. */
+    private static DetailActivity fromSearch(String query) throws Exception {
+        return next(searched(query));
+    }
+
+    /** The intent of the DetailActivity that the activity opens next (a search result, a Shikimori link, a related title). */
+    private static Intent nextIntent(Activity from) throws Exception {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(DetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static DetailActivity next(Activity from) throws Exception {
+        return Robolectric.buildActivity(DetailActivity.class, nextIntent(from)).setup().get();
+    }
+
+    /** Signed in, the Shikimori title Cowboy Journey opened from a site title's link. */
+    private static View signedInCowboyJourney() throws Exception {
+        ShikimoriApi.INSTANCE.authorize("sample_user", "<password>");
+        DetailActivity host = fromSearch("Relay");
+        host.openLink("https://shikimori.org/animes/1-cowboy-journey");
+        return next(host).findViewById(R.id.scrollView);
     }
 
     @Test
@@ -152,10 +169,7 @@ public class DetailActivityTest {
 
     @Test
     public void theUsersRateIsEditedDeletedAndAddedOnShikimori() throws Exception {
-        ShikimoriApi.INSTANCE.authorize("sample_user", "<password>");
-        DetailActivity host = fromSearch("Relay");
-        host.openLink("https://shikimori.org/animes/1-cowboy-journey");
-        View view = next(host).findViewById(R.id.scrollView);
+        View view = signedInCowboyJourney();
         waitFor(() -> shown(view, R.id.scores_holder_layout) == View.VISIBLE);
 
         view.findViewById(R.id.score_user_layout).performClick();
@@ -216,13 +230,7 @@ public class DetailActivityTest {
     @Test
     public void aSiteTitleWithoutADescriptionShowsTheBoundShikimoriOne() throws Exception {
         ShikimoriApi.INSTANCE.authorize("sample_user", "<password>");
-        SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class,
-                new Intent().putExtra(SearchManager.QUERY, "Garden")).setup().get();
-        ListView list = search.findViewById(R.id.list);
-        waitFor(() -> list.getCount() == 2);
-        shadowOf(list).performItemClick(1);
-        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(search).getNextStartedActivity();
+        Intent intent = nextIntent(searched("Garden"));
         Movie movie = intent.getParcelableExtra("content");
         movie.setDescription("");
         movie.setShikimoriId(1);
@@ -235,10 +243,7 @@ public class DetailActivityTest {
 
     @Test
     public void aFailedScreenshotsOrVideosRequestTakesTheProgressDialogAway() throws Exception {
-        ShikimoriApi.INSTANCE.authorize("sample_user", "<password>");
-        DetailActivity host = fromSearch("Relay");
-        host.openLink("https://shikimori.org/animes/1-cowboy-journey");
-        View view = next(host).findViewById(R.id.scrollView);
+        View view = signedInCowboyJourney();
         waitFor(() -> shown(view, R.id.gallery_holder_layout) == View.VISIBLE);
         AniLabXApplication.prefs.edit().putString(ShikimoriApi.MIRROR_SETTING, "http://127.0.0.1:1").commit();
         for (int more : new int[]{R.id.gallery_more, R.id.video_more}) {

@@ -23,10 +23,12 @@ import com.welvovio.nigmax.core.parser.CustomMangaParser;
 import com.welvovio.nigmax.core.parser.ParserType;
 import com.welvovio.nigmax.core.parser.engine.AnimeListFilteredComplete;
 
+import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -75,6 +77,22 @@ public class NigmaXApiTest {
         return list.getMovies().stream().map(Movie::getTitle).collect(Collectors.toList());
     }
 
+    /** A copy of the template, under the name, with the target text replaced. */
+    private File edited(File template, String name, String target, String replacement) throws IOException {
+        File copy = new File(folder.getRoot(), name);
+        Files.write(copy.toPath(), new String(Files.readAllBytes(template.toPath())).replace(target, replacement).getBytes());
+        return copy;
+    }
+
+    /** The page fails once, with nothing left over for the global error handler. */
+    private static void failsOnce(Single<MovieList> page) {
+        List<Throwable> undelivered = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        page.test().assertError(RuntimeException.class);
+        RxJavaPlugins.reset();
+        assertEquals(new ArrayList<>(), undelivered);
+    }
+
     @Test
     public void animeCatalogPagesSearchAndFilter() throws Exception {
         assertEquals(Arrays.asList("Star Relay", "Quiet Forest"), titles(NigmaXApi.getList(anime, "main", 1, false, false).blockingGet()));
@@ -84,10 +102,8 @@ public class NigmaXApiTest {
         assertTrue(NigmaXApi.getList(anime, "main", 3, false, false).test().assertError(RuntimeException.class).isTerminated());
 
         assertEquals(Arrays.asList("Star Relay", "Star Garden"), titles(NigmaXApi.getSearchResult(anime, 1, "star").blockingGet()));
-        File post = new File(folder.getRoot(), "anime-post.json");
-        Files.write(post.toPath(), new String(Files.readAllBytes(new File(anime.filePath).toPath()))
-                .replace("\"query_type\": \"GET\"", "\"query_type\": \"POST\"").getBytes());
-        CustomAnimeParser posting = CustomAnimeParser.fromFile(post);
+        CustomAnimeParser posting = CustomAnimeParser.fromFile(edited(new File(anime.filePath), "anime-post.json",
+                "\"query_type\": \"GET\"", "\"query_type\": \"POST\""));
         assertEquals(Arrays.asList("Quiet Forest"), titles(NigmaXApi.getSearchResult(posting, 1, "forest").blockingGet()));
 
         AnimeListFilteredComplete.AnimeListFilter filter = new AnimeListFilteredComplete.AnimeListFilter();
@@ -152,14 +168,9 @@ public class NigmaXApiTest {
         assertEquals(site.base + "/manga/1/chapter/2", chapters.get(1).get(0).getLink());
 
         // A one-page catalog that can't be had fails once, with nothing left over
-        File broken = new File(folder.getRoot(), "broken.json");
-        Files.write(broken.toPath(), new String(Files.readAllBytes(new File(manga.filePath).toPath()))
-                .replace("/manga/catalog?page=\", \"append\": \"$i$\", \"from\": 1, \"to\": 3", "/manga/missing\"").getBytes());
-        List<Throwable> undelivered = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(undelivered::add);
-        NigmaXApi.getList(CustomMangaParser.fromFile(broken, ParserType.MANGA), "main", 1, false, false).test().assertError(RuntimeException.class);
-        RxJavaPlugins.reset();
-        assertEquals(new ArrayList<>(), undelivered);
+        File broken = edited(new File(manga.filePath), "broken.json",
+                "/manga/catalog?page=\", \"append\": \"$i$\", \"from\": 1, \"to\": 3", "/manga/missing\"");
+        failsOnce(NigmaXApi.getList(CustomMangaParser.fromFile(broken, ParserType.MANGA), "main", 1, false, false));
     }
 
     @Test
@@ -178,12 +189,10 @@ public class NigmaXApiTest {
         });
         catalog.start();
         CustomMangaParser manga = CustomMangaParser.fromFile(site.template("manga.json", folder.getRoot()), ParserType.MANGA);
-        File oneUrl = new File(folder.getRoot(), "one-url.json");
-        Files.write(oneUrl.toPath(), new String(Files.readAllBytes(new File(anime.filePath).toPath()))
-                .replace(site.base + "/anime/catalog?page=\", \"append\": \"$i$\", \"from\": 1, \"to\": 2", catalog.url("/anime") + "\"").getBytes());
-        File oneUrlManga = new File(folder.getRoot(), "one-url-manga.json");
-        Files.write(oneUrlManga.toPath(), new String(Files.readAllBytes(new File(manga.filePath).toPath()))
-                .replace(site.base + "/manga/catalog?page=\", \"append\": \"$i$\", \"from\": 1, \"to\": 3", catalog.url("/manga") + "\"").getBytes());
+        File oneUrl = edited(new File(anime.filePath), "one-url.json",
+                site.base + "/anime/catalog?page=\", \"append\": \"$i$\", \"from\": 1, \"to\": 2", catalog.url("/anime") + "\"");
+        File oneUrlManga = edited(new File(manga.filePath), "one-url-manga.json",
+                site.base + "/manga/catalog?page=\", \"append\": \"$i$\", \"from\": 1, \"to\": 3", catalog.url("/manga") + "\"");
         List<String> last = Arrays.asList("Title 41", "Title 42", "Title 43", "Title 44", "Title 45");
         CustomAnimeParser oneUrlAnime = CustomAnimeParser.fromFile(oneUrl);
         assertEquals(20, NigmaXApi.getList(oneUrlAnime, "main", 2, false, false).blockingGet().getMovies().size());
@@ -193,21 +202,15 @@ public class NigmaXApiTest {
         catalog.shutdown();
 
         // A captcha page gives the parser no list: the one-page anime catalog fails once, with nothing left over
-        Files.write(oneUrl.toPath(), new String(Files.readAllBytes(oneUrl.toPath())).replace(catalog.url("/anime").toString(), site.base + "/anime/guarded").getBytes());
-        List<Throwable> undelivered = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(undelivered::add);
-        NigmaXApi.getList(CustomAnimeParser.fromFile(oneUrl), "main", 1, false, false).test().assertError(RuntimeException.class);
-        RxJavaPlugins.reset();
-        assertEquals(new ArrayList<>(), undelivered);
+        File guarded = edited(oneUrl, "guarded.json", catalog.url("/anime").toString(), site.base + "/anime/guarded");
+        failsOnce(NigmaXApi.getList(CustomAnimeParser.fromFile(guarded), "main", 1, false, false));
     }
 
     @Test
     public void aHostPreParsedInTheWebViewFailsTheSingleWhenItsPageCantBeParsed() throws Exception {
-        File preParsed = new File(folder.getRoot(), "pre-parsed.json");
-        Files.write(preParsed.toPath(), new String(Files.readAllBytes(site.template("video.json", folder.getRoot()).toPath()))
-                .replace("\"content_service_complete\": {", "\"content_service_complete\": {\"pre_parse_in_webview\": true, "
-                        + "\"intercept_string\": \"/video/\", \"set_main_link_if_contains\": \"/video/\", \"no_parsing_if_main_link_contains\": \"/plain/\",")
-                .getBytes());
+        File preParsed = edited(site.template("video.json", folder.getRoot()), "pre-parsed.json",
+                "\"content_service_complete\": {", "\"content_service_complete\": {\"pre_parse_in_webview\": true, "
+                        + "\"intercept_string\": \"/video/\", \"set_main_link_if_contains\": \"/video/\", \"no_parsing_if_main_link_contains\": \"/plain/\",");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<Throwable> undelivered = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(undelivered::add);
