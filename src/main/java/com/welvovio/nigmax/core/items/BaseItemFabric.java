@@ -40,8 +40,8 @@ public class BaseItemFabric {
         return fabric;
     }
 
-    public static void setInstanceClass(Class<? extends BaseItemFabric> class1) {
-        clsFabric = class1;
+    public static void setInstanceClass(Class<? extends BaseItemFabric> fabricClass) {
+        clsFabric = fabricClass;
     }
 
     public static BaseMangaItem makeMangaItem(ParserClass pc) {
@@ -74,8 +74,8 @@ public class BaseItemFabric {
     }
 
     public static class SimpleChapterItem extends BaseChapterItem {
-        public SimpleChapterItem(String mhash2) {
-            super(mhash2);
+        public SimpleChapterItem(String mhash) {
+            super(mhash);
         }
     }
 

@@ -63,9 +63,9 @@ public class BaseEpisodeItem implements Serializable {
     }
 
 
-    public BaseEpisodeItem(String ahash2) {
+    public BaseEpisodeItem(String ahash) {
         episodes = new ArrayList<EpisodeItem>();
-        ahash = ahash2;
+        this.ahash = ahash;
 
     }
     /**

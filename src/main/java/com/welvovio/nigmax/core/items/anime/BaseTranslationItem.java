@@ -23,7 +23,7 @@ public class BaseTranslationItem implements Serializable {
         this.episodes = episodes;
     }
 
-    public BaseTranslationItem(String ahash2) {
+    public BaseTranslationItem(String ahash) {
         translationName = DEFAULT_TRANSLATION_NAME;
         translationLink = "";
         episodes = new TreeMap<String, BaseEpisodeItem>(BaseAnimeItem.mapComparatorByNature);

@@ -92,9 +92,9 @@ public class EpisodeItem implements Serializable {
     /**
      * This constructor marks the item modified. The no-arg one leaves modify false.
      */
-    public EpisodeItem(String title2, String link2) {
-        title = title2;
-        link = link2;
+    public EpisodeItem(String title, String link) {
+        this.title = title;
+        this.link = link;
         modify = true;
     }
     /**
