@@ -428,12 +428,7 @@ public abstract class BaseAnimeItem {
      * Returns null when nothing matches.
      */
     public BaseEpisodeItem getEpisodeBy(String seasonUniq, String episodeLinkDir, String TranslationUniq) {
-
-        TreeMap<String, BaseSeasonItem> seasons = this.Seasons;
-
-        BaseEpisodeItem item = getEpisodesFromList(seasons, episodeLinkDir, TranslationUniq);
-
-        return item;
+        return getEpisodesFromList(Seasons, episodeLinkDir, TranslationUniq);
     }
 
     /**
