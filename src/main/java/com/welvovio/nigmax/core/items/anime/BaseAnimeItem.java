@@ -453,15 +453,15 @@ public abstract class BaseAnimeItem {
     // Searches all seasons and translations for the episode with the given link directory
     private static BaseEpisodeItem getEpisodesFromList(TreeMap<String, BaseSeasonItem> seasons, String episodeLinkDir, String TranslationUniq) {
         for(Map.Entry<String, BaseSeasonItem> seasonItemEntry: seasons.entrySet()) {
-            BaseSeasonItem value = seasonItemEntry.getValue();
+            BaseSeasonItem season = seasonItemEntry.getValue();
 
-                Iterator<Map.Entry<String, BaseTranslationItem>> translationsIterator = value.getTranslations().entrySet().iterator();
+                Iterator<Map.Entry<String, BaseTranslationItem>> translationsIterator = season.getTranslations().entrySet().iterator();
                 while(translationsIterator.hasNext()) {
-                    BaseTranslationItem next1 = translationsIterator.next().getValue();
-                        for(Map.Entry<String, BaseEpisodeItem> episodeItemEntry: next1.getEpisodes().entrySet()) {
-                            BaseEpisodeItem value1 = episodeItemEntry.getValue();
-                            if(value1.linkDir.equals(episodeLinkDir)) {
-                                return value1;
+                    BaseTranslationItem translation = translationsIterator.next().getValue();
+                        for(Map.Entry<String, BaseEpisodeItem> episodeItemEntry: translation.getEpisodes().entrySet()) {
+                            BaseEpisodeItem episode = episodeItemEntry.getValue();
+                            if(episode.linkDir.equals(episodeLinkDir)) {
+                                return episode;
                             }
                         }
                 }

@@ -94,14 +94,14 @@ public class BaseEpisodeItem implements Serializable {
     }
 
     /**
-     * flag is read before linkDir changes, so an existing hash is rebuilt only when the link
+     * rehash is read before linkDir changes, so an existing hash is rebuilt only when the link
      * really differs. The first link goes through the null-ehash path instead.
      */
     public void setLinkDir(String a) {
         modify = true;
-        boolean flag = ehash != null && !linkDir.equals(a);
+        boolean rehash = ehash != null && !linkDir.equals(a);
         linkDir = a;
-        makeHash(flag);
+        makeHash(rehash);
     }
     public void setDate(Long a) {
         modify = true;

@@ -220,8 +220,8 @@ public abstract class BaseChapterItem implements Serializable {
 
     public boolean isZip() {
         // The check ignores case, so "A.CBZ" counts as an archive.
-        String canonicalPath = linkDir.toLowerCase();
-        return canonicalPath.endsWith(".zip") || canonicalPath.endsWith(".cbz");
+        String lowerPath = linkDir.toLowerCase();
+        return lowerPath.endsWith(".zip") || lowerPath.endsWith(".cbz");
     }
 
     public boolean isEbook() {

@@ -379,13 +379,13 @@ public abstract class BaseMangaItem {
         Collections.sort(Chapters, chaptersComparatorByDate);
     }
 
-    public static MangaGenre getMangaGenreFromString(String title) {
+    public static MangaGenre getMangaGenreFromString(String value) {
         // Only numeric indices into MangaGenre.values() are accepted; names, negatives and
         // out-of-range numbers return null. Trimming lets " 2" match.
-        title = title.toLowerCase().trim();
+        value = value.toLowerCase().trim();
         MangaGenre mg = null;
         try {
-            int index = Integer.parseInt(title);
+            int index = Integer.parseInt(value);
             if (index >= 0 && index < MangaGenre.values().length) {
                 mg = MangaGenre.values()[index];
             }
