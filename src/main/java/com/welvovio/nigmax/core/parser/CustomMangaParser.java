@@ -236,7 +236,7 @@ public class CustomMangaParser extends ParserClass {
 	@Override
 	public BasicCompleteMethod getCompleteMethod(String procName) {
 		for(int i = 0; i < getCompleteMethods().size(); i++) {
-			BasicCompleteMethod basicCompleteMethod = (BasicCompleteMethod) getCompleteMethods().get(i);
+			BasicCompleteMethod basicCompleteMethod = getCompleteMethods().get(i);
 			if (basicCompleteMethod.getProcName().equals(procName)) {
 				return basicCompleteMethod;
 			}

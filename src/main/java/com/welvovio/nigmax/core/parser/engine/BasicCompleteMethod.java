@@ -724,8 +724,8 @@ public abstract class BasicCompleteMethod {
             case "name":
                 return obj.getName();
             case "link":
-                // Uses the first element of getLinkPartsList, cast to String.
-                return (String) obj.getLinkPartsList().get(0);
+                // Uses the first element of getLinkPartsList.
+                return obj.getLinkPartsList().get(0);
         }
         return null;
     }
