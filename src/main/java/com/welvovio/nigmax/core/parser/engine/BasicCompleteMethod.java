@@ -232,10 +232,10 @@ public abstract class BasicCompleteMethod {
             } else if (key.equals("mangas_count")) {
                 // The count assertion goes through compareValues, so "mangas_count" may be ">0" as
                 // well as an exact number.
-                final String sz1 = "" + items.size();
-                final String sz2 = jsonAssert.getString(key);
-                if (!compareValues(sz2, sz1)) {
-                    if (writeErrors) result.logFailDetails("Assert " + key + " wrong!", sz2, sz1);
+                final String actual = "" + items.size();
+                final String expected = jsonAssert.getString(key);
+                if (!compareValues(expected, actual)) {
+                    if (writeErrors) result.logFailDetails("Assert " + key + " wrong!", expected, actual);
                     return false;
                 }
             } else {
@@ -290,11 +290,11 @@ public abstract class BasicCompleteMethod {
                     }
                 }
             } else {
-                final String sz2 = jsonAssert.getString(key);
-                final String sz1 = getMangaValue(obj, key);
-                if (!compareValues(sz2, sz1)) {
-                    if (writeErrors) result.logFailDetails("Assert \"" + key + "\" wrong!", sz2,
-                            sz1);
+                final String expected = jsonAssert.getString(key);
+                final String actual = getMangaValue(obj, key);
+                if (!compareValues(expected, actual)) {
+                    if (writeErrors) result.logFailDetails("Assert \"" + key + "\" wrong!", expected,
+                            actual);
                     return false;
                 }
             }
@@ -332,11 +332,11 @@ public abstract class BasicCompleteMethod {
                     }
                 }
             } else {
-                final String sz2 = jsonAssert.getString(key);
-                final String sz1 = getChapterValue(obj, key);
-                if (!compareValues(sz2, sz1)) {
-                    if (writeErrors) result.logFailDetails("Assert " + key + " wrong!", sz2,
-                            sz1);
+                final String expected = jsonAssert.getString(key);
+                final String actual = getChapterValue(obj, key);
+                if (!compareValues(expected, actual)) {
+                    if (writeErrors) result.logFailDetails("Assert " + key + " wrong!", expected,
+                            actual);
                     return false;
                 }
             }
@@ -353,11 +353,11 @@ public abstract class BasicCompleteMethod {
     {
         for (int i = 0; i < jsonAssert.names().length(); i++) {
             final String key = jsonAssert.names().getString(i);
-            final String sz2 = jsonAssert.getString(key);
-            final String sz1 = getPageValue(obj, key);
-            if (!compareValues(sz2, sz1)) {
-                if (writeErrors) result.logFailDetails("Assert " + key + " wrong!", sz2,
-                        sz1);
+            final String expected = jsonAssert.getString(key);
+            final String actual = getPageValue(obj, key);
+            if (!compareValues(expected, actual)) {
+                if (writeErrors) result.logFailDetails("Assert " + key + " wrong!", expected,
+                        actual);
                 return false;
             }
         }
@@ -407,10 +407,10 @@ public abstract class BasicCompleteMethod {
                     }
                 }
             } else if (key.equals("animes_count")) {
-                final String sz1 = "" + items.size();
-                final String sz2 = jsonAssert.getString(key);
-                if (!compareValues(sz2, sz1)) {
-                    if (writeErrors) result.logFailDetails("Assert " + key + " wrong!", sz2, sz1);
+                final String actual = "" + items.size();
+                final String expected = jsonAssert.getString(key);
+                if (!compareValues(expected, actual)) {
+                    if (writeErrors) result.logFailDetails("Assert " + key + " wrong!", expected, actual);
                     return false;
                 }
             } else {
@@ -470,11 +470,11 @@ public abstract class BasicCompleteMethod {
         for (int i = 0; i < jsonAssert.names().length(); i++) {
             final String key = jsonAssert.names().getString(i);
 
-            final String sz2 = jsonAssert.getString(key);
-            final String sz1 = getContentServiceValues(obj, key);
-            if (!compareValues(sz2, sz1)) {
-                if (writeErrors) result.logFailDetails("Assert " + key + " wrong!", sz2,
-                        sz1);
+            final String expected = jsonAssert.getString(key);
+            final String actual = getContentServiceValues(obj, key);
+            if (!compareValues(expected, actual)) {
+                if (writeErrors) result.logFailDetails("Assert " + key + " wrong!", expected,
+                        actual);
                 return false;
             }
         }
@@ -482,34 +482,34 @@ public abstract class BasicCompleteMethod {
     }
 
     /**
-     * Checks an actual value (sz1) against an assertion (sz2) whose prefix picks the operator. The
+     * Checks an actual value against an expected assertion whose prefix picks the operator. The
      * two-character prefixes "<=" and ">=" must be tested before "<" and ">", or "<=5" would be
      * read as "<" with operand "=5". "!=" cannot be caught by the "=" branch because it does not
      * start with "=". Numeric operators read both sides with GUType.getIntDef, passing -1 as the
      * default. For example, "<=5" against "3" passes because 3 is not greater than 5.
      */
-    public static boolean compareValues(String sz2, String sz1)
+    public static boolean compareValues(String expected, String actual)
     {
-        if (sz2.startsWith("<=")) {
-            if (GUType.getIntDef(sz1, -1) > GUType.getIntDef(sz2.substring(2), -1)) return false;
-        } else if (sz2.startsWith("<")) {
-            if (GUType.getIntDef(sz1, -1) >= GUType.getIntDef(sz2.substring(1), -1)) return false;
-        } else if (sz2.startsWith(">=")) {
-            if (GUType.getIntDef(sz1, -1) < GUType.getIntDef(sz2.substring(2), -1)) return false;
-        } else if (sz2.startsWith(">")) {
-            if (GUType.getIntDef(sz1, -1) <= GUType.getIntDef(sz2.substring(1), -1)) return false;
-        } else if (sz2.startsWith("=")) {
-            if (GUType.getIntDef(sz1, -1) != GUType.getIntDef(sz2.substring(1), -1)) return false;
-        } else if (sz2.startsWith("!=")) {
-            if (GUType.getIntDef(sz1, -1) == GUType.getIntDef(sz2.substring(2), -1)) return false;
-        } else if (sz2.startsWith("@")) {
+        if (expected.startsWith("<=")) {
+            if (GUType.getIntDef(actual, -1) > GUType.getIntDef(expected.substring(2), -1)) return false;
+        } else if (expected.startsWith("<")) {
+            if (GUType.getIntDef(actual, -1) >= GUType.getIntDef(expected.substring(1), -1)) return false;
+        } else if (expected.startsWith(">=")) {
+            if (GUType.getIntDef(actual, -1) < GUType.getIntDef(expected.substring(2), -1)) return false;
+        } else if (expected.startsWith(">")) {
+            if (GUType.getIntDef(actual, -1) <= GUType.getIntDef(expected.substring(1), -1)) return false;
+        } else if (expected.startsWith("=")) {
+            if (GUType.getIntDef(actual, -1) != GUType.getIntDef(expected.substring(1), -1)) return false;
+        } else if (expected.startsWith("!=")) {
+            if (GUType.getIntDef(actual, -1) == GUType.getIntDef(expected.substring(2), -1)) return false;
+        } else if (expected.startsWith("@")) {
             // "@" takes the rest as a regular expression compiled on every call. find() accepts a
             // match anywhere, so "@\\d" passes "ch 12"; anchor with ^ and $ for a whole-value
             // match.
-            Pattern p = Pattern.compile(sz2.substring(1));
-            Matcher m = p.matcher(sz1);
+            Pattern p = Pattern.compile(expected.substring(1));
+            Matcher m = p.matcher(actual);
             if (!m.find()) return false;
-        } else if (!sz2.equalsIgnoreCase(sz1)) return false;
+        } else if (!expected.equalsIgnoreCase(actual)) return false;
 
         return true;
     }
