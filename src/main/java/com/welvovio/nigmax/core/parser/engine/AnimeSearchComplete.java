@@ -129,7 +129,7 @@ public class AnimeSearchComplete extends AnimeListComplete {
 		StringBuilder result = new StringBuilder();
 		try {
 			if (!formData.isEmpty()) {
-				Request request = Connect.custom("POST", new StringBuilder(url))
+				Request request = Connect.custom(POST, new StringBuilder(url))
 						.asChrome()
 						.withFollowRedirect(false);
 				for (int i = 0; i < formData.size(); i++) {
