@@ -75,22 +75,22 @@ public class GULinks {
         if (path == null) {
             return path;
         }
-        String path2 = path.trim();
-        if (path2.endsWith("/")) {
-            path2 = path2.substring(0, path2.length() - 1);
+        String trimmed = path.trim();
+        if (trimmed.endsWith("/")) {
+            trimmed = trimmed.substring(0, trimmed.length() - 1);
         }
-        return path2;
+        return trimmed;
     }
 
     /**
      * Unlike addPathSlashToEnd, this method does not check for null and throws on a null path.
      */
     public static String addPathSlash(String path) {
-        String path2 = path.trim();
-        if (!path2.endsWith("/")) {
-            path2 = path2 + "/";
+        String trimmed = path.trim();
+        if (!trimmed.endsWith("/")) {
+            trimmed = trimmed + "/";
         }
-        return path2;
+        return trimmed;
     }
 
     public static String addPathSlashToEnd(String path) {
@@ -722,11 +722,11 @@ public class GULinks {
     }
 
     public static String getUrlScheme(String url) {
-        int posDot = url.indexOf("//");
-        if (posDot < 0) {
+        int posSlashes = url.indexOf("//");
+        if (posSlashes < 0) {
             return "";
         }
-        return url.substring(0, posDot);
+        return url.substring(0, posSlashes);
     }
 
     public static String getUrlHost(String url) {
