@@ -227,39 +227,38 @@ public class GULinks {
     }
 
     public static String getAbsolutTrueUrl(String main_link, String link) {
-        String source = link;
-        if(source.contains("://") || source.startsWith("javascript")){
+        if(link.contains("://") || link.startsWith("javascript")){
             // full url
-            return source;
+            return link;
         }
-        if(source.startsWith("//")){
+        if(link.startsWith("//")){
             // url from protocol by main url
-            return getUrlScheme(main_link) + source; // full url
+            return getUrlScheme(main_link) + link; // full url
         }
-        if(source.startsWith("/")){
+        if(link.startsWith("/")){
             // without main path
-            return delPathSlash(getUrlHost(main_link)) + source;
+            return delPathSlash(getUrlHost(main_link)) + link;
         }
-        if(source.startsWith("?")){
+        if(link.startsWith("?")){
             // от существующего файла и контрола
             int pos = main_link.lastIndexOf('?');
             if(pos >= 0){
                 main_link = main_link.substring(0, pos);
             }
-            return main_link + source;
+            return main_link + link;
         }
-        if(source.startsWith("#")){
+        if(link.startsWith("#")){
             int pos = main_link.lastIndexOf('#');
             if(pos >= 0){
                 main_link = main_link.substring(0, pos);
             }
-            return main_link + source;
+            return main_link + link;
         }
-        if(source.length() == 0) {
+        if(link.length() == 0) {
             return main_link;
         }
         // от каталога и адреса файла
-        return addPathSlash(getDirName(main_link)) + source;
+        return addPathSlash(getDirName(main_link)) + link;
     }
 
     /**
@@ -910,14 +909,13 @@ public class GULinks {
     public static String getStringFromUri(String uri, OnStreamContentListener listener) {
         try {
             InputStream in = null;
-            String ret = null;
             // Makes at most two attempts. Because getStreamFromUri returns null both on I/O
             // failure and on a rejected content type, a rejected type is also requested twice.
             for (int cnt = 0; cnt < 2; cnt++) {
                 in = getStreamFromUri(uri, listener);
                 if (in != null) break;
             }
-            if (in == null) return ret;
+            if (in == null) return null;
             StringBuilder str = new StringBuilder();
             char buf[] = new char[512];
             // The body is decoded as UTF-8 whatever the response declares.
