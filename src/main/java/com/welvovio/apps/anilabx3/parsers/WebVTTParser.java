@@ -75,12 +75,12 @@ public class WebVTTParser {
                         throw new IOException("Expected cue start time: " + line);
                     }
                     String startTimeString = cueTimingMatcher.group();
-                    long startTime = parseTimestampUs(startTimeString);
+                    long startTime = parseTimestampMillis(startTimeString);
                     if (!cueTimingMatcher.find()) {
                         throw new IOException("Expected cue end time: " + line);
                     }
                     String endTimeString = cueTimingMatcher.group();
-                    long endTime = parseTimestampUs(endTimeString);
+                    long endTime = parseTimestampMillis(endTimeString);
 
                     String cueSettingsList = line.substring(line.indexOf(endTimeString) + endTimeString.length());
                     Matcher cueSettingMatcher = WEBVTT_CUE_SETTING.matcher(cueSettingsList);
@@ -108,7 +108,7 @@ public class WebVTTParser {
         throw new IOException("Expected WebVTT metadata header. Got " + line);
     }
 
-    private static long parseTimestampUs(String s) throws NumberFormatException {
+    private static long parseTimestampMillis(String s) throws NumberFormatException {
         if (!s.matches(WEBVTT_TIMESTAMP_STRING)) {
             throw new NumberFormatException("has invalid format");
         }
