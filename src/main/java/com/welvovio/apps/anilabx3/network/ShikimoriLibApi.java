@@ -337,12 +337,11 @@ public class ShikimoriLibApi {
   }
 
   public static UserRate createAnimeUserRate(int userId, int animeId, int episodes, int chapters, StatusType status, String rewatchesOrRereadings) {
-    TargetType targetType = TargetType.Anime;
-    return ShikimoriLibApi.shikimoriApi.createUserRate(userId, animeId, targetType, episodes, 0, 0, 0, chapters, status, rewatchesOrRereadings);
+    return shikimoriApi.createUserRate(userId, animeId, TargetType.Anime, episodes, 0, 0, 0, chapters, status, rewatchesOrRereadings);
   }
 
   public static UserRate updateAnimeUserRate(int userRateId, int animeId, int userId, int episodes, int chapters, int ratingScore, StatusType status, String rewatchesOrRereadings) {
-    return ShikimoriLibApi.shikimoriApi.updateUserRate(userRateId, animeId, userId, episodes, chapters, ratingScore, status, rewatchesOrRereadings);
+    return shikimoriApi.updateUserRate(userRateId, animeId, userId, episodes, chapters, ratingScore, status, rewatchesOrRereadings);
   }
 
   public static void deleteAnimeUserRate(int userRateId) {
