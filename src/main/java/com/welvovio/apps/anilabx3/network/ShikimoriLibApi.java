@@ -110,10 +110,10 @@ public class ShikimoriLibApi {
    */
   public static void requestAccessToken(Activity activity, final String code, final Runnable onSuccess) {
     Aasync.with(activity).doWork((aasyncTaskContext) ->
-        shikimoriApi.requestAccessToken(code)).onSuccess(o -> {
+        shikimoriApi.requestAccessToken(code)).onSuccess(result -> {
       // Any result other than an OAuthToken shows the generic error toast and saves nothing.
-      if (o instanceof OAuthToken) {
-        OAuthToken oAuthToken = (OAuthToken) o;
+      if (result instanceof OAuthToken) {
+        OAuthToken oAuthToken = (OAuthToken) result;
         saveTokenData(oAuthToken);
 
         UserInfo userInfo = getUserInfo();
@@ -215,8 +215,8 @@ public class ShikimoriLibApi {
     final MaterialDialog mainDialog = new MaterialDialog.Builder(context)
         .title(context.getResources().getString(R.string.action_change_shikimori_binding) + " - " + movieTitle)
         .items(new String[0])
-        .itemsCallback((dialog, view, i, charSequence) ->
-            showBindConfirmationDialog(context, dialog, list.get(i), movieId, movieTitle, onSuccess))
+        .itemsCallback((dialog, view, position, charSequence) ->
+            showBindConfirmationDialog(context, dialog, list.get(position), movieId, movieTitle, onSuccess))
         .autoDismiss(false)
         .negativeText(R.string.cancel)
         .onNegative((dialogInNeg, action) ->
@@ -285,8 +285,8 @@ public class ShikimoriLibApi {
       int i = 0;
 
       int percent;
-      for (Anime results : resultsList) {
-        percent = Utils.getStringsSimilarity(movieTitle, results.getName());
+      for (Anime result : resultsList) {
+        percent = Utils.getStringsSimilarity(movieTitle, result.getName());
 
         if (percent > similarPercent) {
           mostSimilarIndex = i;
