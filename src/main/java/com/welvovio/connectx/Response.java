@@ -314,7 +314,6 @@ public abstract class Response {
 
             Utils.OnBatchCopyListener onBatchCopyListener = null;
             if (onDownloadListener != null) {
-                final OnDownloadListener listener = onDownloadListener;
                 ContentRangeStruct contentRange = getContentRange();
                 // Progress is offset by the range start. For "bytes 500-999/1000" with
                 // Content-Length 500, callbacks report 500 plus bytes copied, out of 1000.
@@ -324,7 +323,7 @@ public abstract class Response {
                 onBatchCopyListener = new Utils.OnBatchCopyListener() {
                     @Override
                     public void onCopy(long byteCopied) {
-                        listener.onDownload(start + byteCopied, totalSize);
+                        onDownloadListener.onDownload(start + byteCopied, totalSize);
                     }
                 };
             }
