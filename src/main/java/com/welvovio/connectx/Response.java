@@ -127,7 +127,7 @@ public abstract class Response {
     }
 
     public boolean isPartialContent() throws IOException {
-        return getCode() == 206;
+        return getCode() == HttpURLConnection.HTTP_PARTIAL;
     }
 
     /**
