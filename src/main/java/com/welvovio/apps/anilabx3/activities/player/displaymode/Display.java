@@ -38,13 +38,10 @@ public class Display
         @Override
         public int hashCode()
         {
-            int i = modeId;
             // Folds modeId, height and width with multiplier 31. For modeId 1, height 1080, width
             // 1920: 31*32=992, +1080=2072, *31=64232, +1920=66152, *31=2050712. The refresh-rate
             // bits are then added.
-            int j = 31 * (31 * (31 * (i + 31) + height) + width);
-            int k = Float.floatToIntBits(refreshRate);
-            return j + k;
+            return 31 * (31 * (31 * (modeId + 31) + height) + width) + Float.floatToIntBits(refreshRate);
         }
 
         public int getHeight()
