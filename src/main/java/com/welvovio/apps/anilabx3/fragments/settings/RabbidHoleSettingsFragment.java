@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
+import com.welvovio.apps.anilabx3.R;
+
 public class RabbidHoleSettingsFragment extends PreferenceFragment implements Preference.OnPreferenceChangeListener {
 
     @Override
@@ -11,7 +13,7 @@ public class RabbidHoleSettingsFragment extends PreferenceFragment implements Pr
 
         super.onCreate(savedInstanceState);
         // Inflate only after super.onCreate, which sets up the preference manager this call needs.
-        addPreferencesFromResource(2132082702);
+        addPreferencesFromResource(R.xml.rabbid_hole_settings);
     }
 
     @Override

@@ -383,12 +383,12 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
 
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setColorSchemeResources(R.color.color_primary, R.color.color_accent,
-                2131100227, 2131100244);
+                R.color.library_refresh_1, R.color.library_refresh_2);
 
         progressDialog = DialogBuilder.create(getActivity())
                 .cancelable(false)
                 .autoDismiss(false)
-                .title(2131887645)
+                .title(R.string.server_message_title)
                 .content(R.string.please_wait)
                 .progress(true, 0).build();
 

@@ -68,7 +68,7 @@ public class ShikimoriLoginFragment extends Fragment {
         if (!AchievementApi.isAuthorized()) {
             setLoginButtonEnabled(true);
         } else {
-            shikimoriLoggedAs.setText(getActivity().getResources().getString(2131887761));
+            shikimoriLoggedAs.setText(getActivity().getResources().getString(R.string.shikimori_logged_as));
             userLayout.setVisibility(View.VISIBLE);
             userNickname.setText(SessionHelper.getNickname());
 
@@ -79,7 +79,7 @@ public class ShikimoriLoginFragment extends Fragment {
                             .transform(new CenterCrop()))
                     .into(userAvatar);
 
-            btnShikimoriLogin.setText(2131887918);
+            btnShikimoriLogin.setText(R.string.shikimori_login_again);
         }
     }
 
@@ -93,7 +93,7 @@ public class ShikimoriLoginFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558632, container, false);
+        View view = inflater.inflate(R.layout.fragment_shikimori_login, container, false);
         // Binding must happen before any field access below; the spinner and button are null until
         // then.
         ButterKnife.bind(this, view);
@@ -101,7 +101,7 @@ public class ShikimoriLoginFragment extends Fragment {
 
         // Spinner position i is used as an index into this list. The spinner's items must line up
         // one-to-one with this array, or get(i) throws IndexOutOfBoundsException.
-        ArrayList<String> links = new ArrayList<>(Arrays.asList(getResources().getStringArray(2130903129)));
+        ArrayList<String> links = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.shikimori_links)));
 
         shikimoriLinksSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -131,7 +131,7 @@ public class ShikimoriLoginFragment extends Fragment {
             // while still unauthorized.
             setLoginButtonEnabled(false);
 
-            btnShikimoriLogin.setText(2131887414);
+            btnShikimoriLogin.setText(R.string.shikimori_signing_in);
 
             ActivityUtils.startLogin(getActivity(), this, CharacterSource.SHIKIMORI, true, null);
         });
@@ -151,7 +151,7 @@ public class ShikimoriLoginFragment extends Fragment {
      */
     public final void setLoginButtonEnabled(boolean enabled) {
         if (enabled) {
-            btnShikimoriLogin.setText(2131886279);
+            btnShikimoriLogin.setText(R.string.shikimori_login);
         }
         btnShikimoriLogin.setEnabled(enabled);
     }
