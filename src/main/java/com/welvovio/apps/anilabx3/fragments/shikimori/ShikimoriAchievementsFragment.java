@@ -27,6 +27,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.google.android.material.snackbar.Snackbar;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -186,7 +187,7 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
         public void onGlobalLayout() {
           // Removed on the first call so the span count is computed once, from the first measured
           // width. The removal method was renamed in API 16.
-          if (Build.VERSION.SDK_INT >= 16) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mAchievementsRecycler.getViewTreeObserver().removeOnGlobalLayoutListener(this);
           } else {
             mAchievementsRecycler.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -205,9 +206,9 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
           layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-              // Rows of section type 0 take the full row (the same span count as the grid); every
+              // Header rows take the full row (the same span count as the grid); every
               // other row takes one cell.
-              if (adapter.getSectionType(position) != 0) {
+              if (adapter.getSectionType(position) != AchievementAdapter.HEADER) {
                 return 1;
               }
               return ActivityUtils.calculateSpanCount(width, finalItemWidth);
@@ -309,7 +310,7 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
           showError();
           // No snackbar is shown when there is no view to anchor it to.
           if (getRootView() != null) {
-            SnackbarHelper.showSnackbar(getActivity(), getRootView(), R.string.err_msg_load_achievements, -1);
+            SnackbarHelper.showSnackbar(getActivity(), getRootView(), R.string.err_msg_load_achievements, Snackbar.LENGTH_SHORT);
           }
         }));
 

@@ -44,6 +44,7 @@ import com.welvovio.apps.anilabx3.interfaces.OnItemClickListener;
 import com.welvovio.apps.anilabx3.models.Movie;
 import com.welvovio.apps.anilabx3.models.MovieFull;
 import com.welvovio.nigmax.core.items.ContentType;
+import com.google.android.material.snackbar.Snackbar;
 import com.sydedex.easyrecyclerview.FastScroller;
 
 import defpackage.AchievementApi;
@@ -111,7 +112,7 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
             ActivityUtils.openDetails(adapter.getAnimes().get(position), progressDialog, detailObserver());
 
     public ItemContextListener contextMenuListener = (view, position, menuItemId) -> {
-        if (menuItemId == 10) {
+        if (menuItemId == ShikimoriLibraryAdapter.EDIT) {
             showRateDialog(adapter.getAnimes().get(position), ContentType.valueOf(ContentTypePrefs.getContentType()
                     .toUpperCase()), position);
         }
@@ -158,13 +159,13 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
                 }
 
                 ActivityUtils.showTitlesMenu(getActivity(), getActivity().findViewById(android.R.id.content), titles);
-                // The titles case breaks out and returns false, cases 10 and 300 return true, and
-                // unknown ids also return false.
+                // The titles case breaks out and returns false, EDIT and DELETE_FROM_LIST return
+                // true, and unknown ids also return false.
                 break;
-            case 10:
+            case ShikimoriLibraryAdapter.EDIT:
                 showRateDialog(userLibraryRate, contentType, ShikimoriLibraryAdapter.CURRENT_POSITION);
                 return true;
-            case 300:
+            case ShikimoriLibraryAdapter.DELETE_FROM_LIST:
                 confirmDelete(userLibraryRate, contentType);
                 return true;
         }
@@ -273,31 +274,32 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Обновление из контекстного меню позиций аниме в списке
-        if (item.getItemId() >= 110 && item.getItemId() <= 115 && isVisibleToUser) {
+        if (item.getItemId() >= ShikimoriLibraryAdapter.MOVE_INTO_SUB_PLANNED
+                && item.getItemId() <= ShikimoriLibraryAdapter.MOVE_INTO_SUB_DROPPED && isVisibleToUser) {
             Log.d("AniLabX", "onContextItemSelected: current shikimori list fragment = " + libraryStatus.name());
 
             // The local libraryStatus shadows the field. The field stays this tab's own status,
-            // while the local is the target status picked from ids 110 to 115 (PLANNED, WATCHING,
-            // COMPLETED, REWATCHING, ON_HOLD, DROPPED).
+            // while the local is the target status picked from the MOVE_INTO_SUB_* ids (PLANNED,
+            // WATCHING, COMPLETED, REWATCHING, ON_HOLD, DROPPED).
             LibraryStatus libraryStatus = null;
             int pos = ShikimoriLibraryAdapter.CURRENT_POSITION;
             switch (item.getItemId()) {
-                case 110:
+                case ShikimoriLibraryAdapter.MOVE_INTO_SUB_PLANNED:
                     libraryStatus = LibraryStatus.PLANNED;
                     break;
-                case 111:
+                case ShikimoriLibraryAdapter.MOVE_INTO_SUB_WATCHING:
                     libraryStatus = LibraryStatus.WATCHING;
                     break;
-                case 112:
+                case ShikimoriLibraryAdapter.MOVE_INTO_SUB_COMPLETED:
                     libraryStatus = LibraryStatus.COMPLETED;
                     break;
-                case 113:
+                case ShikimoriLibraryAdapter.MOVE_INTO_SUB_REWATCHING:
                     libraryStatus = LibraryStatus.REWATCHING;
                     break;
-                case 114:
+                case ShikimoriLibraryAdapter.MOVE_INTO_SUB_ON_HOLD:
                     libraryStatus = LibraryStatus.ON_HOLD;
                     break;
-                case 115:
+                case ShikimoriLibraryAdapter.MOVE_INTO_SUB_DROPPED:
                     libraryStatus = LibraryStatus.DROPPED;
                     break;
             }
@@ -575,7 +577,7 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
                     if (tabListener != null) {
                         tabListener.updateTabTitle(libraryStatus, adapter.getItemCount());
                     }
-                }, e -> SnackbarHelper.showSnackbar(getActivity(), getView(), R.string.error_during_loading_data, -1));
+                }, e -> SnackbarHelper.showSnackbar(getActivity(), getView(), R.string.error_during_loading_data, Snackbar.LENGTH_SHORT));
     }
 
     public final void updateList(ArrayList<UserLibraryRate> list, boolean animate) {
@@ -752,7 +754,7 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
             public void onError(Throwable e) {
                 progressDialog.dismiss();
                 Log.v("ANILABX", "[SLF:getDescriptionObserver:onError]: " + e.getMessage());
-                SnackbarHelper.showSnackbar(getActivity(), getView(), R.string.error_during_loading_data, -1);
+                SnackbarHelper.showSnackbar(getActivity(), getView(), R.string.error_during_loading_data, Snackbar.LENGTH_SHORT);
             }
 
             @Override

@@ -51,6 +51,7 @@ import com.welvovio.apps.anilabx3.managers.GlideOptions;
 import com.welvovio.apps.anilabx3.models.Movie;
 import com.welvovio.apps.anilabx3.models.MovieFull;
 import com.welvovio.nigmax.core.items.ContentType;
+import com.google.android.material.snackbar.Snackbar;
 import com.mikepenz.materialdrawer.view.BezelImageView;
 
 import defpackage.BaseActivity;
@@ -597,7 +598,7 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
                 SnackbarHelper.showSnackbar(getActivity(),
                         getActivity().findViewById(android.R.id.content),
                         R.string.internet_connection_shikimori_characterInfo_error,
-                        -1);
+                        Snackbar.LENGTH_SHORT);
             }
 
             @Override
