@@ -593,11 +593,10 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         // position is above zero, the duration is not negative, and the saved keys are set.
         if (resultCode == Activity.RESULT_CANCELED || resultCode == Activity.RESULT_OK) {
             Log.d(TAG, "onActivityResult: saving watch time");
-            Intent intent = data;
-            if (intent != null && savedMovieId != null && savedPart != null) {
-                long watched = intent.getLongExtra("ep_watched", 0);
-                long duration = intent.getLongExtra("ep_duration", 0);
-                int ep_window = intent.getIntExtra("ep_window", 0);
+            if (data != null && savedMovieId != null && savedPart != null) {
+                long watched = data.getLongExtra("ep_watched", 0);
+                long duration = data.getLongExtra("ep_duration", 0);
+                int ep_window = data.getIntExtra("ep_window", 0);
 
                 if (watched > 0 && duration >= 0) {
                     List<Watched> list = AniLabXApplication.getDaoSession().getWatchedDao().queryBuilder()
@@ -993,7 +992,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                         // 1300 of 1440 gives about 0.90. A zero duration is a mark without a
                         // player's position, which counts as watched, as the list's check icon
                         // shows it; -1337 (marked from the player tab) gives a negative ratio.
-                        float res = (float) items.get(0).getEpWatched() / (float) items.get(0).getEpDuration();
+                        float res = (float) items.get(0).getEpWatched() / items.get(0).getEpDuration();
                         for (Episode e : episodes) {
                             e.setWatched(items.get(0).getEpDuration() == 0 || res > AppPrefs.getWatchedThreshold());
                         }
@@ -1207,8 +1206,8 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                         episodeActionMenuRes(rowNumber))
                 .itemsCallback((dialog, itemView, which, text) ->
                         onItemActionSelected(isSeasons, rowNumber, shouldOpenInBrowser, dialog, itemView, which, text))
-                .cancelListener((DialogInterface.OnCancelListener) dialogInterface -> onActionDialogCancel(dialogInterface))
-                .dismissListener((DialogInterface.OnDismissListener) dialogInterface -> onActionDialogDismiss(dialogInterface))
+                .cancelListener(dialogInterface -> onActionDialogCancel(dialogInterface))
+                .dismissListener(dialogInterface -> onActionDialogDismiss(dialogInterface))
                 .show();
     }
 
@@ -1461,10 +1460,9 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
     private String getMovieId() {
         // Watched rows and the adapter are keyed by this id (history by the content id). On the
         // Shikimori tab it is built from the Shikimori anime id rather than the content id.
-        final String id = isShikimoriTab ?
+        return isShikimoriTab ?
                 IdUtils.buildId("shikimori", String.valueOf(content.getShikimoriAnime().getId())) :
                 content.getMovieId();
-        return id;
     }
 
     /**
@@ -1584,12 +1582,12 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
             } else {
                 DialogBuilder.create(getActivity())
                         .title(R.string.dialog_select_variant_title)
-                        .items((CharSequence[]) variants
+                        .items(variants
                                 .toArray(new String[variants.size()]))
                         .itemsCallback((f, itemView, which, text) ->
                                 onVariantSelected(action, episodes, videoServices, showInWeb, f, itemView, which, text))
-                        .cancelListener((DialogInterface.OnCancelListener) dialogInterface -> onVariantPickCancel(dialogInterface))
-                        .dismissListener((DialogInterface.OnDismissListener) dialogInterface -> onVariantPickDismiss(dialogInterface))
+                        .cancelListener(dialogInterface -> onVariantPickCancel(dialogInterface))
+                        .dismissListener(dialogInterface -> onVariantPickDismiss(dialogInterface))
                         .show();
             }
         } else {
@@ -1599,12 +1597,12 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
             } else {
                 DialogBuilder.create(getActivity())
                         .title(R.string.dialog_select_service)
-                        .items((CharSequence[]) values
+                        .items(values
                                 .toArray(new String[values.size()]))
                         .itemsCallback((f, itemView, which, text) ->
                                 onServiceSelected(action, episodes, videoServices, showInWeb, f, itemView, which, text))
-                        .cancelListener((DialogInterface.OnCancelListener) dialogInterface -> onServicePickCancel(dialogInterface))
-                        .dismissListener((DialogInterface.OnDismissListener) dialogInterface -> onServicePickDismiss(dialogInterface))
+                        .cancelListener(dialogInterface -> onServicePickCancel(dialogInterface))
+                        .dismissListener(dialogInterface -> onServicePickDismiss(dialogInterface))
                         .show();
             }
         }
@@ -1863,22 +1861,22 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                 .execute();
     }
 
-    private Object fetchParsedVideo(List videoServices, int which,
+    private Object fetchParsedVideo(List<VideoService> videoServices, int which,
                                     Parser originalParser, Context ignored)
             throws InterruptedException, ExecutionException {
         return contentLoader.getTranslationVariants(
-                ((VideoService) videoServices.get(which)).getOriginalUrl(),
+                videoServices.get(which).getOriginalUrl(),
                 originalParser);
     }
 
-    private void onParsedVideoReady(Parser originalParser, List videoServices,
+    private void onParsedVideoReady(Parser originalParser, List<VideoService> videoServices,
                                     int which, FileAction action, boolean isPlayerTab, Object o) {
         // translationVariants is a TreeMap with enum keys, so types come in enum declaration
         // order. titles and values are built from the same map in that order, so a dialog index
         // picks the matching list.
         showTranslationTypeDialog((TreeMap<TranslationVariant.TranslationType, List<TranslationVariant>>) o,
                 originalParser,
-                (VideoService) videoServices.get(which),
+                videoServices.get(which),
                 action,
                 isPlayerTab);
     }
@@ -1946,8 +1944,8 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                         openRepositoryScreen(f, which))
                 .onNeutral((f, which) ->
                         openInWebPlayer(videoService, f, which))
-                .cancelListener((DialogInterface.OnCancelListener) dialogInterface -> onNoParserPickCancel(dialogInterface))
-                .dismissListener((DialogInterface.OnDismissListener) dialogInterface -> onNoParserPickDismiss(dialogInterface))
+                .cancelListener(dialogInterface -> onNoParserPickCancel(dialogInterface))
+                .dismissListener(dialogInterface -> onNoParserPickDismiss(dialogInterface))
                 .build()
                 .show();
     }
@@ -2014,21 +2012,21 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                 .items(titles)
                 .itemsCallback((f, itemView, which, text) ->
                         onTranslationTypeSelected(values, originalParser, videoService, action, isPlayerTab, f, itemView, which, text))
-                .cancelListener((DialogInterface.OnCancelListener) dialogInterface -> onTranslationTypeCancel(dialogInterface))
-                .dismissListener((DialogInterface.OnDismissListener) dialogInterface -> onTranslationTypeDismiss(dialogInterface))
+                .cancelListener(dialogInterface -> onTranslationTypeCancel(dialogInterface))
+                .dismissListener(dialogInterface -> onTranslationTypeDismiss(dialogInterface))
                 .show();
     }
 
-    private void onTranslationTypeSelected(List values, Parser originalParser,
+    private void onTranslationTypeSelected(List<List<TranslationVariant>> values, Parser originalParser,
                                            VideoService videoService, FileAction action,
                                            boolean isPlayerTab, MaterialDialog dialog, View itemView, int which, CharSequence text) {
         // Author titles are built in the same order as the variant list, so the dialog's index
         // selects the matching TranslationVariant.
         List<String> titles = new ArrayList<>();
-        for (TranslationVariant variant : (List<TranslationVariant>) values.get(which)) {
+        for (TranslationVariant variant : values.get(which)) {
             titles.add(variant.getAuthor());
         }
-        showVariantDialog(titles, (List<TranslationVariant>) values.get(which),
+        showVariantDialog(titles, values.get(which),
                 originalParser, videoService, action, isPlayerTab);
     }
 
@@ -2048,12 +2046,12 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                 .items(titles)
                 .itemsCallback((f, itemView, which, text) ->
                         onVariantChosen(videoService, values, originalParser, action, isPlayerTab, f, itemView, which, text))
-                .cancelListener((DialogInterface.OnCancelListener) dialogInterface -> onVariantChooserCancel(dialogInterface))
-                .dismissListener((DialogInterface.OnDismissListener) dialogInterface -> onVariantChooserDismiss(dialogInterface))
+                .cancelListener(dialogInterface -> onVariantChooserCancel(dialogInterface))
+                .dismissListener(dialogInterface -> onVariantChooserDismiss(dialogInterface))
                 .show();
     }
 
-    private void onVariantChosen(VideoService videoService, List values,
+    private void onVariantChosen(VideoService videoService, List<TranslationVariant> values,
                                  Parser originalParser, FileAction action,
                                  boolean isPlayerTab, MaterialDialog dialog, View itemView, int which, CharSequence text) {
         // In the web-based branch, the progress dialog is dismissed right after the player is
@@ -2067,7 +2065,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
             // использовать встроенный HTML5 видео-плеер, если эта функция включена в настройках
             AppManager.openWebPlayer(
                     getActivity(), this,
-                    ((TranslationVariant) values.get(which)).getOriginalUrl(),
+                    values.get(which).getOriginalUrl(),
                     originalParser.getVideoConfig().getHeaders(),
                     this);
             progressDialog.dismiss();
@@ -2079,7 +2077,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                 // получить ссылку на файлы серии
                 Single<ParseLink> parseLinkO =
                         ApiRequest.request(ContentLoader.getInstance().getParseLink(getActivity(),
-                                        ((TranslationVariant) values.get(which)).getOriginalUrl(),
+                                        values.get(which).getOriginalUrl(),
                                         originalParser, videoServiceParser, waitCallback),
                                 "DFF@selectTranslationVariant", true, false)
                                 .takeUntil(Single.timer(AppPrefs.getParseTimeout(), TimeUnit.MILLISECONDS));
@@ -2131,9 +2129,9 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         }
     }
 
-    private void onDownloadPartSelected(ArrayList urls, ArrayList allParts, HashMap headers,
+    private void onDownloadPartSelected(ArrayList<String> urls, ArrayList<String> allParts, HashMap<String, String> headers,
                                         MaterialDialog dialog, View itemView, int which, CharSequence text) {
-        downloadWithDownloader((String) urls.get(which), " (" + (String) allParts.get(which) + ")", headers);
+        downloadWithDownloader(urls.get(which), " (" + allParts.get(which) + ")", headers);
     }
 
     /**
@@ -2664,7 +2662,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                 openWebPlayerWithReferer(videoLink, headers));
     }
 
-    private void openWebPlayerWithReferer(String link, HashMap headers) {
+    private void openWebPlayerWithReferer(String link, HashMap<String, String> headers) {
         AppManager.openWebPlayerOnError(getActivity(), this, link, headers, this);
         Snackbar.make(getView(), getActivity().getString(R.string.error_timeout_no_file), Snackbar.LENGTH_SHORT).show();
     }
@@ -2799,8 +2797,8 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                 .items(values.toArray(new CharSequence[values.size()]))
                 .itemsCallback((f, itemView, which, text) ->
                         onQualitySelected(files, originalLink, action, isPlayerTab, f, itemView, which, text))
-                .cancelListener((DialogInterface.OnCancelListener) dialogInterface -> onQualityPickCancel(dialogInterface))
-                .dismissListener((DialogInterface.OnDismissListener) dialogInterface -> onQualityPickDismiss(dialogInterface))
+                .cancelListener(dialogInterface -> onQualityPickCancel(dialogInterface))
+                .dismissListener(dialogInterface -> onQualityPickDismiss(dialogInterface))
                 .show();
     }
 
