@@ -485,13 +485,13 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
             ListIterator<ArrayList<Episode>> listIt = fileAdapter.getEpisodes().listIterator();
             List<Episode> items;
 
-            peaki:
+            groups:
             while (listIt.hasNext()) {
                 items = listIt.next();
-                for (Episode c : items) {
-                    if (c.isShikimoriWatched() || c.isWatched()) {
+                for (Episode episode : items) {
+                    if (episode.isShikimoriWatched() || episode.isWatched()) {
                         listIt.remove();
-                        continue peaki;
+                        continue groups;
                     }
                 }
             }
@@ -509,13 +509,13 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
             ListIterator<ArrayList<Episode>> listIt = fileAdapter.getEpisodes().listIterator();
             List<Episode> items;
 
-            peaki:
+            groups:
             while (listIt.hasNext()) {
                 items = listIt.next();
-                for (Episode c : items) {
-                    if (!c.isShikimoriWatched() && !c.isWatched()) {
+                for (Episode episode : items) {
+                    if (!episode.isShikimoriWatched() && !episode.isWatched()) {
                         listIt.remove();
-                        continue peaki;
+                        continue groups;
                     }
                 }
             }
@@ -699,13 +699,13 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
      * @param displayAsSeasons   explicit displayAsSeasons override, or null for auto-detect
      * @param displayAsTrans     whether seasons are shown regardless of their count; also passed as translation draw flag
      * @param displayAsEpisodes  whether translations are shown when the selected season has several of them
-     * @param shouldShowTrans    when true, translations are not shown automatically
+     * @param skipTranslations   when true, translations are not shown automatically
      */
     private SingleObserver<ArrayList<Season>> createSeasonsCallback(
             Parser parser,
             int selectedSeasonIdx, int selectedTranslIdx,
             Boolean displayAsSeasons, boolean displayAsTrans,
-            boolean displayAsEpisodes, boolean shouldShowTrans) {
+            boolean displayAsEpisodes, boolean skipTranslations) {
         return new SingleObserver<ArrayList<Season>>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -729,13 +729,13 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                 }
 
                 // The translation level is shown only when seasons are not drawn and
-                // shouldShowTrans is false. The chosen season (the selected one, or the first when
+                // skipTranslations is false. The chosen season (the selected one, or the first when
                 // none is selected) must also have more than one translation, or a single one
                 // whose name is not ContentDefaults.DEFAULT_TRANSLATION. Example: one translation
                 // named DEFAULT_TRANSLATION goes straight to episodes. The && short-circuits, so
                 // the seasons list is not indexed when seasons are drawn. Otherwise it must not be
                 // empty.
-                boolean isHaveTrans2 = !resolvedDisplayAsSeasons && !shouldShowTrans &&
+                boolean isHaveTranslate = !resolvedDisplayAsSeasons && !skipTranslations &&
                         (seasons.get(selectedSeasonIdx != Integer.MIN_VALUE ? selectedSeasonIdx : 0)
                                 .getTranslations().size() > 1 ||
                                 (!seasons.get(selectedSeasonIdx != Integer.MIN_VALUE ? selectedSeasonIdx : 0)
@@ -749,13 +749,13 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                 // otherwise.
                 if (displayAsEpisodes && selectedSeasonIdx != Integer.MIN_VALUE &&
                         seasons.get(selectedSeasonIdx).getTranslations().size() > 1) {
-                    isHaveTrans2 = true;
+                    isHaveTranslate = true;
                 }
 
                 // Unsupported episodes are removed before the adapter gets the data, so hidden
                 // variants are neither counted, sorted nor marked.
                 applySeasonsToAdapter(filterHiddenEpisodes(seasons), selectedSeasonIdx, selectedTranslIdx,
-                        parser.getCapabilities().seasonsAsEpisodes, resolvedDisplayAsSeasons, resolvedDisplayAsTrans, isHaveTrans2);
+                        parser.getCapabilities().seasonsAsEpisodes, resolvedDisplayAsSeasons, resolvedDisplayAsTrans, isHaveTranslate);
                 hideLoadingState();
             }
 
@@ -881,8 +881,8 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         if (autoScrollPending) {
             // Первый скролл после загрузки: сначала обновить отметки просмотра из БД, затем повторить скролл
             Aasync.with(this)
-                    .doWork(c -> refreshWatchedState(c))
-                    .onSuccess(o -> onScrollDone(o))
+                    .doWork(context -> refreshWatchedState(context))
+                    .onSuccess(result -> onScrollDone(result))
                     .execute();
         } else {
             // найти первую непросмотренную серию и перейти к ней
@@ -896,19 +896,19 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                 ListIterator<ArrayList<Episode>> it = fileAdapter.getEpisodes().listIterator();
                 List<Episode> items;
 
-                peaki:
+                groups:
                 while (it.hasNext()) {
                     items = it.next();
-                    for (Episode c : items) {
-                        if (!c.isWatched() && !c.isShikimoriWatched()) {
+                    for (Episode episode : items) {
+                        if (!episode.isWatched() && !episode.isShikimoriWatched()) {
                             unwatchedPosition = it.nextIndex() - 1;
                             break;
-                        } else if (c.isWatched() || c.isShikimoriWatched()) {
+                        } else if (episode.isWatched() || episode.isShikimoriWatched()) {
                             break;
                         }
                     }
                     if (unwatchedPosition > -1) {
-                        break peaki;
+                        break groups;
                     }
                 }
 
@@ -1407,11 +1407,11 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
      * Отметить просмотренным данную серию
      */
     private void markEpisodeWatchedInDb(Episode episode, String season, String translation,
-                                        String epCount, boolean isPlayerTab, boolean shouldSkipChecks) {
+                                        String part, boolean isPlayerTab, boolean shouldSkipChecks) {
         // Marking toggles. With no Watched row for this movie, season, translation and part, a row
         // is inserted and the episode is flagged. Otherwise the row is deleted, unless
         // shouldSkipChecks is set.
-        if (getMovieId() == null || season == null || translation == null || epCount == null) {
+        if (getMovieId() == null || season == null || translation == null || part == null) {
             Toast.makeText(getActivity(), "Unable mark episode as watched!", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1421,12 +1421,12 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                 .where(WatchedDao.Properties.MovieId.eq(getMovieId()),
                         WatchedDao.Properties.Season.eq(season),
                         WatchedDao.Properties.Translation.eq(translation),
-                        WatchedDao.Properties.Part.eq(epCount)
+                        WatchedDao.Properties.Part.eq(part)
                 ).count() == 0) {
             HistoryInfo historyInfo = ensureHistoryInfo();
             Watched item = new Watched(
                     getMovieId(),
-                    season, translation, epCount,
+                    season, translation, part,
                     System.currentTimeMillis(),
                     historyInfo.getId());
             if (isPlayerTab) {
@@ -1441,7 +1441,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                 AniLabXApplication.getDaoSession().getWatchedDao().queryBuilder()
                         .where(WatchedDao.Properties.MovieId.eq(getMovieId()),
                                 WatchedDao.Properties.Season.eq(season),
-                                WatchedDao.Properties.Part.eq(epCount)
+                                WatchedDao.Properties.Part.eq(part)
                         ).buildDelete().executeDeleteWithoutDetachingEntities();
                 // The session cache is cleared after the bulk delete so later queries do not hand
                 // back entities cached before it.
@@ -1584,8 +1584,8 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                         .title(R.string.dialog_select_variant_title)
                         .items(variants
                                 .toArray(new String[variants.size()]))
-                        .itemsCallback((f, itemView, which, text) ->
-                                onVariantSelected(action, episodes, videoServices, showInWeb, f, itemView, which, text))
+                        .itemsCallback((dialog, itemView, which, text) ->
+                                onVariantSelected(action, episodes, videoServices, showInWeb, dialog, itemView, which, text))
                         .cancelListener(dialogInterface -> onVariantPickCancel(dialogInterface))
                         .dismissListener(dialogInterface -> onVariantPickDismiss(dialogInterface))
                         .show();
@@ -1599,8 +1599,8 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                         .title(R.string.dialog_select_service)
                         .items(values
                                 .toArray(new String[values.size()]))
-                        .itemsCallback((f, itemView, which, text) ->
-                                onServiceSelected(action, episodes, videoServices, showInWeb, f, itemView, which, text))
+                        .itemsCallback((dialog, itemView, which, text) ->
+                                onServiceSelected(action, episodes, videoServices, showInWeb, dialog, itemView, which, text))
                         .cancelListener(dialogInterface -> onServicePickCancel(dialogInterface))
                         .dismissListener(dialogInterface -> onServicePickDismiss(dialogInterface))
                         .show();
@@ -1676,8 +1676,8 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                     .content(R.string.dialog_download_quota_summary)
                     .neutralText(R.string.donation_help)
                     .positiveText(R.string.permission_dialog_ok)
-                    .onNeutral((dialog, which1) ->
-                            onQuotaDialogConfirmed(dialog, which1))
+                    .onNeutral((dialog, dialogAction) ->
+                            onQuotaDialogConfirmed(dialog, dialogAction))
                     .show();
             return;
         }
@@ -1698,7 +1698,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         }
     }
 
-    private void onQuotaDialogConfirmed(MaterialDialog dialog, DialogAction which1) {
+    private void onQuotaDialogConfirmed(MaterialDialog dialog, DialogAction which) {
         AppManager.openDonation(getActivity());
     }
 
@@ -1851,13 +1851,13 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                                    List<VideoService> videoServices, int which, boolean isPlayerTab) {
         progressDialog.show();
         Aasync.without()
-                .doWork(c -> {
-                    return fetchParsedVideo(videoServices, which, originalParser, c);
+                .doWork(context -> {
+                    return fetchParsedVideo(videoServices, which, originalParser, context);
                 })
-                .onSuccess(o -> {
-                    onParsedVideoReady(originalParser, videoServices, which, action, isPlayerTab, o);
+                .onSuccess(result -> {
+                    onParsedVideoReady(originalParser, videoServices, which, action, isPlayerTab, result);
                 })
-                .onError(o -> onParseFailed(o))
+                .onError(error -> onParseFailed(error))
                 .execute();
     }
 
@@ -1870,18 +1870,18 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void onParsedVideoReady(Parser originalParser, List<VideoService> videoServices,
-                                    int which, FileAction action, boolean isPlayerTab, Object o) {
+                                    int which, FileAction action, boolean isPlayerTab, Object result) {
         // translationVariants is a TreeMap with enum keys, so types come in enum declaration
         // order. titles and values are built from the same map in that order, so a dialog index
         // picks the matching list.
-        showTranslationTypeDialog((TreeMap<TranslationVariant.TranslationType, List<TranslationVariant>>) o,
+        showTranslationTypeDialog((TreeMap<TranslationVariant.TranslationType, List<TranslationVariant>>) result,
                 originalParser,
                 videoServices.get(which),
                 action,
                 isPlayerTab);
     }
 
-    private void onParseFailed(Object o) {
+    private void onParseFailed(Object error) {
         getActivity().runOnUiThread(() -> showParseError());
     }
 
@@ -1931,26 +1931,26 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void showNoParserDialog(VideoService videoService) {
-        final String s = videoService.getValue().equals(".") ?
+        final String serviceName = videoService.getValue().equals(".") ?
                 videoService.getKey() : videoService.getValue();
 
         DialogBuilder.create(getActivity())
                 .title(R.string.dialog_no_content_parser_title)
-                .content(String.format(getString(R.string.dialog_no_content_parser_summary), s))
+                .content(String.format(getString(R.string.dialog_no_content_parser_summary), serviceName))
                 .positiveText(R.string.dialog_no_content_parser_open_repo)
                 .neutralText(R.string.dialog_no_content_parser_open_web_player)
                 .negativeText(R.string.close)
-                .onPositive((f, which) ->
-                        openRepositoryScreen(f, which))
-                .onNeutral((f, which) ->
-                        openInWebPlayer(videoService, f, which))
+                .onPositive((dialog, which) ->
+                        openRepositoryScreen(dialog, which))
+                .onNeutral((dialog, which) ->
+                        openInWebPlayer(videoService, dialog, which))
                 .cancelListener(dialogInterface -> onNoParserPickCancel(dialogInterface))
                 .dismissListener(dialogInterface -> onNoParserPickDismiss(dialogInterface))
                 .build()
                 .show();
     }
 
-    private void openRepositoryScreen(MaterialDialog which, DialogAction which1) {
+    private void openRepositoryScreen(MaterialDialog dialog, DialogAction which) {
         Intent intent = new Intent(getActivity(), RepositoryActivity.class);
         intent.putExtra("hide_catalogs", true);
         startActivity(intent);
@@ -1959,11 +1959,11 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
     /**
      * The web player gets the content site's base URL as Referer.
      */
-    private void openInWebPlayer(VideoService videoService, MaterialDialog dialog, DialogAction which1) {
-        HashMap<String, String> m = new HashMap<>();
-        m.put("Referer", UrlUtils.getBaseUrl(content.getMovieLink()));
+    private void openInWebPlayer(VideoService videoService, MaterialDialog dialog, DialogAction which) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Referer", UrlUtils.getBaseUrl(content.getMovieLink()));
 
-        AppManager.openWebPlayer(getActivity(), this, videoService.getOriginalUrl(), m, this);
+        AppManager.openWebPlayer(getActivity(), this, videoService.getOriginalUrl(), headers, this);
     }
 
     private void onNoParserPickCancel(DialogInterface dialogInterface) {
@@ -2010,8 +2010,8 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         DialogBuilder.create(getActivity())
                 .title(R.string.translation_type_title)
                 .items(titles)
-                .itemsCallback((f, itemView, which, text) ->
-                        onTranslationTypeSelected(values, originalParser, videoService, action, isPlayerTab, f, itemView, which, text))
+                .itemsCallback((dialog, itemView, which, text) ->
+                        onTranslationTypeSelected(values, originalParser, videoService, action, isPlayerTab, dialog, itemView, which, text))
                 .cancelListener(dialogInterface -> onTranslationTypeCancel(dialogInterface))
                 .dismissListener(dialogInterface -> onTranslationTypeDismiss(dialogInterface))
                 .show();
@@ -2044,8 +2044,8 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         DialogBuilder.create(getActivity())
                 .title(R.string.translation_variant_title)
                 .items(titles)
-                .itemsCallback((f, itemView, which, text) ->
-                        onVariantChosen(videoService, values, originalParser, action, isPlayerTab, f, itemView, which, text))
+                .itemsCallback((dialog, itemView, which, text) ->
+                        onVariantChosen(videoService, values, originalParser, action, isPlayerTab, dialog, itemView, which, text))
                 .cancelListener(dialogInterface -> onVariantChooserCancel(dialogInterface))
                 .dismissListener(dialogInterface -> onVariantChooserDismiss(dialogInterface))
                 .show();
@@ -2122,8 +2122,8 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                         .title(R.string.dialog_download_part_title)
                         .content(R.string.dialog_download_part_summary)
                         .items(allParts)
-                        .itemsCallback((f, itemView, which, text) ->
-                                onDownloadPartSelected(urls, allParts, headers, f, itemView, which, text))
+                        .itemsCallback((dialog, itemView, which, text) ->
+                                onDownloadPartSelected(urls, allParts, headers, dialog, itemView, which, text))
                         .show();
             }
         }
@@ -2148,9 +2148,9 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
      * Метод предназначен для выбора программы для загрузки видео
      *
      * @param url       ссылка с видео
-     * @param partIndex индекс части файла
+     * @param partSuffix суффикс части файла
      */
-    private void downloadWithDownloader(String url, String partIndex, HashMap<String, String> headers) {
+    private void downloadWithDownloader(String url, String partSuffix, HashMap<String, String> headers) {
         if (url.isEmpty()) {
             Toast.makeText(getActivity(), getActivity().getString(R.string.link_is_broken), Toast.LENGTH_SHORT).show();
         } else {
@@ -2183,17 +2183,17 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                     DialogBuilder.create(getActivity())
                             .title(R.string.dialog_select_downloader)
                             .items(downloaders)
-                            .itemsCallback((f, itemView, which, text) ->
-                                    onDownloaderSelected(partIndex, f, itemView, which, text))
+                            .itemsCallback((dialog, itemView, which, text) ->
+                                    onDownloaderSelected(partSuffix, dialog, itemView, which, text))
                             .show();
                 } else {
                     // загружаем в единственный доступный загрузчик
                     if (AdmDownloader.getInstalledPackage() != null) {
-                        launchAppDownloader(buildFileName(true, partIndex));
+                        launchAdmDownloader(buildFileName(true, partSuffix));
                     } else if (IdmDownloader.getInstalledPackage() != null) {
-                        launchIdmDownloader(buildFileName(true, partIndex));
+                        launchIdmDownloader(buildFileName(true, partSuffix));
                     } else if (AppManager.isPackageInstalled("org.zloy.android.downloader")) {
-                        launchLoaderDroid(buildFileName(true, partIndex));
+                        launchLoaderDroid(buildFileName(true, partSuffix));
                     } else {
                         // используем стандартный загрузчик
                         downloadWithManager(headers);
@@ -2201,7 +2201,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                 }
             } else {
                 // m3u8 плейлист, предложить загрузчик с поддержкой m3u8
-                openWithDownloader(buildFileName(false, partIndex));
+                openWithDownloader(buildFileName(false, partSuffix));
             }
 
             // The download is counted as soon as a downloader is chosen or a picker is shown, not
@@ -2210,15 +2210,15 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         }
     }
 
-    private void onDownloaderSelected(String partIndex, MaterialDialog dialog, View itemView, int which, CharSequence text) {
+    private void onDownloaderSelected(String partSuffix, MaterialDialog dialog, View itemView, int which, CharSequence text) {
         // The picked entry is matched by its display text, so these names must equal the ones
         // added to the list in downloadWithDownloader.
         if (text.toString().equals(AdmDownloader.getAppName())) {
-            launchAppDownloader(buildFileName(true, partIndex));
+            launchAdmDownloader(buildFileName(true, partSuffix));
         } else if (text.toString().equals(IdmDownloader.getAppName())) {
-            launchIdmDownloader(buildFileName(true, partIndex));
+            launchIdmDownloader(buildFileName(true, partSuffix));
         } else if (text.toString().equals("LoaderDroid")) {
-            launchLoaderDroid(buildFileName(true, partIndex));
+            launchLoaderDroid(buildFileName(true, partSuffix));
         }
     }
 
@@ -2231,10 +2231,10 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
      * Собрать имя файла, удалив все запрещенные знаки
      *
      * @param withFileExt true -  ext буде включено
-     * @param partIndex   индекс части файла
+     * @param partSuffix  суффикс части файла
      * @return имя файла для сохранения
      */
-    private String buildFileName(boolean withFileExt, String partIndex) {
+    private String buildFileName(boolean withFileExt, String partSuffix) {
         // The extension is taken from the last '.' of the last path segment: "video.m3u8" gives
         // ".m3u8" and "a.b.mp4" gives ".mp4". A segment without a dot makes lastIndexOf return -1,
         // substring throws, and ".mp4" is kept.
@@ -2257,7 +2257,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
             eTitle = eTitle.replace(invalidChar, invalidCharReplacement);
         }
 
-        return contentTitle + " - " + eTitle + partIndex + (!withFileExt ? "" : extension);
+        return contentTitle + " - " + eTitle + partSuffix + (!withFileExt ? "" : extension);
     }
 
     /**
@@ -2270,11 +2270,11 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
             DialogBuilder.create(getActivity())
                     .title(R.string.dialog_select_downloader)
                     .items(M3u8Downloader.APP_NAME, IdmDownloader.getAppName())
-                    .itemsCallback((f, itemView, which, text) ->
-                            onDownloaderChosen(name, f, itemView, which, text))
+                    .itemsCallback((dialog, itemView, which, text) ->
+                            onDownloaderChosen(name, dialog, itemView, which, text))
                     .show();
         } else if (AppManager.isPackageInstalled(M3u8Downloader.PACKAGE_NAME)) {
-            launchDownloaderApp(name);
+            launchM3u8Downloader(name);
         } else if (IdmDownloader.getInstalledPackage() != null) {
             launchIdmDownloader(name);
         }
@@ -2282,7 +2282,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
 
     private void onDownloaderChosen(String name, MaterialDialog dialog, View itemView, int which, CharSequence text) {
         if (text.toString().equals(M3u8Downloader.APP_NAME)) {
-            launchDownloaderApp(name);
+            launchM3u8Downloader(name);
         } else {
             launchIdmDownloader(name);
         }
@@ -2293,7 +2293,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
      *
      * @param name имя файла для сохранения
      */
-    private void launchDownloaderApp(String name) {
+    private void launchM3u8Downloader(String name) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(M3u8Downloader.PACKAGE_NAME, M3u8Downloader.ACTIVITY_NAME));
         intent.setData(downloadUri);
@@ -2302,11 +2302,11 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * Запустить скачивание через AppDownloader
+     * Запустить скачивание через ADM
      *
      * @param name имя файла для сохранения
      */
-    private void launchAppDownloader(String name) {
+    private void launchAdmDownloader(String name) {
         String packageName = AdmDownloader.getInstalledPackage();
         // The activity class name is derived from whichever package AdmDownloader reports as
         // installed.
@@ -2616,8 +2616,8 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
      * @param d {@link Disposable} Disposable to deattach
      */
     private void attachCancelListener(Disposable d) {
-        progressDialog.setOnKeyListener((dialogInterface, i, keyEvent) ->
-                onDialogKey(d, dialogInterface, i, keyEvent));
+        progressDialog.setOnKeyListener((dialogInterface, keyCode, keyEvent) ->
+                onDialogKey(d, dialogInterface, keyCode, keyEvent));
     }
 
     /**
@@ -2626,8 +2626,8 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
      * not yet disposed. The listener is then removed, so further back presses get the dialog's
      * default handling.
      */
-    private boolean onDialogKey(Disposable d, DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
+    private boolean onDialogKey(Disposable d, DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // trying to stop network operation
             Log.i("AniLabX", "DFF@performAction: Dialog back button pressed");
 
@@ -2678,12 +2678,12 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
      * Проиграть видео в нужно качестве, если парсер поддерживает
      * разрешение видео, в противном случае - получить стандартную ссылку
      *
-     * @param originalLink субтитры видео
+     * @param subtitles    субтитры видео
      * @param files        список файлов ссылки для видео
      * @param action       ожидаемое действие при получении ссылки
      * @param isPlayerTab  если true - всегда предлагать выбор качества
      */
-    private void playWithQuality(Subtitles originalLink, Files files,
+    private void playWithQuality(Subtitles subtitles, Files files,
                                  FileAction action, boolean isPlayerTab) {
         // Stored quality codes map to fixed resolutions: "32" is 1080p, "1" is 720p, "2" is 480p,
         // "4" is 360p and "8" is 240p. "16" always asks. isPlayerTab forces "16". A stored value
@@ -2699,35 +2699,35 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
                 // проигрываем видео в 1080p качестве
                 performQualityAction(files.getDefaultLink(),
                         resolveQualityLink(files.getQualityLink("1080p"), files),
-                        files, originalLink, action, isPlayerTab);
+                        files, subtitles, action, isPlayerTab);
                 break;
             case "1":
                 // проигрываем видео в 720p качестве
                 performQualityAction(files.getDefaultLink(),
                         resolveQualityLink(files.getQualityLink("720p"), files),
-                        files, originalLink, action, isPlayerTab);
+                        files, subtitles, action, isPlayerTab);
                 break;
             case "2":
                 // проигрываем видео в 480p качестве
                 performQualityAction(files.getDefaultLink(),
                         resolveQualityLink(files.getQualityLink("480p"), files),
-                        files, originalLink, action, isPlayerTab);
+                        files, subtitles, action, isPlayerTab);
                 break;
             case "4":
                 // проигрываем видео в 360p качестве
                 performQualityAction(files.getDefaultLink(),
                         resolveQualityLink(files.getQualityLink("360p"), files),
-                        files, originalLink, action, isPlayerTab);
+                        files, subtitles, action, isPlayerTab);
                 break;
             case "8":
                 // проигрываем видео в 240p качестве
                 performQualityAction(files.getDefaultLink(),
                         resolveQualityLink(files.getQualityLink("240p"), files),
-                        files, originalLink, action, isPlayerTab);
+                        files, subtitles, action, isPlayerTab);
                 break;
             case "16":
                 // предлагаем выбрать разрешение видео
-                showQualityDialog(originalLink, files, action, isPlayerTab);
+                showQualityDialog(subtitles, files, action, isPlayerTab);
                 break;
         }
     }
@@ -2770,7 +2770,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
      * @param files  list of filegroups of video
      * @param action ожидаемое действие при получении ссылки
      */
-    public void showQualityDialog(Subtitles originalLink,
+    public void showQualityDialog(Subtitles subtitles,
                                   Files files, FileAction action, boolean isPlayerTab) {
 
         // Only these five labels are offered, from highest to lowest. onQualitySelected compares
@@ -2795,14 +2795,14 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         DialogBuilder.create(getActivity())
                 .title(R.string.dialog_select_quality)
                 .items(values.toArray(new CharSequence[values.size()]))
-                .itemsCallback((f, itemView, which, text) ->
-                        onQualitySelected(files, originalLink, action, isPlayerTab, f, itemView, which, text))
+                .itemsCallback((dialog, itemView, which, text) ->
+                        onQualitySelected(files, subtitles, action, isPlayerTab, dialog, itemView, which, text))
                 .cancelListener(dialogInterface -> onQualityPickCancel(dialogInterface))
                 .dismissListener(dialogInterface -> onQualityPickDismiss(dialogInterface))
                 .show();
     }
 
-    private void onQualitySelected(Files files, Subtitles originalLink,
+    private void onQualitySelected(Files files, Subtitles subtitles,
                                    FileAction action, boolean isPlayerTab, MaterialDialog dialog, View itemView, int which, CharSequence text) {
         LinkItem quality = null;
         if (text.equals("1080p")) {
@@ -2821,7 +2821,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
             showLinkBrokenToast();
         } else {
             Log.v("AniLabX", "Quality link (parts) - " + TextUtils.join(", ", quality.getLinkPartsList()));
-            performQualityAction(files.getDefaultLink(), quality, files , originalLink, action, isPlayerTab);
+            performQualityAction(files.getDefaultLink(), quality, files , subtitles, action, isPlayerTab);
         }
     }
 
@@ -2839,19 +2839,19 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
      * @param originalLink original link to video
      * @param actionLink   video link used to perform action
      * @param files        all filegroups of video
-     * @param parser       subtitles of video
+     * @param subtitles    subtitles of video
      * @param action       ожидаемое действие при получении ссылки
      * @param showAsPlayer flag passed on to the player
      */
     private void performQualityAction(String originalLink, LinkItem actionLink,
-                                      Files files, Subtitles parser, FileAction action, boolean showAsPlayer) {
+                                      Files files, Subtitles subtitles, FileAction action, boolean showAsPlayer) {
         // SHOW and COPY use only the first part, so a QualityLink with no parts would fail there.
         // DOWNLOAD may ask which part to fetch. SHARE sends every part joined by a comma and
         // newline.
         switch (action) {
             case SHOW:
                 ParseLink link = new ParseLink(originalLink,
-                        actionLink.getLinkPartsList().get(0), parser,
+                        actionLink.getLinkPartsList().get(0), subtitles,
                         files,
                         lastParseLink == null ? new HashMap<>() : lastParseLink.getHeadersForOriginalLink(),
                         lastParseLink == null ? new HashMap<>() : lastParseLink.getHeadersForVideo());
