@@ -934,7 +934,7 @@ public class DetailDescriptionFragment extends Fragment {
         // An empty stats list, or one with no votes, leaves score at 0 and shows a dash. The score
         // description is still set from that 0.
         if (totalScore > 0 && i > 0) {
-            score = ((float) totalScore / ((float) i));
+            score = (float) totalScore / i;
             scoreShikimori = String.valueOf(Utils.round(score, 2));
         }
 
@@ -1012,13 +1012,11 @@ public class DetailDescriptionFragment extends Fragment {
      * the fragment.
      */
     private static void fetchAnimeCharacters(Anime anime, SingleEmitter emitter) throws Exception {
-        Object characterSearchResponse = ShikimoriApi.getAnimeCharacters(anime.getId());
-        emitter.onSuccess(characterSearchResponse);
+        emitter.onSuccess(ShikimoriApi.getAnimeCharacters(anime.getId()));
     }
 
     private static void fetchMangaCharacters(Manga manga, SingleEmitter emitter) throws Exception {
-        Object characterSearchResponse = ShikimoriApi.getMangaCharacters(manga.getId());
-        emitter.onSuccess(characterSearchResponse);
+        emitter.onSuccess(ShikimoriApi.getMangaCharacters(manga.getId()));
     }
 
     private SingleObserver<ArrayList<Role>> createCharactersObserver() {
@@ -1254,7 +1252,7 @@ public class DetailDescriptionFragment extends Fragment {
 
     private void openScreenshotsActivity(List<Screenshot> screenshots, int selectedPos) {
         Intent intent = new Intent(getActivity(), ScreenshotsActivity.class);
-        intent.putExtra("index", Integer.valueOf(selectedPos));
+        intent.putExtra("index", selectedPos);
 
         // An empty server list falls back to the screenshots already on the bound anime. The
         // selected index is passed either way.
@@ -1420,13 +1418,11 @@ public class DetailDescriptionFragment extends Fragment {
     }
 
     private static void fetchAnimeRelated(Anime anime, SingleEmitter emitter) throws Exception {
-        Object relatedResponse = ShikimoriApi.getAnimeRelated(anime.getId());
-        emitter.onSuccess(relatedResponse);
+        emitter.onSuccess(ShikimoriApi.getAnimeRelated(anime.getId()));
     }
 
     private static void fetchMangaRelated(Manga manga, SingleEmitter emitter) throws Exception {
-        Object relatedResponse = ShikimoriApi.getMangaRelated(manga.getId());
-        emitter.onSuccess(relatedResponse);
+        emitter.onSuccess(ShikimoriApi.getMangaRelated(manga.getId()));
     }
 
     private SingleObserver<ArrayList<Related>> createRelatedObserver() {
@@ -1469,13 +1465,11 @@ public class DetailDescriptionFragment extends Fragment {
     }
 
     private static void fetchAnimeSimilar(Anime anime, SingleEmitter emitter) throws Exception {
-        Object similarResponse = ShikimoriApi.getAnimeSimilar(anime.getId());
-        emitter.onSuccess(similarResponse);
+        emitter.onSuccess(ShikimoriApi.getAnimeSimilar(anime.getId()));
     }
 
     private static void fetchMangaSimilar(Manga manga, SingleEmitter emitter) throws Exception {
-        Object similarResponse = ShikimoriApi.getMangaSimilar(manga.getId());
-        emitter.onSuccess(similarResponse);
+        emitter.onSuccess(ShikimoriApi.getMangaSimilar(manga.getId()));
     }
 
     private SingleObserver<ArrayList<Anime>> createSimilarObserver() {
