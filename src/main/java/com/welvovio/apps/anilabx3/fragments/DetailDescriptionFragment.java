@@ -380,13 +380,13 @@ public class DetailDescriptionFragment extends Fragment {
             // The content type string is upper-cased and mapped to ContentType, and valueOf throws
             // IllegalArgumentException when no constant matches. Types outside the two groups
             // below start no request and leave loadingShikimori false.
-            ContentType localContentType = ContentType.valueOf(movie.getInfo().getType().toUpperCase());
-            Log.d("AniLabX", "loadShikimoriData: contentType = " + localContentType.name());
-            if (localContentType == ContentType.ANIME || localContentType == ContentType.HENTAI_ANIME || localContentType == ContentType.HENTAI) {
+            ContentType contentType = ContentType.valueOf(movie.getInfo().getType().toUpperCase());
+            Log.d("AniLabX", "loadShikimoriData: contentType = " + contentType.name());
+            if (contentType == ContentType.ANIME || contentType == ContentType.HENTAI_ANIME || contentType == ContentType.HENTAI) {
                 ApiRequest.request(MovieRequests.loadAnime(movie), "DetailDescriptionFragment+Anime", true, false)
                         .subscribe(createAnimeObserver());
                 loadingShikimori = true;
-            } else if (localContentType == ContentType.MANGA || localContentType == ContentType.HENTAI_MANGA || localContentType == ContentType.YAOI) {
+            } else if (contentType == ContentType.MANGA || contentType == ContentType.HENTAI_MANGA || contentType == ContentType.YAOI) {
                 ApiRequest.request(MovieRequests.loadManga(movie), "DetailDescriptionFragment+Manga", true, false)
                         .subscribe(createMangaObserver());
                 loadingShikimori = true;
@@ -919,22 +919,22 @@ public class DetailDescriptionFragment extends Fragment {
 
         float score = 0;
         int totalScore = 0;
-        int i = 0;
+        int votes = 0;
 
         // Average Shikimori score weighted by the number of votes per score
         List<Rate> rates = anime != null ? anime.getRatesScoresStats() : manga.getRatesScoresStats();
         // Each Rate pairs a score (name) with its vote count (value). Example: score 10 with 3
-        // votes and score 8 with 1 vote give totalScore = 38 and i = 4, so score = 9.5.
+        // votes and score 8 with 1 vote give totalScore = 38 and votes = 4, so score = 9.5.
         for (Rate r : rates) {
             totalScore += r.getName() * r.getValue();
-            i += r.getValue();
+            votes += r.getValue();
         }
 
         String scoreShikimori = null;
         // An empty stats list, or one with no votes, leaves score at 0 and shows a dash. The score
         // description is still set from that 0.
-        if (totalScore > 0 && i > 0) {
-            score = (float) totalScore / i;
+        if (totalScore > 0 && votes > 0) {
+            score = (float) totalScore / votes;
             scoreShikimori = String.valueOf(Utils.round(score, 2));
         }
 
@@ -1051,7 +1051,7 @@ public class DetailDescriptionFragment extends Fragment {
 
         charactersHolderLayout.setVisibility(View.VISIBLE);
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        int i = 0;
+        int cardCount = 0;
 
         // Sorting is in place, by the first role of each entry, so every Role needs at least one
         // role. The same sorted list is later handed to CharactersActivity.
@@ -1111,12 +1111,12 @@ public class DetailDescriptionFragment extends Fragment {
 
             // At most 7 cards are added on phones and 13 in TV mode. The More button opens the
             // full list.
-            i++;
-            if (!tvMode && i >= 7) {
+            cardCount++;
+            if (!tvMode && cardCount >= 7) {
                 break;
             }
 
-            if (tvMode && i >= 13) {
+            if (tvMode && cardCount >= 13) {
                 break;
             }
         }
@@ -1504,29 +1504,29 @@ public class DetailDescriptionFragment extends Fragment {
         }
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        int i = 0;
+        int cardCount = 0;
 
         for (int j = 0; j < serviceList.size(); j++) {
-            Object object = serviceList.get(j);
+            Object item = serviceList.get(j);
 
             // Fresh Anime and Manga give every item something to call getId on. Related entries
             // replace both, and the Anime or Manga item types replace one.
             Anime anime = new Anime();
             Manga manga = new Manga();
 
-            if (object instanceof Related) {
-                anime = ((Related) object).getAnime();
-                manga = ((Related) object).getManga();
+            if (item instanceof Related) {
+                anime = ((Related) item).getAnime();
+                manga = ((Related) item).getManga();
 
                 // Related entries with neither an anime ID nor a manga ID are skipped and do not
                 // count toward the card limit.
                 if (anime.getId() == 0 && manga.getId() == 0) {
                     continue;
                 }
-            } else if (object instanceof Anime) {
-                anime = (Anime) object;
-            } else if (object instanceof Manga) {
-                manga = (Manga) object;
+            } else if (item instanceof Anime) {
+                anime = (Anime) item;
+            } else if (item instanceof Manga) {
+                manga = (Manga) item;
             }
 
             // A positive anime ID decides that link, title and image all come from the anime;
@@ -1576,22 +1576,22 @@ public class DetailDescriptionFragment extends Fragment {
             cardSimilarLayout.setOnClickListener(v -> onRelatedClick(link, key, title, v));
 
             serviceHolder.addView(inflatedView);
-            i++;
+            cardCount++;
 
             // The limits are 7 cards on phones and 12 in TV mode; there is no More button for
             // these rows.
-            if (!tvMode && i >= 7) {
+            if (!tvMode && cardCount >= 7) {
                 break;
             }
 
-            if (tvMode && i >= 12) {
+            if (tvMode && cardCount >= 12) {
                 break;
             }
         }
 
         // The row is shown only when at least one card was added, so a list of skipped entries
         // leaves it hidden.
-        if (i > 0) {
+        if (cardCount > 0) {
             serviceHolderLayout.setVisibility(View.VISIBLE);
         }
     }
