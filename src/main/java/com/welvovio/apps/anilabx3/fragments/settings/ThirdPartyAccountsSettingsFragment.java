@@ -223,9 +223,9 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
                 .input(R.string.access_token_input, R.string.access_token_prefill, (materialDialog, charSequence) -> {
                 })
                 .neutralText(R.string.open_site)
-                .onNeutral((dialog, which) -> ActivityUtils.openUrl((Context) getActivity(), Anime365Urls.getSiteUrl(Anime365Server.ANIME365)))
+                .onNeutral((dialog, which) -> ActivityUtils.openUrl(getActivity(), Anime365Urls.getSiteUrl(Anime365Server.ANIME365)))
                 .negativeText(R.string.cancel)
-                .onNegative((dialog, which) -> ActivityUtils.openUrl((Context) getActivity(), Anime365Urls.getAccessTokenUrl()))
+                .onNegative((dialog, which) -> ActivityUtils.openUrl(getActivity(), Anime365Urls.getAccessTokenUrl()))
                 .positiveText(R.string.save)
                 .onPositive((dialog, which) -> checkAccessToken(dialog.getInputEditText().getText().toString(), dialog))
                 .autoDismiss(false)
