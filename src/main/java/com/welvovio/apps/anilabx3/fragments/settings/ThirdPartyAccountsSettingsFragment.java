@@ -289,13 +289,13 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(episode -> {
-                    String episodeTitle = episode.getError().getMessage();
-                    if (episodeTitle.isEmpty()) {
+                    String errorMessage = episode.getError().getMessage();
+                    if (errorMessage.isEmpty()) {
                         VkTokenStore.setToken(accessToken);
                         updateAnime365Summaries();
                         dialog.dismiss();
                     } else {
-                        Toast.makeText(getActivity(), episodeTitle, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                     }
                 }, throwable -> {
                     throwable.printStackTrace();
