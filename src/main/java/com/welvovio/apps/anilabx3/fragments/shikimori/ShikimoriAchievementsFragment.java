@@ -270,8 +270,8 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
       achievements = (HashMap<String, Achievement>) savedInstanceState.getSerializable(ACHIEVEMENTS_MAP);
       prepareAchievements(achievements);
 
-      Parcelable mListState = savedInstanceState.getParcelable(RECYCLERVIEW_LAYOUT_MANAGER);
-      mAchievementsRecycler.getLayoutManager().onRestoreInstanceState(mListState);
+      Parcelable listState = savedInstanceState.getParcelable(RECYCLERVIEW_LAYOUT_MANAGER);
+      mAchievementsRecycler.getLayoutManager().onRestoreInstanceState(listState);
     }
   }
 
@@ -330,13 +330,13 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
       // order.
       final Map<String, List<Achievement>> sections = new HashMap<>();
 
-      for (Map.Entry<String, Achievement> entries : achievements.entrySet()) {
-        String key = entries.getValue().getCategory();
+      for (Map.Entry<String, Achievement> entry : achievements.entrySet()) {
+        String key = entry.getValue().getCategory();
         if (sections.containsKey(key)) {
-          sections.get(key).add(entries.getValue());
+          sections.get(key).add(entry.getValue());
         } else {
           List<Achievement> list = new ArrayList<>();
-          list.add(entries.getValue());
+          list.add(entry.getValue());
           sections.put(key, list);
         }
       }
@@ -344,14 +344,14 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
       // Collections.sort is stable, so the last sort is the primary key. Final order is current
       // level descending, then progress descending, then Russian title. Reordering these calls
       // changes the priority.
-      for (Map.Entry<String, List<Achievement>> entries : sections.entrySet()) {
-        Collections.sort(entries.getValue(),
+      for (Map.Entry<String, List<Achievement>> entry : sections.entrySet()) {
+        Collections.sort(entry.getValue(),
             (o1, o2) -> AlphanumComparator.compareStrings(o1.getTitleRu(), o2.getTitleRu()));
-        Collections.sort(entries.getValue(),
+        Collections.sort(entry.getValue(),
             (o1, o2) -> Integer.compare(o2.getProgress(), o1.getProgress()));
-        Collections.sort(entries.getValue(),
+        Collections.sort(entry.getValue(),
             (o1, o2) -> Integer.compare(o2.getCurrentLevel(), o1.getCurrentLevel()));
-        adapter.addSection(entries.getKey(), new AchievementSection(entries.getKey(), entries.getValue()));
+        adapter.addSection(entry.getKey(), new AchievementSection(entry.getKey(), entry.getValue()));
       }
       adapter.notifyDataSetChanged();
     }
@@ -432,7 +432,7 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
 
     @Override
     public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
-      AchievementViewHolder anyHolder = (AchievementViewHolder) holder;
+      AchievementViewHolder achievementHolder = (AchievementViewHolder) holder;
 
       final Achievement achievement = achievements.get(position);
 
@@ -451,20 +451,20 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
 
       // Common and genre achievements with a level reached show that level's title; all others
       // show the achievement title.
-      anyHolder.title.setText(
+      achievementHolder.title.setText(
           isCommonOrGenreAchievement && achievement.getCurrentLevel() > 0 ? currentLevel.getTitleRu()
                                                                           : achievement.getTitleRu()
       );
 
-      anyHolder.progressValue.setVisibility(isCommonOrGenreAchievement ? View.VISIBLE : View.GONE);
+      achievementHolder.progressValue.setVisibility(isCommonOrGenreAchievement ? View.VISIBLE : View.GONE);
       if (isCommonOrGenreAchievement) {
         // Level 0 shows "???" in place of the level text.
-        anyHolder.progressValue.setText(achievement.getCurrentLevel() > 0
+        achievementHolder.progressValue.setText(achievement.getCurrentLevel() > 0
                                         ? currentLevel.getTextRu()
                                         : "???");
       }
 
-      anyHolder.progressTitle.setText(
+      achievementHolder.progressTitle.setText(
           achievement.getCurrentLevel() == 0 ? achievement.getProgressTitleZeroLevelRu()
                                              : currentLevel.getProgressTitleRu()
       );
@@ -472,12 +472,12 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
       // Progress is a percentage, e.g. 45 gives "45%" and fills 45 of the bar's 100.
       String percentText = achievement.getProgress() + "%";
 
-      anyHolder.progressPercent.setText(percentText);
-      anyHolder.progressBar.setMax(100);
-      anyHolder.progressBar.setProgress(achievement.getProgress());
+      achievementHolder.progressPercent.setText(percentText);
+      achievementHolder.progressBar.setMax(100);
+      achievementHolder.progressBar.setProgress(achievement.getProgress());
 
       final float width = ActivityUtils.calculateItemWidth(
-          anyHolder.icon.getContext(),
+          achievementHolder.icon.getContext(),
           mAchievementsRecycler.getMeasuredWidth());
 
       // Icons are requested at a 2:1 aspect ratio, e.g. a width of 300 gives 150.
@@ -486,8 +486,8 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
       // Any pending load for this view is cleared and the placeholder set first, so a recycled
       // holder never keeps or later gets the previous item's icon. Achievements at level 0 only
       // ever show the placeholder.
-      GlideApp.with(anyHolder.icon).clear(anyHolder.icon);
-      anyHolder.icon.setImageDrawable(placeholder);
+      GlideApp.with(achievementHolder.icon).clear(achievementHolder.icon);
+      achievementHolder.icon.setImageDrawable(placeholder);
       if (achievement.getCurrentLevel() > 0) {
         final GlideOptions options = new GlideOptions()
             .centerCrop()
@@ -510,15 +510,15 @@ public class ShikimoriAchievementsFragment extends Fragment implements SwipeRefr
             return false;
           }
         };
-        GlideApp.with(anyHolder.icon.getContext())
+        GlideApp.with(achievementHolder.icon.getContext())
             .load(currentLevel.getImage())
             .transition(new DrawableTransitionOptions().crossFade())
             .apply(options)
             .listener(listener)
-            .into(anyHolder.icon);
+            .into(achievementHolder.icon);
       }
 
-      anyHolder.itemView.setOnClickListener(v -> {
+      achievementHolder.itemView.setOnClickListener(v -> {
         // Builds base URL/achievements/category/nekoId.
         String link = String.format("%s/achievements/%s/%s", ApiUrls.getBaseUrl(), achievement.getCategory(),
             achievement.getNekoId());
