@@ -99,13 +99,13 @@ public class ShikimoriLoginFragment extends Fragment {
         ButterKnife.bind(this, view);
         view.setBackgroundColor(getResources().getColor(com.mikepenz.materialize.R.color.primary_dark));
 
-        // Spinner position i is used as an index into this list. The spinner's items must line up
-        // one-to-one with this array, or get(i) throws IndexOutOfBoundsException.
+        // The spinner position is used as an index into this list. The spinner's items must line
+        // up one-to-one with this array, or get(position) throws IndexOutOfBoundsException.
         ArrayList<String> links = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.shikimori_links)));
 
         shikimoriLinksSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Child 0 is the view shown in the closed spinner and can be null before layout.
                 // Allowing two lines lets a long entry wrap instead of being cut off.
                 TextView textView = (TextView) adapterView.getChildAt(0);
@@ -116,7 +116,7 @@ public class ShikimoriLoginFragment extends Fragment {
 
                 // Android also calls onItemSelected for the initial selection, so this preference
                 // is written every time the view is created, not only when the user picks an item.
-                ContentTypePrefs.setContentType(links.get(i));
+                ContentTypePrefs.setContentType(links.get(position));
                 AniLabXApplication.getInstance().logAnalytics();
             }
 
