@@ -306,8 +306,8 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
         List<String> commonInfo = info.getCommonInfo();
         // Strips tags in place with a non-greedy match, so "<b>Male</b>" becomes "Male".
         for (ListIterator<String> iterator = commonInfo.listIterator(); iterator.hasNext(); ) {
-            String str = iterator.next();
-            iterator.set(str.replaceAll("<.*?>", ""));
+            String entry = iterator.next();
+            iterator.set(entry.replaceAll("<.*?>", ""));
         }
         // For example, ["Male", "25 years"] is shown as "Male / 25 years".
         mInfo.setText(TextUtils.join(" / ", info.getCommonInfo()));
