@@ -329,7 +329,7 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
     }
 
     public static void openDialogFragment(FragmentManager fragmentManager) {
-        ChangelogDialogFragment editNameDialogFragment = new ChangelogDialogFragment();
+        ChangelogDialogFragment changelogDialog = new ChangelogDialogFragment();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         Fragment prev = fragmentManager.findFragmentByTag("changelogdemo_dialog");
         if (prev != null){
@@ -337,7 +337,7 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
         }
         // show() commits its own transaction and registers the dialog under the same tag looked up
         // above.
-        editNameDialogFragment.show(fragmentManager, "changelogdemo_dialog");
+        changelogDialog.show(fragmentManager, "changelogdemo_dialog");
     }
 
     /**
