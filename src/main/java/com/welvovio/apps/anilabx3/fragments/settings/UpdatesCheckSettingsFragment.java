@@ -30,7 +30,7 @@ public class UpdatesCheckSettingsFragment extends PreferenceFragment
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         return true;
     }
 }
