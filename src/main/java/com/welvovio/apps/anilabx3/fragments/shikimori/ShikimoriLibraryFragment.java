@@ -381,7 +381,7 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
             itemAnimator.setSupportsChangeAnimations(false);
         }
 
-        SnackbarHelper.attachFastScroller(getActivity(), (FastScroller) root.findViewById(R.id.fastScroller), mRecycler, this);
+        SnackbarHelper.attachFastScroller(getActivity(), root.findViewById(R.id.fastScroller), mRecycler, this);
 
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setColorSchemeResources(R.color.color_primary, R.color.color_accent,
