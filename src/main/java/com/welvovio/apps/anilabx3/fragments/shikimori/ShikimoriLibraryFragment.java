@@ -236,15 +236,15 @@ public class ShikimoriLibraryFragment extends Fragment implements SwipeRefreshLa
     public static ShikimoriLibraryFragment newInstance(LibraryStatus libraryStatus, int userId,
                                                        boolean changedLibraryType) {
 
-        ShikimoriLibraryFragment shikimoriRateListFragment = new ShikimoriLibraryFragment();
+        ShikimoriLibraryFragment fragment = new ShikimoriLibraryFragment();
         Bundle bundle = new Bundle();
         // These keys must match the ones read in onCreate.
         bundle.putSerializable("shikimori_library_type", libraryStatus);
         bundle.putBoolean("shikimori_changed_library_type", changedLibraryType);
         bundle.putInt("user_id", userId);
-        shikimoriRateListFragment.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        return shikimoriRateListFragment;
+        return fragment;
     }
 
     @Override
