@@ -27,7 +27,7 @@ import defpackage.Anime365Urls;
 import defpackage.ServerType;
 import defpackage.Anime365AuthApi;
 import defpackage.ActivityUtils;
-import defpackage.VkTokenStore;
+import defpackage.Anime365TokenStore;
 import defpackage.DialogBuilder;
 import defpackage.FieldValidator;
 import defpackage.AccessTokenStore;
@@ -115,10 +115,10 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
         // Unknown keys fall through, and the method still returns true.
         switch (preference.getKey()) {
             case "365_login":
-                if (VkTokenStore.getToken().isEmpty()) {
+                if (Anime365TokenStore.getToken().isEmpty()) {
                     showLoginDialog();
                 } else {
-                    VkTokenStore.setToken("");
+                    Anime365TokenStore.setToken("");
                     updateAnime365Summaries();
                 }
                 break;
@@ -126,10 +126,10 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
                 ActivityUtils.openWebView(getActivity(), null, Anime365Urls.getWebPlayerLoginUrl(), false, new HashMap<>(), null);
                 break;
             case "365_enter_access_token":
-                if (VkTokenStore.getToken().isEmpty()) {
+                if (Anime365TokenStore.getToken().isEmpty()) {
                     showAnime365TokenDialog();
                 } else {
-                    VkTokenStore.setToken("");
+                    Anime365TokenStore.setToken("");
                     updateAnime365Summaries();
                 }
                 break;
@@ -201,7 +201,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
     }
 
     public final void updateAnime365Summaries() {
-        if (!VkTokenStore.getToken().isEmpty()) {
+        if (!Anime365TokenStore.getToken().isEmpty()) {
             loginPreference.setSummary(R.string.authorized);
             enterAccessTokenPreference.setSummary(R.string.authorized);
         } else {
@@ -291,7 +291,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
                 .subscribe(episode -> {
                     String errorMessage = episode.getError().getMessage();
                     if (errorMessage.isEmpty()) {
-                        VkTokenStore.setToken(accessToken);
+                        Anime365TokenStore.setToken(accessToken);
                         updateAnime365Summaries();
                         dialog.dismiss();
                     } else {

@@ -27,7 +27,7 @@ import java.util.Map;
 
 import defpackage.AccessTokenStore;
 import defpackage.ApiUrls;
-import defpackage.VkTokenStore;
+import defpackage.Anime365TokenStore;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -78,25 +78,25 @@ public class ThirdPartyAccountsSettingsFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         signIn("viewer@mail.example", "wrong");
         waitFor(() -> "Sign-in failed".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", VkTokenStore.getToken());
+        assertEquals("", Anime365TokenStore.getToken());
         signIn("viewer@mail.example", "popcorn");
-        waitFor(() -> !VkTokenStore.getToken().isEmpty());
-        assertEquals(ANIME365_TOKEN, VkTokenStore.getToken());
+        waitFor(() -> !Anime365TokenStore.getToken().isEmpty());
+        assertEquals(ANIME365_TOKEN, Anime365TokenStore.getToken());
         assertEquals("Signed in. Tap to sign out", summary(accounts, "365_enter_access_token"));
 
         // A second tap signs out; the token typed in is checked on the site first
         tap(accounts, "365_enter_access_token");
-        assertEquals("", VkTokenStore.getToken());
+        assertEquals("", Anime365TokenStore.getToken());
         tap(accounts, "365_enter_access_token");
         enter("a365-not-the-token");
         positive();
         waitFor(() -> "Invalid access token".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", VkTokenStore.getToken());
+        assertEquals("", Anime365TokenStore.getToken());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tap(accounts, "365_enter_access_token");
         enter(ANIME365_TOKEN);
         positive();
-        waitFor(() -> ANIME365_TOKEN.equals(VkTokenStore.getToken()));
+        waitFor(() -> ANIME365_TOKEN.equals(Anime365TokenStore.getToken()));
     }
 
     @Test
@@ -138,6 +138,6 @@ public class ThirdPartyAccountsSettingsFragmentTest {
         activity.getFragmentManager().popBackStackImmediate();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", VkTokenStore.getToken());
+        assertEquals("", Anime365TokenStore.getToken());
     }
 }

@@ -5,11 +5,11 @@ import com.welvovio.apps.anilabx3.AniLabXApplication;
 /**
  * Keeps Anime365's access token (the accounts page stores it here), "" when there is none.
  */
-public final class VkTokenStore {
+public final class Anime365TokenStore {
 
     public static final String TOKEN_SETTING = "anime365_access_token";
 
-    private VkTokenStore() {
+    private Anime365TokenStore() {
     }
 
     public static String getToken() {
