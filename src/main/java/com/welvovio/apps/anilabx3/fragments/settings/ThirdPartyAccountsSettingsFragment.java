@@ -30,7 +30,7 @@ import defpackage.ActivityUtils;
 import defpackage.Anime365TokenStore;
 import defpackage.DialogBuilder;
 import defpackage.FieldValidator;
-import defpackage.AccessTokenStore;
+import defpackage.VkTokenStore;
 import org.apache.commons.lang3.StringUtils;
 import defpackage.PreferenceHelper;
 import io.reactivex.schedulers.Schedulers;
@@ -61,7 +61,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
             // A broadcast that carries the auth bundle stores the code string inside it as the VK
             // token; one without it is a cancelled authorization. The summaries are refreshed.
             if (intent.getBundleExtra("com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_MESSAGE") != null) {
-                AccessTokenStore.setToken(intent.getBundleExtra("com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_MESSAGE")
+                VkTokenStore.setToken(intent.getBundleExtra("com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_MESSAGE")
                         .getString("com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_CODE_MESSAGE"));
                 updateVkSummaries();
             } else {
@@ -134,18 +134,18 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
                 }
                 break;
             case "vk_login":
-                if (StringUtils.isEmpty(AccessTokenStore.getToken())) {
+                if (StringUtils.isEmpty(VkTokenStore.getToken())) {
                     openVkLogin();
                 } else {
-                    AccessTokenStore.setToken("");
+                    VkTokenStore.setToken("");
                     updateVkSummaries();
                 }
                 break;
             case "vk_api_access_token":
-                if (StringUtils.isEmpty(AccessTokenStore.getToken())) {
+                if (StringUtils.isEmpty(VkTokenStore.getToken())) {
                     showVkTokenDialog();
                 } else {
-                    AccessTokenStore.setToken("");
+                    VkTokenStore.setToken("");
                     updateVkSummaries();
                 }
                 break;
@@ -180,7 +180,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
                 .positiveText(R.string.save)
                 .onPositive((dialog, which) -> {
                     // Accepts either a bare token or a redirect URL carrying access_token=
-                    AccessTokenStore.setToken(dialog.getInputEditText().getText().toString().replaceAll(".*access_token=(.*?)&.*", "$1"));
+                    VkTokenStore.setToken(dialog.getInputEditText().getText().toString().replaceAll(".*access_token=(.*?)&.*", "$1"));
                     updateVkSummaries();
                     dialog.dismiss();
                 })
@@ -191,7 +191,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
     public final void updateVkSummaries() {
         // The same two summaries are set whichever way the token was stored: login, manual entry
         // or broadcast.
-        if (StringUtils.isNotEmpty(AccessTokenStore.getToken())) {
+        if (StringUtils.isNotEmpty(VkTokenStore.getToken())) {
             vkLoginPreference.setSummary(R.string.authorized);
             vkAccessTokenPreference.setSummary(R.string.authorized);
         } else {
@@ -309,7 +309,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
         // RESULT_OK with data stores the extra as the VK token. A result code other than OK or
         // CANCELED changes nothing.
         if (resultCode == Activity.RESULT_OK && data != null) {
-            AccessTokenStore.setToken(data.getStringExtra("com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_CODE_MESSAGE"));
+            VkTokenStore.setToken(data.getStringExtra("com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_CODE_MESSAGE"));
             updateVkSummaries();
         } else if (resultCode == Activity.RESULT_CANCELED) {
             updateVkSummaries();

@@ -25,7 +25,7 @@ import com.welvovio.apps.anilabx3.activities.web.WebViewActivity;
 
 import java.util.Map;
 
-import defpackage.AccessTokenStore;
+import defpackage.VkTokenStore;
 import defpackage.ApiUrls;
 import defpackage.Anime365TokenStore;
 import okhttp3.FormBody;
@@ -114,11 +114,11 @@ public class ThirdPartyAccountsSettingsFragmentTest {
                         .add("email", "viewer@mail.example").add("pass", "birch").build()).build()).execute().header("Location");
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back));
         shadowOf(activity).receiveResult(started.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
-        assertEquals(back.replaceAll(".*access_token=(\\w+)&.*", "$1"), AccessTokenStore.getToken());
+        assertEquals(back.replaceAll(".*access_token=(\\w+)&.*", "$1"), VkTokenStore.getToken());
         assertEquals("Signed in. Tap to sign out", summary(accounts, "vk_login"));
 
         tap(accounts, "vk_login");
-        assertEquals("", AccessTokenStore.getToken());
+        assertEquals("", VkTokenStore.getToken());
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertEquals("Sign-in cancelled", ShadowToast.getTextOfLatestToast());
 
@@ -126,7 +126,7 @@ public class ThirdPartyAccountsSettingsFragmentTest {
         tap(accounts, "vk_api_access_token");
         enter(ApiUrls.VK_REDIRECT_URI + "#access_token=0123456789abcdef0123&expires_in=0&user_id=7001");
         positive();
-        assertEquals("0123456789abcdef0123", AccessTokenStore.getToken());
+        assertEquals("0123456789abcdef0123", VkTokenStore.getToken());
         assertEquals("Signed in. Tap to sign out", summary(accounts, "vk_api_access_token"));
     }
 

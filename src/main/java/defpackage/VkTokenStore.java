@@ -5,11 +5,11 @@ import com.welvovio.apps.anilabx3.AniLabXApplication;
 /**
  * Keeps VK's access token (the accounts page stores it here), "" when there is none.
  */
-public final class AccessTokenStore {
+public final class VkTokenStore {
 
     public static final String TOKEN_SETTING = "vk_access_token";
 
-    private AccessTokenStore() {
+    private VkTokenStore() {
     }
 
     public static String getToken() {
