@@ -12,5 +12,5 @@ public interface LibraryListener {
 
     void onCountChanged(ContentType contentType, LibraryStatus libraryStatus, int count);
 
-    void onRateChanged(ContentType contentType, UserLibraryRate library, int currentStatus);
+    void onRateChanged(ContentType contentType, UserLibraryRate rate, int countChange);
 }

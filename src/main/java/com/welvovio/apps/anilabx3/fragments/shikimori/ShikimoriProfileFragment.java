@@ -810,21 +810,21 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
     }
 
     /**
-     * The new count is the stored profile count for the rate's status plus currentStatus; for
-     * example, stored 12 and currentStatus 1 gives 13. Nothing happens if the status was absent
+     * The new count is the stored profile count for the rate's status plus countChange; for
+     * example, stored 12 and countChange 1 gives 13. Nothing happens if the status was absent
      * from the profile stats. The maps are never updated here, so repeated calls always start from
      * the profile's original count.
      */
     @Override
-    public void onRateChanged(ContentType contentType, UserLibraryRate library, int currentStatus) {
+    public void onRateChanged(ContentType contentType, UserLibraryRate rate, int countChange) {
         // animeCounts and mangaCounts are null until fillProfile has run.
         boolean contains = contentType == ContentType.ANIME
-                ? animeCounts.containsKey(library.getStatus())
-                : mangaCounts.containsKey(library.getStatus());
+                ? animeCounts.containsKey(rate.getStatus())
+                : mangaCounts.containsKey(rate.getStatus());
         if (contains) {
             int previous = ((contentType == ContentType.ANIME
-                    ? animeCounts : mangaCounts).get(library.getStatus()));
-            onCountChanged(contentType, library.getStatus(), previous + currentStatus);
+                    ? animeCounts : mangaCounts).get(rate.getStatus()));
+            onCountChanged(contentType, rate.getStatus(), previous + countChange);
         }
     }
 
