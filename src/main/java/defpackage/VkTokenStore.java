@@ -3,11 +3,11 @@ package defpackage;
 import com.welvovio.apps.anilabx3.AniLabXApplication;
 
 /**
- * Keeps Anime365's access token (the accounts page stores it here), "" when there is none.
+ * Keeps VK's access token (the accounts page stores it here), "" when there is none.
  */
 public final class VkTokenStore {
 
-    public static final String TOKEN_SETTING = "anime365_access_token";
+    public static final String TOKEN_SETTING = "vk_access_token";
 
     private VkTokenStore() {
     }

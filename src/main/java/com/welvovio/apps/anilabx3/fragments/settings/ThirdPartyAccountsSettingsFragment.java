@@ -27,10 +27,10 @@ import defpackage.Anime365Urls;
 import defpackage.ServerType;
 import defpackage.Anime365AuthApi;
 import defpackage.ActivityUtils;
-import defpackage.VkTokenStore;
+import defpackage.Anime365TokenStore;
 import defpackage.DialogBuilder;
 import defpackage.FieldValidator;
-import defpackage.AccessTokenStore;
+import defpackage.VkTokenStore;
 import org.apache.commons.lang3.StringUtils;
 import defpackage.PreferenceHelper;
 import io.reactivex.schedulers.Schedulers;
@@ -61,7 +61,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
             // A broadcast that carries the auth bundle stores the code string inside it as the VK
             // token; one without it is a cancelled authorization. The summaries are refreshed.
             if (intent.getBundleExtra("com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_MESSAGE") != null) {
-                AccessTokenStore.setToken(intent.getBundleExtra("com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_MESSAGE")
+                VkTokenStore.setToken(intent.getBundleExtra("com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_MESSAGE")
                         .getString("com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_CODE_MESSAGE"));
                 updateVkSummaries();
             } else {
@@ -115,10 +115,10 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
         // Unknown keys fall through, and the method still returns true.
         switch (preference.getKey()) {
             case "365_login":
-                if (VkTokenStore.getToken().isEmpty()) {
+                if (Anime365TokenStore.getToken().isEmpty()) {
                     showLoginDialog();
                 } else {
-                    VkTokenStore.setToken("");
+                    Anime365TokenStore.setToken("");
                     updateAnime365Summaries();
                 }
                 break;
@@ -126,26 +126,26 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
                 ActivityUtils.openWebView(getActivity(), null, Anime365Urls.getWebPlayerLoginUrl(), false, new HashMap<>(), null);
                 break;
             case "365_enter_access_token":
-                if (VkTokenStore.getToken().isEmpty()) {
+                if (Anime365TokenStore.getToken().isEmpty()) {
                     showAnime365TokenDialog();
                 } else {
-                    VkTokenStore.setToken("");
+                    Anime365TokenStore.setToken("");
                     updateAnime365Summaries();
                 }
                 break;
             case "vk_login":
-                if (StringUtils.isEmpty(AccessTokenStore.getToken())) {
+                if (StringUtils.isEmpty(VkTokenStore.getToken())) {
                     openVkLogin();
                 } else {
-                    AccessTokenStore.setToken("");
+                    VkTokenStore.setToken("");
                     updateVkSummaries();
                 }
                 break;
             case "vk_api_access_token":
-                if (StringUtils.isEmpty(AccessTokenStore.getToken())) {
+                if (StringUtils.isEmpty(VkTokenStore.getToken())) {
                     showVkTokenDialog();
                 } else {
-                    AccessTokenStore.setToken("");
+                    VkTokenStore.setToken("");
                     updateVkSummaries();
                 }
                 break;
@@ -180,7 +180,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
                 .positiveText(R.string.save)
                 .onPositive((dialog, which) -> {
                     // Accepts either a bare token or a redirect URL carrying access_token=
-                    AccessTokenStore.setToken(dialog.getInputEditText().getText().toString().replaceAll(".*access_token=(.*?)&.*", "$1"));
+                    VkTokenStore.setToken(dialog.getInputEditText().getText().toString().replaceAll(".*access_token=(.*?)&.*", "$1"));
                     updateVkSummaries();
                     dialog.dismiss();
                 })
@@ -191,7 +191,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
     public final void updateVkSummaries() {
         // The same two summaries are set whichever way the token was stored: login, manual entry
         // or broadcast.
-        if (StringUtils.isNotEmpty(AccessTokenStore.getToken())) {
+        if (StringUtils.isNotEmpty(VkTokenStore.getToken())) {
             vkLoginPreference.setSummary(R.string.authorized);
             vkAccessTokenPreference.setSummary(R.string.authorized);
         } else {
@@ -201,7 +201,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
     }
 
     public final void updateAnime365Summaries() {
-        if (!VkTokenStore.getToken().isEmpty()) {
+        if (!Anime365TokenStore.getToken().isEmpty()) {
             loginPreference.setSummary(R.string.authorized);
             enterAccessTokenPreference.setSummary(R.string.authorized);
         } else {
@@ -223,9 +223,9 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
                 .input(R.string.access_token_input, R.string.access_token_prefill, (materialDialog, charSequence) -> {
                 })
                 .neutralText(R.string.open_site)
-                .onNeutral((dialog, which) -> ActivityUtils.openUrl((Context) getActivity(), Anime365Urls.getSiteUrl(Anime365Server.ANIME365)))
+                .onNeutral((dialog, which) -> ActivityUtils.openUrl(getActivity(), Anime365Urls.getSiteUrl(Anime365Server.ANIME365)))
                 .negativeText(R.string.cancel)
-                .onNegative((dialog, which) -> ActivityUtils.openUrl((Context) getActivity(), Anime365Urls.getAccessTokenUrl()))
+                .onNegative((dialog, which) -> ActivityUtils.openUrl(getActivity(), Anime365Urls.getAccessTokenUrl()))
                 .positiveText(R.string.save)
                 .onPositive((dialog, which) -> checkAccessToken(dialog.getInputEditText().getText().toString(), dialog))
                 .autoDismiss(false)
@@ -289,13 +289,13 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(episode -> {
-                    String episodeTitle = episode.getError().getMessage();
-                    if (episodeTitle.isEmpty()) {
-                        VkTokenStore.setToken(accessToken);
+                    String errorMessage = episode.getError().getMessage();
+                    if (errorMessage.isEmpty()) {
+                        Anime365TokenStore.setToken(accessToken);
                         updateAnime365Summaries();
                         dialog.dismiss();
                     } else {
-                        Toast.makeText(getActivity(), episodeTitle, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                     }
                 }, throwable -> {
                     throwable.printStackTrace();
@@ -309,7 +309,7 @@ public class ThirdPartyAccountsSettingsFragment extends PreferenceFragment imple
         // RESULT_OK with data stores the extra as the VK token. A result code other than OK or
         // CANCELED changes nothing.
         if (resultCode == Activity.RESULT_OK && data != null) {
-            AccessTokenStore.setToken(data.getStringExtra("com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_CODE_MESSAGE"));
+            VkTokenStore.setToken(data.getStringExtra("com.sampledev.apps.anilabx3.TRACKING_SERVICE_AUTH_CODE_MESSAGE"));
             updateVkSummaries();
         } else if (resultCode == Activity.RESULT_CANCELED) {
             updateVkSummaries();

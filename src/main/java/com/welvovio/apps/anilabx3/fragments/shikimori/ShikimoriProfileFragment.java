@@ -51,6 +51,7 @@ import com.welvovio.apps.anilabx3.managers.GlideOptions;
 import com.welvovio.apps.anilabx3.models.Movie;
 import com.welvovio.apps.anilabx3.models.MovieFull;
 import com.welvovio.nigmax.core.items.ContentType;
+import com.google.android.material.snackbar.Snackbar;
 import com.mikepenz.materialdrawer.view.BezelImageView;
 
 import defpackage.BaseActivity;
@@ -305,8 +306,8 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
         List<String> commonInfo = info.getCommonInfo();
         // Strips tags in place with a non-greedy match, so "<b>Male</b>" becomes "Male".
         for (ListIterator<String> iterator = commonInfo.listIterator(); iterator.hasNext(); ) {
-            String str = iterator.next();
-            iterator.set(str.replaceAll("<.*?>", ""));
+            String entry = iterator.next();
+            iterator.set(entry.replaceAll("<.*?>", ""));
         }
         // For example, ["Male", "25 years"] is shown as "Male / 25 years".
         mInfo.setText(TextUtils.join(" / ", info.getCommonInfo()));
@@ -597,7 +598,7 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
                 SnackbarHelper.showSnackbar(getActivity(),
                         getActivity().findViewById(android.R.id.content),
                         R.string.internet_connection_shikimori_characterInfo_error,
-                        -1);
+                        Snackbar.LENGTH_SHORT);
             }
 
             @Override
@@ -809,21 +810,21 @@ public class ShikimoriProfileFragment extends Fragment implements LibraryListene
     }
 
     /**
-     * The new count is the stored profile count for the rate's status plus currentStatus; for
-     * example, stored 12 and currentStatus 1 gives 13. Nothing happens if the status was absent
+     * The new count is the stored profile count for the rate's status plus countChange; for
+     * example, stored 12 and countChange 1 gives 13. Nothing happens if the status was absent
      * from the profile stats. The maps are never updated here, so repeated calls always start from
      * the profile's original count.
      */
     @Override
-    public void onRateChanged(ContentType contentType, UserLibraryRate library, int currentStatus) {
+    public void onRateChanged(ContentType contentType, UserLibraryRate rate, int countChange) {
         // animeCounts and mangaCounts are null until fillProfile has run.
         boolean contains = contentType == ContentType.ANIME
-                ? animeCounts.containsKey(library.getStatus())
-                : mangaCounts.containsKey(library.getStatus());
+                ? animeCounts.containsKey(rate.getStatus())
+                : mangaCounts.containsKey(rate.getStatus());
         if (contains) {
             int previous = ((contentType == ContentType.ANIME
-                    ? animeCounts : mangaCounts).get(library.getStatus()));
-            onCountChanged(contentType, library.getStatus(), previous + currentStatus);
+                    ? animeCounts : mangaCounts).get(rate.getStatus()));
+            onCountChanged(contentType, rate.getStatus(), previous + countChange);
         }
     }
 

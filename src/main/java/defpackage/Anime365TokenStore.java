@@ -3,13 +3,13 @@ package defpackage;
 import com.welvovio.apps.anilabx3.AniLabXApplication;
 
 /**
- * Keeps VK's access token (the accounts page stores it here), "" when there is none.
+ * Keeps Anime365's access token (the accounts page stores it here), "" when there is none.
  */
-public final class AccessTokenStore {
+public final class Anime365TokenStore {
 
-    public static final String TOKEN_SETTING = "vk_access_token";
+    public static final String TOKEN_SETTING = "anime365_access_token";
 
-    private AccessTokenStore() {
+    private Anime365TokenStore() {
     }
 
     public static String getToken() {
