@@ -21,9 +21,9 @@ public final class SwitchPreferenceCategory extends PreferenceCategory implement
     }
 
     @Override
-    public Object onGetDefaultValue(TypedArray typedArray, int i) {
+    public Object onGetDefaultValue(TypedArray typedArray, int index) {
         Intrinsics.checkParameterIsNotNull(typedArray, "a");
-        return Boolean.valueOf(typedArray.getBoolean(i, false));
+        return Boolean.valueOf(typedArray.getBoolean(index, false));
     }
 
     public final boolean isChecked() {
@@ -38,14 +38,14 @@ public final class SwitchPreferenceCategory extends PreferenceCategory implement
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         Intrinsics.checkParameterIsNotNull(compoundButton, "buttonView");
         // A vetoed change flips the button back so it keeps showing the stored state; checked
         // stays unchanged.
-        if (!callChangeListener(Boolean.valueOf(z))) {
-            compoundButton.setChecked(!z);
+        if (!callChangeListener(Boolean.valueOf(isChecked))) {
+            compoundButton.setChecked(!isChecked);
         } else {
-            setChecked(z);
+            setChecked(isChecked);
         }
     }
 
@@ -54,22 +54,22 @@ public final class SwitchPreferenceCategory extends PreferenceCategory implement
         super.onAttached();
         // Each attach offers the stored state (the current one when none is stored) to the change
         // listener and applies it only if accepted.
-        boolean z = getPersistedBoolean(isChecked());
-        if (callChangeListener(Boolean.valueOf(z))) {
-            setChecked(z);
+        boolean persisted = getPersistedBoolean(isChecked());
+        if (callChangeListener(Boolean.valueOf(persisted))) {
+            setChecked(persisted);
         }
     }
 
     // Persists the state on first call or on change; dependents are notified only on change
-    public final void setChecked(boolean z) {
-        boolean z2 = this.checked != z;
-        if (!z2 && this.initialized) {
+    public final void setChecked(boolean checked) {
+        boolean changed = this.checked != checked;
+        if (!changed && this.initialized) {
             return;
         }
-        this.checked = z;
+        this.checked = checked;
         this.initialized = true;
-        persistBoolean(z);
-        if (z2) {
+        persistBoolean(checked);
+        if (changed) {
             notifyDependencyChange(shouldDisableDependents());
             notifyChanged();
         }
