@@ -15,15 +15,15 @@ public final class IntListPreference extends ListPreference {
 
     // The value is stored as an int; -2147483647 marks a missing value
     @Override
-    public String getPersistedString(String str) {
+    public String getPersistedString(String defaultReturnValue) {
         int persistedInt = getPersistedInt(-2147483647);
-        return persistedInt != -2147483647 ? String.valueOf(persistedInt) : str;
+        return persistedInt != -2147483647 ? String.valueOf(persistedInt) : defaultReturnValue;
     }
 
     @Override
-    public boolean persistString(String str) {
+    public boolean persistString(String value) {
         // Null is rejected without writing anything; any other string must parse as an int, else
         // parseInt throws NumberFormatException.
-        return str != null && persistInt(Integer.parseInt(str));
+        return value != null && persistInt(Integer.parseInt(value));
     }
 }
