@@ -91,8 +91,8 @@ public class Filter {
     /**
      * Compares by getName(), so an entry's n_v takes part in the sort when it is set.
      */
-    public static int compareByName(FilterValues filterValues, FilterValues t1) {
-        return AlphanumComparator.compareStrings(filterValues.getName(), t1.getName());
+    public static int compareByName(FilterValues filterValues, FilterValues other) {
+        return AlphanumComparator.compareStrings(filterValues.getName(), other.getName());
     }
 
     public void addValue(FilterValues filterValues) {
