@@ -39,13 +39,13 @@ public class ReversibleSeekBar extends AppCompatSeekBar {
             // For example, x = 30 on a 200-wide bar becomes 170.
             event.setLocation(getWidth() - oldX, oldY);
         }
-        boolean val = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         if (reverse) {
             // Put the original coordinates back so anything handling this event afterwards sees
             // unmirrored values.
             event.setLocation(oldX, oldY);
         }
-        return val;
+        return handled;
     }
 
     public void setReverse(boolean reverse) {
