@@ -30,15 +30,13 @@ public final class Chapters {
     }
 
     public final ChapterItem getFirst() {
-        ChapterItem first = this.first;
         // A missing first or last item likewise yields a fresh, unstored ChapterItem on every
         // call.
-        return first == null ? new ChapterItem() : first;
+        return this.first == null ? new ChapterItem() : this.first;
     }
 
     public final ChapterItem getLast() {
-        ChapterItem last = this.last;
-        return last == null ? new ChapterItem() : last;
+        return this.last == null ? new ChapterItem() : this.last;
     }
 
     public final void setChapters(List<Chapter> chapters) {

@@ -121,8 +121,7 @@ public final class Manga {
     }
 
     public final Chapters getChapters() {
-        Chapters chapters = this.chapters;
-        return chapters == null ? new Chapters() : chapters;
+        return this.chapters == null ? new Chapters() : this.chapters;
     }
 
     public final int getChecked() {
@@ -142,8 +141,7 @@ public final class Manga {
     }
 
     public final Image getImage() {
-        Image image = this.image;
-        return image == null ? new Image() : image;
+        return this.image == null ? new Image() : this.image;
     }
 
     public final String getKind() {
@@ -163,8 +161,7 @@ public final class Manga {
     }
 
     public final Pages getPages() {
-        Pages pages = this.pages;
-        return pages == null ? new Pages() : pages;
+        return this.pages == null ? new Pages() : this.pages;
     }
 
     public final String getReadid() {
@@ -224,8 +221,7 @@ public final class Manga {
     }
 
     public final UserList getUserList() {
-        UserList userList = this.userList;
-        return userList == null ? new UserList() : userList;
+        return this.userList == null ? new UserList() : this.userList;
     }
 
     public final int getViews() {

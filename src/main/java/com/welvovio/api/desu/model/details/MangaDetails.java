@@ -13,9 +13,8 @@ public final class MangaDetails {
     private Manga manga;
 
     public final Manga getManga() {
-        Manga manga = this.manga;
         // A missing response gives a fresh, unstored Manga with UNDEFINED statuses.
-        return manga == null ? new Manga() : manga;
+        return this.manga == null ? new Manga() : this.manga;
     }
 
     public final void setManga(Manga manga) {

@@ -112,8 +112,7 @@ public final class MangaSimple {
      * A missing chapters block yields a fresh Chapters each call, and edits to it are not kept.
      */
     public final Chapters getChapters() {
-        Chapters chapters = this.chapters;
-        return chapters == null ? new Chapters() : chapters;
+        return this.chapters == null ? new Chapters() : this.chapters;
     }
 
     public final int getChecked() {
@@ -133,8 +132,7 @@ public final class MangaSimple {
     }
 
     public final Image getImage() {
-        Image image = this.image;
-        return image == null ? new Image() : image;
+        return this.image == null ? new Image() : this.image;
     }
 
     public final String getKind() {
@@ -211,8 +209,7 @@ public final class MangaSimple {
     }
 
     public final UserList getUserList() {
-        UserList userList = this.userList;
-        return userList == null ? new UserList() : userList;
+        return this.userList == null ? new UserList() : this.userList;
     }
 
     public final int getViews() {
