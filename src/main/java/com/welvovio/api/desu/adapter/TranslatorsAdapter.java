@@ -27,7 +27,7 @@ public final class TranslatorsAdapter implements JsonDeserializer<List<? extends
             NullChecks.checkExpression(deserialized, "jsc.deserialize(json, typeOfT)");
             result = (List) deserialized;
         } else {
-            result = (List) (new ArrayList());
+            result = new ArrayList<>();
         }
 
         return result;
