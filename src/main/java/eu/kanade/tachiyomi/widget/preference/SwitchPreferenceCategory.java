@@ -23,7 +23,7 @@ public final class SwitchPreferenceCategory extends PreferenceCategory implement
     @Override
     public Object onGetDefaultValue(TypedArray typedArray, int index) {
         Intrinsics.checkParameterIsNotNull(typedArray, "a");
-        return Boolean.valueOf(typedArray.getBoolean(index, false));
+        return typedArray.getBoolean(index, false);
     }
 
     public final boolean isChecked() {
@@ -42,7 +42,7 @@ public final class SwitchPreferenceCategory extends PreferenceCategory implement
         Intrinsics.checkParameterIsNotNull(compoundButton, "buttonView");
         // A vetoed change flips the button back so it keeps showing the stored state; checked
         // stays unchanged.
-        if (!callChangeListener(Boolean.valueOf(isChecked))) {
+        if (!callChangeListener(isChecked)) {
             compoundButton.setChecked(!isChecked);
         } else {
             setChecked(isChecked);
@@ -55,7 +55,7 @@ public final class SwitchPreferenceCategory extends PreferenceCategory implement
         // Each attach offers the stored state (the current one when none is stored) to the change
         // listener and applies it only if accepted.
         boolean persisted = getPersistedBoolean(isChecked());
-        if (callChangeListener(Boolean.valueOf(persisted))) {
+        if (callChangeListener(persisted)) {
             setChecked(persisted);
         }
     }
