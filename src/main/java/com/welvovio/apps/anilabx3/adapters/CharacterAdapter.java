@@ -95,7 +95,7 @@ public class CharacterAdapter extends BaseAdapter {
                     .apply(requestOptions)
                     .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             if (e != null) {
                                 Log.e("AniLabX/Glide", e.toString());
                             } else {
@@ -107,7 +107,7 @@ public class CharacterAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             Log.v("AniLabX/Glide", "Loaded shikimori preview image: " + item.getImage().getPreview());
                             return false;
                         }

@@ -304,14 +304,14 @@ public class ShikimoriLibraryAdapter extends RecyclerView.Adapter<ShikimoriLibra
                         .apply(options)
                         .listener(new RequestListener<Bitmap>() {
                             @Override
-                            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean onlyRetrieveFromCache) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 // Returning false lets Glide go on with its own failure handling.
                                 Log.e("AniLabX/Glide", e != null ? e.toString() : "exception was null");
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
+                            public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 if (bitmap != null) {
                                     // Rainbow mode is on unless the preference is set to false.
                                     // The muted swatch falls back to the same colour as

@@ -85,14 +85,14 @@ public class ShikimoriNewsAdapter extends RecyclerView.Adapter<NewsViewHolder> {
                 .apply(new RequestOptions().circleCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                 .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean onlyRetrieveFromCache) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // False lets Glide continue its normal failure handling.
                         Log.e("AniLabX/Glide", e != null ? e.toString() : "exception was null");
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         Log.v("AniLabX/Glide", "Loaded shikimori topic user avatar: " + topic.getUser().getAvatar());
                         return false;
                     }
@@ -110,13 +110,13 @@ public class ShikimoriNewsAdapter extends RecyclerView.Adapter<NewsViewHolder> {
                         new RequestOptions().centerInside().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                 .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean onlyRetrieveFromCache) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Log.e("AniLabX/Glide", e != null ? e.toString() : "exception was null");
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         Log.v("AniLabX/Glide", "Loaded shikimori topic linked image: " + topic.getLinked().getImage().getX96());
                         return false;
                     }
