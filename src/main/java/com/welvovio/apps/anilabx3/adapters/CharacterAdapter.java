@@ -3,7 +3,6 @@ package com.welvovio.apps.anilabx3.adapters;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -52,8 +51,7 @@ public class CharacterAdapter extends BaseAdapter {
         // Inflates and looks up views only for new rows. Recycled rows reuse the ViewHolder stored
         // in the view's tag.
         if (view == null) {
-            LayoutInflater c = activity.getLayoutInflater();
-            view = c.inflate(R.layout.character_item, null, true);
+            view = activity.getLayoutInflater().inflate(R.layout.character_item, null, true);
 
             holder = new ViewHolder();
 
@@ -129,9 +127,9 @@ public class CharacterAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are positions in the current, possibly filtered, list, so they change after filter.
-        return i;
+        return position;
     }
 
     /**
