@@ -125,10 +125,10 @@ public class ShikimoriLibraryAdapter extends RecyclerView.Adapter<ShikimoriLibra
      * A single append re-sorts the whole displayed list by anime name with AlphanumComparator. The
      * bulk overload below does not sort, and neither one adds to the copy.
      */
-    public void appendData(UserLibraryRate animes) {
-        mAnimes.add(animes);
-        Collections.sort(mAnimes, (userLibraryRate, t1) -> AlphanumComparator
-                .compareStrings(userLibraryRate.getAnime().getName(), t1.getAnime().getName()));
+    public void appendData(UserLibraryRate rate) {
+        mAnimes.add(rate);
+        Collections.sort(mAnimes, (first, second) -> AlphanumComparator
+                .compareStrings(first.getAnime().getName(), second.getAnime().getName()));
         notifyDataSetChanged();
     }
 
@@ -197,8 +197,8 @@ public class ShikimoriLibraryAdapter extends RecyclerView.Adapter<ShikimoriLibra
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -227,13 +227,13 @@ public class ShikimoriLibraryAdapter extends RecyclerView.Adapter<ShikimoriLibra
     }
 
     @Override
-    public void onBindViewHolder(final ShikimoriLibraryViewHolder animeViewHolder, int i) {
-        UserLibraryRate animes = mAnimes.get(i);
+    public void onBindViewHolder(final ShikimoriLibraryViewHolder animeViewHolder, int position) {
+        UserLibraryRate rate = mAnimes.get(position);
         // A manga list's entries have an empty anime: the row shows the manga and its chapters.
-        boolean manga = animes.getAnime().getId() == 0;
-        LinkedContent anime = manga ? animes.getManga() : animes.getAnime();
+        boolean manga = rate.getAnime().getId() == 0;
+        LinkedContent anime = manga ? rate.getManga() : rate.getAnime();
         int total = manga ? anime.getChapters() : anime.getEpisodes();
-        int done = manga ? animes.getChapters() : animes.getEpisodes();
+        int done = manga ? rate.getChapters() : rate.getEpisodes();
 
         // Expects a non-null Russian name; the result reads "Name / RussianName".
         if (!anime.getRussianName().isEmpty()) {
@@ -260,9 +260,9 @@ public class ShikimoriLibraryAdapter extends RecyclerView.Adapter<ShikimoriLibra
 
         // A non-zero next-episode time replaces the episode text with a "dd MMM HH:mm" date. Time
         // 0 is taken as "no date", and getNextEpisodeAt() must not be null.
-        if (animes.getAnime().getNextEpisodeAt().getTime() != 0) {
+        if (rate.getAnime().getNextEpisodeAt().getTime() != 0) {
             animeViewHolder.animeEpisodesAired.setVisibility(View.VISIBLE);
-            animeViewHolder.animeEpisodesAired.setText(ShikimoriLibApi.convertShikimoriDateToReadableFormat(animes.getAnime().getNextEpisodeAt(), "dd MMM HH:mm"));
+            animeViewHolder.animeEpisodesAired.setText(ShikimoriLibApi.convertShikimoriDateToReadableFormat(rate.getAnime().getNextEpisodeAt(), "dd MMM HH:mm"));
         }
 
         animeViewHolder.animeSeason.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class ShikimoriLibraryAdapter extends RecyclerView.Adapter<ShikimoriLibra
         }
 
         // Captures the position at bind time; onItemClickListener must be set before a tap.
-        animeViewHolder.animeCard.setOnClickListener(view -> onItemClickListener.onClick(view, i));
+        animeViewHolder.animeCard.setOnClickListener(view -> onItemClickListener.onClick(view, position));
     }
 
     /**
@@ -352,10 +352,10 @@ public class ShikimoriLibraryAdapter extends RecyclerView.Adapter<ShikimoriLibra
         if (charTextLowerCase.length() == 0) {
             mAnimes.addAll(mAnimesCopy);
         } else {
-            for (UserLibraryRate wp : mAnimesCopy) {
-                if (wp.getAnime().getName().toLowerCase(Locale.getDefault()).contains(charTextLowerCase) ||
-                        wp.getAnime().getRussianName().toLowerCase(Locale.getDefault()).contains(charTextLowerCase)) {
-                    mAnimes.add(wp);
+            for (UserLibraryRate rate : mAnimesCopy) {
+                if (rate.getAnime().getName().toLowerCase(Locale.getDefault()).contains(charTextLowerCase) ||
+                        rate.getAnime().getRussianName().toLowerCase(Locale.getDefault()).contains(charTextLowerCase)) {
+                    mAnimes.add(rate);
                 }
             }
         }
