@@ -290,7 +290,7 @@ public class ShikimoriLibraryAdapter extends RecyclerView.Adapter<ShikimoriLibra
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
             // WebP below API 19 is loaded without cross-fade and without the Palette listener.
-            if (poster.contains(".webp") && Build.VERSION.SDK_INT < 19) {
+            if (poster.contains(".webp") && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 GlideApp.with(animeViewHolder.animePoster.getContext())
                         .asBitmap()
                         .load(poster)
