@@ -223,14 +223,14 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
 
             holder.fileTitle.setText(parentEpisode.getPart());
 
-            List<String> list2 = new ArrayList<>();
+            List<String> hostNames = new ArrayList<>();
 
             for (Episode episode : list.get(position)) {
                 // A scheme is put in front of the service value before its host name is extracted.
-                list2.add(GULinks.getHostName("http://" + episode.getService()));
+                hostNames.add(GULinks.getHostName("http://" + episode.getService()));
             }
 
-            holder.fileStatus.setText(TextUtils.join(", ", list2));
+            holder.fileStatus.setText(TextUtils.join(", ", hostNames));
             holder.fileStatus.setVisibility(View.VISIBLE);
 
             holder.fileWatchedStatus.setVisibility(View.VISIBLE);
@@ -255,16 +255,16 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
                     if (watched.getEpWatched() > 0 && watched.getEpDuration() > 0) {
                         holder.fileWatchedStatus.setVisibility(View.VISIBLE);
 
-                        Date d = new Date(watched.getEpWatched());
-                        Date d2 = new Date(watched.getEpDuration());
+                        Date watchedDate = new Date(watched.getEpWatched());
+                        Date durationDate = new Date(watched.getEpDuration());
 
                         // Positions are epoch milliseconds formatted in GMT, so they read as
                         // elapsed time with no local offset. A zero hour is then dropped: 754000
                         // ms gives "00:12:34", shown as "12:34".
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-                        String watchedStrFinal = sdf.format(d);
-                        String durationStrFinal = sdf.format(d2);
+                        String watchedStrFinal = sdf.format(watchedDate);
+                        String durationStrFinal = sdf.format(durationDate);
 
                         if (watchedStrFinal.startsWith("00:")) {
                             watchedStrFinal = watchedStrFinal.substring(3, watchedStrFinal.length());
@@ -296,12 +296,12 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
                         // the position.
                         if (watched.getEpWatched() > 0) {
                             holder.fileWatchedStatus.setVisibility(View.VISIBLE);
-                            Date d = new Date(watched.getEpWatched());
+                            Date watchedDate = new Date(watched.getEpWatched());
 
                             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-                            String watchedStr = sdf.format(d);
+                            String watchedStr = sdf.format(watchedDate);
 
                             if (watchedStr.startsWith("00:")) {
                                 watchedStr = watchedStr.substring(3, watchedStr.length());
@@ -357,10 +357,10 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
     /**
      * An out-of-range season or translation index makes this a no-op.
      */
-    public void setFilesIntoSeasonOrTranslation(ArrayList<ArrayList<Episode>> episodes3d) {
+    public void setFilesIntoSeasonOrTranslation(ArrayList<ArrayList<Episode>> episodes) {
         try {
             mSeasons.get(selectedSeason != Integer.MIN_VALUE ? selectedSeason : 0).
-                    getTranslations().get(selectedTranslation != Integer.MIN_VALUE ? selectedTranslation : 0).setEpisodes(episodes3d);
+                    getTranslations().get(selectedTranslation != Integer.MIN_VALUE ? selectedTranslation : 0).setEpisodes(episodes);
         } catch (IndexOutOfBoundsException ignored) {
         }
     }
