@@ -129,9 +129,7 @@ public class AnimediaAdapter {
     }
 
     private void createEpisodesForSingleSeason(String url, Season season) {
-        Translation translation;
-
-        translation = new Translation();
+        Translation translation = new Translation();
 
         List<com.welvovio.api.animediatv.model.Episode> episodeList = AnimediaLibApi.getEpisodes(url, 1);
 
