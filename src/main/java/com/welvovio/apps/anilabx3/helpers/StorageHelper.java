@@ -127,7 +127,6 @@ public class StorageHelper {
 
     public static boolean createNomediaFile(String dir, boolean force) {
         boolean result;
-        AniLabXApplication.getInstance();
         try {
             HFile f = new HFile(dir, ".nomedia");
             if (!f.exists() || force) {
