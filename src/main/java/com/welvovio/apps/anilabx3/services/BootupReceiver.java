@@ -13,9 +13,9 @@ import defpackage.ProVersion;
 
 public class BootupReceiver extends BroadcastReceiver {
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void scheduleRecommendationsUpdate(Context context) {
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         if (!ProVersion.pro(context)) return;
 
         Log.d("BootupReceiver", "AniLabX: Scheduling recommendations update");
@@ -35,7 +35,7 @@ public class BootupReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("BootupReceiver", "AniLabX: BootupReceiver initiated");
 
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         if (!ProVersion.pro(context)) return;
 
         if (intent.getAction().endsWith(Intent.ACTION_BOOT_COMPLETED)) {
