@@ -35,8 +35,8 @@ public class UpdateServiceReceiver extends BroadcastReceiver {
     public UpdateServiceReceiver() {
     }
 
-    public static void scheduleUpdate(Context c, boolean runNow, boolean allowNtroducer, MainActivity.LibraryType libraryType) {
-        scheduleUpdateWithFrequency(c, null, runNow, allowNtroducer, libraryType);
+    public static void scheduleUpdate(Context context, boolean runNow, boolean scheduleRepeating, MainActivity.LibraryType libraryType) {
+        scheduleUpdateWithFrequency(context, null, runNow, scheduleRepeating, libraryType);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class UpdateServiceReceiver extends BroadcastReceiver {
         }
     }
 
-    public static void scheduleUpdateWithFrequency(Context context, String frequency_reference, boolean runNow, boolean allowIntroducer, MainActivity.LibraryType library) {
+    public static void scheduleUpdateWithFrequency(Context context, String frequency_reference, boolean runNow, boolean scheduleRepeating, MainActivity.LibraryType library) {
         Intent intent = new Intent(context, UpdateServiceReceiver.class)
                 .putExtra(repeatedExtraKey, true);
 
@@ -96,7 +96,7 @@ public class UpdateServiceReceiver extends BroadcastReceiver {
         // repeating alarm replaces the old one instead of adding another.
         PendingIntent operation = PendingIntent.getBroadcast(context, 103103, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        long i = AlarmManager.INTERVAL_HOUR * 3;
+        long interval = AlarmManager.INTERVAL_HOUR * 3;
         long startTime = 0;
 
         // A null frequency means the stored preference is used, defaulting to "normal".
@@ -107,31 +107,31 @@ public class UpdateServiceReceiver extends BroadcastReceiver {
         // Map the frequency preference to an alarm interval
         switch (frequency_reference) {
             case "very_high":
-                i = AlarmManager.INTERVAL_HOUR / 2;
+                interval = AlarmManager.INTERVAL_HOUR / 2;
                 break;
             case "high":
-                i = AlarmManager.INTERVAL_HOUR;
+                interval = AlarmManager.INTERVAL_HOUR;
                 break;
             case "normal":
-                i = AlarmManager.INTERVAL_HOUR * 3;
+                interval = AlarmManager.INTERVAL_HOUR * 3;
                 break;
             case "low":
-                i = AlarmManager.INTERVAL_HOUR * 6;
+                interval = AlarmManager.INTERVAL_HOUR * 6;
                 break;
             case "daily":
-                i = AlarmManager.INTERVAL_DAY;
+                interval = AlarmManager.INTERVAL_DAY;
                 break;
             // "off" keeps the alarm but stretches it to 364 days and blocks an immediate run.
             // Unknown values keep the 3-hour default.
             case "off":
-                i = AlarmManager.INTERVAL_DAY * 364;
+                interval = AlarmManager.INTERVAL_DAY * 364;
                 runNow = false;
                 break;
         }
 
         if (AniLabXApplication.preferences.getBoolean("update_on_startup_pref", false) && runNow) {
             startTime = 1000 * 20;
-        } else startTime = i;
+        } else startTime = interval;
 
         if (runNow) {
             UpdateServiceReceiver.libraryType = library;
@@ -144,14 +144,14 @@ public class UpdateServiceReceiver extends BroadcastReceiver {
             }
             // Returns before the reschedule flag is cleared, and sets no repeating alarm.
             return;
-        } else if (allowIntroducer) {
+        } else if (scheduleRepeating) {
             // Schedule an update alarm repeatedly.
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             long nextAlarm = System.currentTimeMillis() + startTime;
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextAlarm, i, operation);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextAlarm, interval, operation);
 
             Log.d("UpdateAlarmService", "refreshUpdateRepeating: setting next alarm to " +
-                    nextAlarm + "; interval = " + i);
+                    nextAlarm + "; interval = " + interval);
         }
 
         UpdateHelper.setRescheduleNeeded(false);
