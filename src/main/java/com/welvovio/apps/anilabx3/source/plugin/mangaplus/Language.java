@@ -33,8 +33,8 @@ public enum Language {
      */
     private final int id;
 
-    Language(int i) {
-        this.id = i;
+    Language(int id) {
+        this.id = id;
     }
 
     public final int getId() {
