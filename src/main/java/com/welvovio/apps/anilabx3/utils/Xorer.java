@@ -40,14 +40,14 @@ public class Xorer {
         FileInputStream is = null;
         FileOutputStream fos = null;
 
-        File file2 = null;
+        File xoredFile = null;
 
         try {
             is = new FileInputStream(file);
             // The output goes to a sibling file with a "_xor" suffix, which is overwritten if it
             // exists. I/O errors are only printed.
-            file2 = new File(file.getAbsolutePath() + "_xor");
-            fos = new FileOutputStream(file2);
+            xoredFile = new File(file.getAbsolutePath() + "_xor");
+            fos = new FileOutputStream(xoredFile);
             byte[] buffer = new byte[1024];
             while (true) {
                 int read = is.read(buffer);
@@ -84,7 +84,7 @@ public class Xorer {
         // Replace the original only when the xored copy was created
         if (fos != null) {
             file.delete();
-            file2.renameTo(file);
+            xoredFile.renameTo(file);
         }
     }
 
