@@ -163,7 +163,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FilesViewHolde
         this.isSeasons = isSeasons;
     }
 
-    public void setDrawTranslate(boolean isReallySeasons) {
+    public void setIsReallySeasons(boolean isReallySeasons) {
         this.isReallySeasons = isReallySeasons;
     }
 

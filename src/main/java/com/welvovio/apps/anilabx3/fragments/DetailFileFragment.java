@@ -846,7 +846,7 @@ public class DetailFileFragment extends Fragment implements SwipeRefreshLayout.O
         fileAdapter.setPrevTranslationPosition(prevTrPos);
         fileAdapter.setDrawSeasons(isDrawSeasons);
         fileAdapter.setOneEpisode(isOneEpisode);
-        fileAdapter.setDrawTranslate(isDrawTranslate);
+        fileAdapter.setIsReallySeasons(isDrawTranslate);
         fileAdapter.setHaveTranslate(isHaveTranslate);
         fileAdapter.setData(seasons);
         sortItems();

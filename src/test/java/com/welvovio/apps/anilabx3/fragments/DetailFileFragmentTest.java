@@ -238,7 +238,7 @@ public class DetailFileFragmentTest {
         season.getTranslations().add(dub);
         FileAdapter adapter = new FileAdapter();
         // A lone season kept as a folder stays unselected; in file mode setData backs the episodes up
-        adapter.setDrawTranslate(true);
+        adapter.setIsReallySeasons(true);
         adapter.setData(new ArrayList<>(Arrays.asList(season)));
         assertEquals(1, adapter.getSourceEpisodes().size());
         adapter.selectedTranslation = 0;
