@@ -40,7 +40,7 @@ public class LockHelper {
         }
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     private static int getModeWifi8() {
         return WifiManager.WIFI_MODE_FULL_HIGH_PERF;
     }
