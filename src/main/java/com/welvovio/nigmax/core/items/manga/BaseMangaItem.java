@@ -368,9 +368,9 @@ public abstract class BaseMangaItem {
 
     public static final Comparator<BaseChapterItem> chaptersComparatorByDate = new Comparator<BaseChapterItem>() {
         @Override
-        public int compare(BaseChapterItem chapterItem, BaseChapterItem t1) {
+        public int compare(BaseChapterItem first, BaseChapterItem second) {
             // Ascending, oldest first. date must not be null; it defaults to 0L.
-            return chapterItem.date.compareTo(t1.date);
+            return first.date.compareTo(second.date);
         }
     };
 
@@ -396,8 +396,8 @@ public abstract class BaseMangaItem {
 
     public static final Comparator<BaseChapterItem> chaptersComparatorByNature = new Comparator<BaseChapterItem>() {
         @Override
-        public int compare(BaseChapterItem chapterItem, BaseChapterItem t1) {
-            return AlphanumComparator.compareStrings(chapterItem.title, t1.title);
+        public int compare(BaseChapterItem first, BaseChapterItem second) {
+            return AlphanumComparator.compareStrings(first.title, second.title);
         }
     };
 }
